@@ -1,0 +1,12 @@
+package com.fenrarex.jjyl.entity.healthmanger
+
+import com.fenrarex.jjyl.util.MultiItemEntity
+
+/**
+ * itemType defaults to 6, so every instance reports that item kind unless another is passed.
+ */
+class HeartRateEntity(
+    val heartRate: List<HealthMangerEntity.HeartRate>,
+    val currentUserId:String,
+    override val itemType: Int=6
+) : MultiItemEntity
