@@ -97,16 +97,17 @@ rm -f "$TARGET/classes/META-INF/MANIFEST.MF" "$TARGET/test-classes/META-INF/MANI
 # The code also reads com.sdk.cp.R.id.{time,title} (ids the app's layouts declare).
 extra_pkgs+=(com.sdk.cp)
 
-asset_args=()
-[ -d "$APP_ASSETS" ] && asset_args=(-A "$APP_ASSETS")
 extra=$(IFS=:; echo "${extra_pkgs[*]}")
 
 # -S order = overlay priority (first wins): the app's res, then the libraries' (alphabetical).
 "$AAPT" package -f -m --auto-add-overlay \
   -M "$MANIFEST" -I "$FRAMEWORK_RES" \
-  "${res_args[@]}" "${asset_args[@]}" \
+  "${res_args[@]}" \
   ${extra:+--extra-packages "$extra"} \
   -J "$GEN" -F "$APK"
+
+# Assets go in stored (uncompressed, as openFd needs) with zip: aapt1 refuses their non-ASCII names.
+if [ -d "$APP_ASSETS" ]; then (cd "$(dirname "$APP_ASSETS")" && zip -q -0 -r "$APK" "$(basename "$APP_ASSETS")"); fi
 
 # R classes -> target/classes (plain javac: fast, and Kotlin then reads them as class files).
 find "$GEN" -name R.java > "$TARGET/r-sources.txt"
