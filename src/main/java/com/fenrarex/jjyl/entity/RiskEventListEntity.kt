@@ -90,7 +90,7 @@ data class RiskEventListEntity(
         /**
          * Any status other than 1, 2 or 3 gets the same red as the unhandled state.
          */
-        fun getEventStatusColor(): Int {
+        val eventStatusColor: Int get() {
             return when (processStatus) {
                 //0 ＝ 未处理，1=处理中
                 0 -> Color.parseColor("#FF6D6D")
@@ -101,7 +101,7 @@ data class RiskEventListEntity(
 
         }
 
-        fun getEventStatusString(): String {
+        val eventStatusString: String get() {
             // Statuses 2 and 3 share one label, and unlisted values get the unknown-status label.
             return when (processStatus) {
                 //0 ＝ 未处理，1=处理中
@@ -112,7 +112,7 @@ data class RiskEventListEntity(
             }
         }
 
-        fun getEventTypeString(): String {
+        val eventTypeString: String get() {
             // Type 5 has no case, so like any unlisted type it gets the generic emergency label.
             return when (eventType) {
                 //0：防盗事件，1：火灾事件，2：室外突发事件，3：室内突发事件，4.走丢事件，6：燃气事件，7 ：夜间异常事件，8:水浸风险，9:健康风险

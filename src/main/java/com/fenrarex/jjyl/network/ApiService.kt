@@ -104,6 +104,7 @@ interface ApiService {
     companion object {
 
         val Base_URL: String  = "http://main.example/"
+        @get:JvmName("base_URL") val base_URL: String get() = Base_URL
 
         val BASE_URL_FOR_MEDICAL_CARE: String = "http://medical.example/"
 
@@ -386,7 +387,7 @@ interface ApiService {
     suspend fun addBloodOxygen(@Body body: RequestBody): ApiResponse<String>
 
     @POST("zuul/data/data/customEvent/recordCustomEvent")
-    fun customEvent(@Body body: RequestBody): Call<ApiResponse<String>>
+    fun customEvent(@Body body: RequestBody): Call<ApiResponse<String?>>
 
     @GET("zuul/data/data/customEvent/healthKnowledgeClick")
     suspend fun healthKnowledgeClick(@Query("userId") userId: String): ApiResponse<String>

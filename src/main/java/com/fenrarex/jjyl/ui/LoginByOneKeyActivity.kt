@@ -1,5 +1,6 @@
 package com.fenrarex.jjyl.ui
 
+import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
 import android.view.View

@@ -10,7 +10,7 @@ object AddArticleInfo {
      * Entries of type "其他" are merged by name, all others by drugId; the new drugType decides
      * which rule applies to every stored entry.
      */
-    fun addDrugInfo(drugName:String,drugId:Int?, drugNum:Float,drugSpecifications:String,drugType:String,drugUnit:String?="",id:Int?){
+    fun addDrugInfo(drugName:String,drugId:Int?, drugNum:Float,drugSpecifications:String,drugType:String,drugUnit:String?="",id:Int?=null){
         var isAdd = true
         mDrugInfo.forEachIndexed { i, addDrugInfoEntity ->
             if (drugType == "其他"){

@@ -80,3 +80,6 @@ fun Fragment.createEmptyView(
     }
     return view
 }
+
+fun createEmptyView(activity: Activity, root: ViewGroup?, emptyDes: String, emptyRes: Int?, btnDes: String?, click: (() -> Unit)?) =
+    activity.createEmptyView(root, emptyDes, emptyRes, btnDes, click)

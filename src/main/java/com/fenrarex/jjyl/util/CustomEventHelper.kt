@@ -43,16 +43,16 @@ object CustomEventHelper {
     /**
      * 自定义埋点上报
      */
-    fun customEvent(dataMap: HashMap<String, Any>, eventType: Int) {
+    fun customEvent(customInfo: HashMap<String, Any>, customEventId: Int) {
         // Writes into the caller's map, so reusing a map overwrites the earlier eventType. Pass
         // EventType.type, not ordinal: the codes skip numbers, so ordinals do not match them.
-        dataMap.put("eventType", eventType)
+        customInfo.put("eventType", customEventId)
         // Sent asynchronously; this returns before the request finishes, and no result reaches the
         // caller.
         HttpRequestManger.apiService.customEvent(
             RequestBody.create(
                 MediaType.parse("application/json;charset=UTF-8"),
-                dataMap.toJson()
+                customInfo.toJson()
             )
         ).enqueue(object : Callback<ApiResponse<String?>> {
             override fun onResponse(

@@ -13,7 +13,8 @@ class PlayClickVoiceManger private constructor(){
     private lateinit var mediaPlayer:MediaPlayer
     private lateinit var context: Context
     companion object {
-        val instance:PlayClickVoiceManger by lazy(
+        fun getInstance() = instance
+        @get:JvmName("instance") val instance:PlayClickVoiceManger by lazy(
             mode = LazyThreadSafetyMode.SYNCHRONIZED
         ) {
             PlayClickVoiceManger()

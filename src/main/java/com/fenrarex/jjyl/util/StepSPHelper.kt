@@ -41,8 +41,9 @@ internal object StepSPHelper
             putSpValue(FILE_NAME, CLEAN_STEP, value)
         }
 
+    fun getCurrentStep() = currentStep
     // 当前步数
-    var currentStep: Int
+    @get:JvmName("currentStep") var currentStep: Int
         get() = getSpValue(FILE_NAME, CURR_STEP, 0)
         // Other modules can read this value, but only this module can write it.
         internal set(value) {

@@ -23,6 +23,14 @@ fun Context.toastyWarning(content: String, duration: Int = Toast.LENGTH_LONG) =
 fun Context.toastyNormal(content: String, duration: Int = Toast.LENGTH_LONG) =
     toasty(content, duration)
 
+@JvmName("toastyErrorOf") fun toastyError(context: Context, content: String, duration: Int = Toast.LENGTH_LONG) = context.toasty(content, duration)
+
+@JvmName("toastySuccessOf") fun toastySuccess(context: Context, content: String, duration: Int = Toast.LENGTH_LONG) = context.toasty(content, duration)
+
+@JvmName("toastyInfoOf") fun toastyInfo(context: Context, content: String, duration: Int = Toast.LENGTH_LONG) = context.toasty(content, duration)
+
+@JvmName("toastyWarningOf") fun toastyWarning(context: Context, content: String, duration: Int = Toast.LENGTH_LONG) = context.toasty(content, duration)
+
 /**
  * Every toastyX variant routes here. Each toast has no icon, a background tinted with
  * toast_bg_color, white text, and a long duration by default.

@@ -8,5 +8,5 @@ import com.fenrarex.jjyl.util.MultiItemEntity
 class HeartRateEntity(
     val heartRate: List<HealthMangerEntity.HeartRate>,
     val currentUserId:String,
-    override val itemType: Int=6
-) : MultiItemEntity
+    private val itemType: Int=6
+) : MultiItemEntity { override fun getItemType() = itemType }

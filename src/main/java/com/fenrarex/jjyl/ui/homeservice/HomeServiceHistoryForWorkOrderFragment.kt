@@ -53,7 +53,7 @@ class HomeServiceHistoryForWorkOrderFragment: BaseFragment<HomeServiceViewModel>
             adapter=this@HomeServiceHistoryForWorkOrderFragment.adapter
         }
         adapter.setEmptyView(createEmptyView(
-            requireView().findViewById<RecyclerView>(R.id.rv), imgRes = R.mipmap.empty_data_for_family_schedule
+            requireView().findViewById<RecyclerView>(R.id.rv), emptyRes = R.mipmap.empty_data_for_family_schedule
         ))
         adapter.setCallback(object : HomeServiceHistoryForWorkOrderAdapter.ItemClick {
             override fun onItemClick(item: HomeServiceHistoryEntity.Row) {

@@ -62,7 +62,7 @@ class HomeServiceHistoryFragment : BaseFragment<HomeServiceViewModel>() {
         adapter.setEmptyView(
             createEmptyView(
                 rv,
-                imgSrc = R.mipmap.empty_data_for_family_schedule
+                emptyRes = R.mipmap.empty_data_for_family_schedule
             )
         )
         adapter.setCallback(object : HomeServiceHistoryAdapter.ItemClick {

@@ -78,8 +78,8 @@ class HomeServiceOrganComboListFragment : BaseFragment<HomeServiceViewModel>() {
                 pageNum++
                 if(!adapter.hasEmptyView()){
                     adapter.setEmptyView(createEmptyView(
-                        contentWidget = rv,
-                        emptyText = "暂无数据", emptyIcon = R.mipmap.empty_data_for_family_schedule))
+                        rv,
+                        "暂无数据", R.mipmap.empty_data_for_family_schedule))
                 }
                 // After this increment, 1 means the first page (replace the list) and anything
                 // higher means append.
@@ -100,8 +100,8 @@ class HomeServiceOrganComboListFragment : BaseFragment<HomeServiceViewModel>() {
             }, {
                 if(!adapter.hasEmptyView()){
                     adapter.setEmptyView(createEmptyView(
-                        contentWidget = rv,
-                        emptyText = "暂无数据", emptyIcon = R.mipmap.empty_data_for_family_schedule))
+                        rv,
+                        "暂无数据", R.mipmap.empty_data_for_family_schedule))
                 }
                 requireContext().toastyError(it.errorMsg)
             })

@@ -70,7 +70,7 @@ class SettingResponseProcessActivity: BaseActivity<MineViewModel>() {
                     val userId = ArrayList<String>().apply {
                         this.addAll(handlerAdapter.data.map { it.userId })
                     }
-                    mViewModel.updateResponseProcessDetails(findViewById<SwitchButton>(R.id.notification_sb).isChecked(), userId)
+                    mViewModel.updateResponseProcessDetails(hashMapOf("userId" to getSpValue("NotSaveSpKey", "userId", ""), "appNoticeState" to if (findViewById<SwitchButton>(R.id.notification_sb).isChecked()) 0 else 1, "userIdList" to userId))
                 }
                 R.id.download_btn -> {
                     toastyError("暂不支持下载")

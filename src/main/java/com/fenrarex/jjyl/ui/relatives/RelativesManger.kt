@@ -9,12 +9,14 @@ class RelativesManger private constructor() {
     private var current: RelativesInfoEntity? = null
 
     companion object {
-        val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        fun getInstance() = instance
+        @get:JvmName("instance") val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             RelativesManger()
         }
     }
 
-    var currentRelative: RelativesInfoEntity
+    fun getCurrentRelative() = currentRelative
+    @get:JvmName("currentRelative") var currentRelative: RelativesInfoEntity
         get() {
             // Falls back to the user themselves when nothing is chosen yet, so this never returns
             // null.

@@ -512,7 +512,7 @@ class HomeSecurityFragment : BaseFragment<HomeSecurityViewModel>() {
                 LatLng(it.lat.toDouble(), it.lon.toDouble())
             )
             if (mDistance <= 200) {
-                riskEventList.add(RiskEvent(id = it.id.toString(), it.eventSource))
+                riskEventList.add(RiskEvent(riskId = it.id.toString(), it.eventSource))
             }
         }
         RiskEventDialog

@@ -35,7 +35,7 @@ class RiskEventDialog : BaseVMDialogFragment<MsgViewModel>() {
     /**
      * Null when the argument is missing, so initView checks it before use.
      */
-    private val riskEvents by lazy { requireArguments().getParcelableArrayList<RiskEvent>("riskEvents") }
+    private val riskEvents by lazy { requireArguments().getParcelableArrayList<com.fenrarex.jjyl.ui.security.RiskEvent>("riskEvents") }
 
     private val relative: RelativesInfoEntity? by lazy { requireArguments().getParcelable("relative") }
 
@@ -46,7 +46,7 @@ class RiskEventDialog : BaseVMDialogFragment<MsgViewModel>() {
 
     companion object {
         fun newInstance(
-            riskEvents: ArrayList<RiskEvent>,
+            riskEvents: ArrayList<com.fenrarex.jjyl.ui.security.RiskEvent>,
             relative: RelativesInfoEntity? = null,
         ) = RiskEventDialog().apply {
             arguments = Bundle().apply {

@@ -83,7 +83,7 @@ class JiAiBraceletAlarmListActivity : BaseActivity<JiAiBraceletViewModel>() {
                 val isEmptyList = data.isEmpty()
                 if (isEmptyList) {
                     findViewById<LinearLayout>(R.id.alarm_list_layout).addView(
-                        createEmptyView(null, imgRes = R.mipmap.empty_data_for_family_schedule)
+                        createEmptyView(null, emptyRes = R.mipmap.empty_data_for_family_schedule)
                     )
                 }
                 if (!isEmptyList) {

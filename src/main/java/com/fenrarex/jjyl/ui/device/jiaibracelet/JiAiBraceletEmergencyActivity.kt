@@ -52,7 +52,7 @@ class JiAiBraceletEmergencyActivity : BaseActivity<JiAiBraceletViewModel>() {
             this@JiAiBraceletEmergencyActivity.adapter.setEmptyView(
                 this@JiAiBraceletEmergencyActivity.createEmptyView(
                     this@JiAiBraceletEmergencyActivity.findViewById<RecyclerView>(R.id.rv),
-                    emptyImg = R.mipmap.empty_data_for_family_schedule
+                    emptyRes = R.mipmap.empty_data_for_family_schedule
                 )
             )
             this.adapter = this@JiAiBraceletEmergencyActivity.adapter

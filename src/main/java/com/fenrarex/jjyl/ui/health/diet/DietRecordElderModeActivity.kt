@@ -22,6 +22,7 @@ import com.fenrarex.jjyl.adapter.DietRecordAdapter
 import com.fenrarex.jjyl.base.BaseActivity
 import com.fenrarex.jjyl.entity.EveryMealRecordInfoEntity
 import com.fenrarex.jjyl.util.DateUtils
+import com.fenrarex.jjyl.viewmodel.DietViewModel
 
 /**
  * 今日饮食记录

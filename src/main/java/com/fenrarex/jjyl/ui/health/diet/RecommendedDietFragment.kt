@@ -45,7 +45,7 @@ class RecommendedDietFragment : BaseFragment<HealthManagementViewModel>() {
             adapter = mRecommendedDietAdapter
         }
         // The empty-data image shows while the list has no items.
-        mRecommendedDietAdapter.setEmptyView(createEmptyView(requireView().findViewById<RecyclerView>(R.id.rv), emptyImg = R.mipmap.empty_data_for_family_schedule))
+        mRecommendedDietAdapter.setEmptyView(createEmptyView(requireView().findViewById<RecyclerView>(R.id.rv), emptyRes = R.mipmap.empty_data_for_family_schedule))
     }
 
     override fun lazyLoadData() {

@@ -1,0 +1,3 @@
+package com.fenrarex.jjyl.entity
+
+class MyInviteCodeEntity

@@ -1,0 +1,6 @@
+package com.fenrarex.jjyl.entity
+
+data class NameAndValueEntity(
+    val name: String,
+    val value: String
+)

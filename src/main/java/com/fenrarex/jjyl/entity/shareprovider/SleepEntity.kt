@@ -1,0 +1,7 @@
+package com.fenrarex.jjyl.entity.shareprovider
+
+import com.fenrarex.jjyl.util.MultiItemEntity
+
+class SleepEntity(val sleeping: ClockInShareEntity.Sleeping) : MultiItemEntity {
+    override fun getItemType(): Int = 5
+}
