@@ -59,7 +59,7 @@ class MsgViewModel : BaseViewModel() {
                     )
                 )
             },
-            stateLiveData = mRiskEvent, isShowDialog
+            resultState = mRiskEvent, isShowDialog
         )
     }
 
@@ -92,7 +92,7 @@ class MsgViewModel : BaseViewModel() {
                     )
                 )
             },
-            stateLiveData = mUpdateRiskEventState, isShowDialog
+            resultState = mUpdateRiskEventState, isShowDialog
         )
     }
 
@@ -105,7 +105,7 @@ class MsgViewModel : BaseViewModel() {
             block = {
                 HttpRequestManger.apiService.getRiskEventDetails(riskId, eventSource)
             },
-            stateLiveData = mRiskEventDetails, true
+            resultState = mRiskEventDetails, true
         )
     }
 
@@ -119,7 +119,7 @@ class MsgViewModel : BaseViewModel() {
                     userId, pageNum, pageSize
                 )
             },
-            stateLiveData = mSystemNotifications, true
+            resultState = mSystemNotifications, true
         )
     }
 
@@ -138,7 +138,7 @@ class MsgViewModel : BaseViewModel() {
                     )
                 )
             },
-            stateLiveData = mReadSystemNotification, isShowDialog = false
+            resultState = mReadSystemNotification, isShowLoading = false
         )
     }
 

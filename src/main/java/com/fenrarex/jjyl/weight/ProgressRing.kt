@@ -165,7 +165,7 @@ class ProgressRing @JvmOverloads constructor(
         Paint().apply {
             isAntiAlias = true
             color = Color.parseColor("#404449")
-            textSize = this@ProgressRing.dp2px(32)
+            textSize = this@ProgressRing.dp2px(32).toFloat()
             textAlign = Paint.Align.CENTER
         }
     }

@@ -20,14 +20,11 @@ abstract class BaseVMDialogFragment<VM : BaseViewModel> : NoLeakDialogFragment()
     lateinit var mViewModel: VM
 
     abstract fun layoutId(): Int
-    open val width: Int
-        get() = ViewGroup.LayoutParams.MATCH_PARENT
-    open val height: Int
-        get() = ViewGroup.LayoutParams.WRAP_CONTENT
+    open fun getWidth(): Int = ViewGroup.LayoutParams.MATCH_PARENT
+    open fun getHeight(): Int = ViewGroup.LayoutParams.WRAP_CONTENT
     open val alpha: Float
         get() = 1.0f
-    open val gravity: Int
-        get() = Gravity.BOTTOM
+    open fun getGravity(): Int = Gravity.BOTTOM
 
     abstract fun initView()
     abstract fun initData()
@@ -46,9 +43,9 @@ abstract class BaseVMDialogFragment<VM : BaseViewModel> : NoLeakDialogFragment()
         // the subclass values replace the window's defaults on every start.
         val window = dialog?.window ?: return
         window.attributes = window.attributes.apply {
-            gravity = this@BaseVMDialogFragment.gravity
-            width = this@BaseVMDialogFragment.width
-            height = this@BaseVMDialogFragment.height
+            gravity = this@BaseVMDialogFragment.getGravity()
+            width = this@BaseVMDialogFragment.getWidth()
+            height = this@BaseVMDialogFragment.getHeight()
             alpha = this@BaseVMDialogFragment.alpha
         }
         // A transparent window background means only the inflated layout's own background is

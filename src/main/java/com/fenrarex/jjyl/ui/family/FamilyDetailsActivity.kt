@@ -171,18 +171,18 @@ class FamilyDetailsActivity :
                                     return@startActivityForResult
                                 }
                                 // detaAddress and geoName both take the same "location" extra.
-                                currentHomeInfo!!.detaAddress=it.get("location").toString()
-                                currentHomeInfo!!.geoName=it.get("location").toString()
+                                currentHomeInfo!!.detaAddress=it.get<String>("location").toString()
+                                currentHomeInfo!!.geoName=it.get<String>("location").toString()
                                 currentHomeInfo!!.lon=it.getDoubleExtra("lon",0.0).toString()
                                 currentHomeInfo!!.lat=it.getDoubleExtra("lat",0.0).toString()
                                 // Missing region codes default to 0 and are sent as the string
                                 // "0".
                                 currentHomeInfo!!.provinceId=it.getLongExtra("pc",0).toString()
-                                currentHomeInfo!!.province=it.get("pn").toString()
+                                currentHomeInfo!!.province=it.get<String>("pn").toString()
                                 currentHomeInfo!!.cityId=it.getLongExtra("rc",0).toString()
-                                currentHomeInfo!!.city=it.get("rn").toString()
+                                currentHomeInfo!!.city=it.get<String>("rn").toString()
                                 currentHomeInfo!!.areaId=it.getLongExtra("dc",0).toString()
-                                currentHomeInfo!!.area=it.get("dn").toString()
+                                currentHomeInfo!!.area=it.get<String>("dn").toString()
                                 updateHomeInfo()
                             }
                         }

@@ -86,7 +86,7 @@ class HomeServiceComboDetailsActivity : BaseActivity<HomeServiceViewModel>() {
                     // The order bar is shown only when the caller passes "show_sure" as true.
                     showDetails(intent.getBooleanExtra("show_sure",false))
 
-                }, errorBlock = {
+                }, onError = {
                     toastyError(this@HomeServiceComboDetailsActivity, it.errorMsg)
                 })
 

@@ -133,18 +133,18 @@ class HomeServiceEditOrderActivity:BaseActivity<HomeServiceViewModel>() {
                             if (homeInfo == null){
                                 homeInfo = HomeInfoEntity()
                             }
-                            homeInfo!!.detaAddress = data.get("location").toString()
+                            homeInfo!!.detaAddress = data.get<String>("location").toString()
                             // Missing coordinates or region codes fall back to 0 and are stored as
                             // the text "0".
                             homeInfo!!.lon = data.getDoubleExtra("lon",0.0).toString()
                             homeInfo!!.lat = data.getDoubleExtra("lat",0.0).toString()
                             homeInfo!!.provinceId = data.getLongExtra("pc",0).toString()
-                            homeInfo!!.province = data.get("pn").toString()
+                            homeInfo!!.province = data.get<String>("pn").toString()
                             homeInfo!!.cityId = data.getLongExtra("rc",0).toString()
-                            homeInfo!!.city = data.get("rn").toString()
+                            homeInfo!!.city = data.get<String>("rn").toString()
                             homeInfo!!.areaId = data.getLongExtra("dc",0).toString()
-                            homeInfo!!.area = data.get("dn").toString()
-                            homeInfo!!.roomNo = data.get("roomNo") as String?
+                            homeInfo!!.area = data.get<String>("dn").toString()
+                            homeInfo!!.roomNo = data.get<String>("roomNo")
                             findViewById<TextView>(R.id.reserve_location_tv).text = homeInfo!!.province + homeInfo!!.city+homeInfo!!.area+homeInfo!!.detaAddress + homeInfo!!.roomNo
                         }
                     }
@@ -205,7 +205,7 @@ class HomeServiceEditOrderActivity:BaseActivity<HomeServiceViewModel>() {
 
                 R.id.settlement_type_tv ->{
                     SelectSettlementTypeDialog.newInstance().setCustomCallback(object : NoLeakDialogFragment.CustomCallback{
-                        override fun <T : Any?> callback(code: Int, message: T) {
+                        override fun callback(code: Int, message: Any?) {
                             // The dialog's message is cast to Int. 0 is shown as self-pay, and any
                             // other value as government subsidy.
                             settlementType = message as Int

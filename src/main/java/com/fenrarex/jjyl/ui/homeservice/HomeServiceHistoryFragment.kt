@@ -243,7 +243,7 @@ class HomeServiceHistoryFragment : BaseFragment<HomeServiceViewModel>() {
                 // event copies these values.
                 item.status = 1
                 item.statusStr = "已取消"
-                Bus.post(item, "home_service_order_canceled")
+                Bus.post("home_service_order_canceled", item)
             }, {
                 requireContext().toastyError(it.errorMsg)
             })

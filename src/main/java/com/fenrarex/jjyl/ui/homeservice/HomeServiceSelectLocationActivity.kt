@@ -68,7 +68,7 @@ class HomeServiceSelectLocationActivity : BaseActivity<HomeServiceViewModel>() {
                             // All three exit paths return the same keys: "address", "latitude" and
                             // "longitude".
                             finish(Intent().apply {
-                                putExtra("address", result["location"].toString())
+                                putExtra("address", result.get<String>("location").toString())
                                 // getDoubleExtra defaults to 0.0, so a missing coordinate comes
                                 // back as the string "0.0".
                                 putExtra("latitude", result.getDoubleExtra("lat", 0.0).toString())

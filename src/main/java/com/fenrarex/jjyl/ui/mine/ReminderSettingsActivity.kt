@@ -14,7 +14,7 @@ import com.cncoderx.wheelview.WheelView
 import com.torsavik.comment.dialog.AlertDialog
 import com.torsavik.comment.ext.lifecycle.KtxActivityManger
 import com.torsavik.comment.ext.parseState
-import com.torsavik.comment.ext.toast
+import com.torsavik.comment.ext.util.toast
 import com.torsavik.comment.ext.util.getSpValue
 import com.torsavik.comment.ext.util.putSpValue
 import com.torsavik.comment.ext.util.setOnclickNoRepeat

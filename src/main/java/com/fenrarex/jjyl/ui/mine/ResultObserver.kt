@@ -13,8 +13,8 @@ import com.fenrarex.jjyl.ui.LoginByOneKeyActivity
 import com.fenrarex.jjyl.util.toastySuccess
 
 class ResultObserver(private val activity: SettingActivity) :
-    Observer<ResultState<String>> {
-    override fun onChanged(it: ResultState<String>) {
+    Observer<ResultState<String?>> {
+    override fun onChanged(it: ResultState<String?>) {
         // Only the success state triggers cleanup; the other states are left to parseState.
         activity.parseState(it, onSuccess = {
             activity.toastySuccess("退出成功！")

@@ -101,7 +101,7 @@ class HealthInformationDetailActivity : BaseActivity<BaseViewModel>() {
             .useDefaultIndicator()
             .createAgentWeb()
             .ready()
-            .go(intent.get("url", null).toString())
+            .go(intent.get<String>("url", null).toString())
         // The play button is made visible only when a voice URL is present.
         if (!voiceUrl.isNullOrEmpty()) {
             findViewById<ImageView>(R.id.play_btn).visible()

@@ -15,7 +15,7 @@ import com.fenrarex.jjyl.R
 import com.fenrarex.jjyl.base.BaseActivity
 import com.fenrarex.jjyl.util.CustomEventHelper
 
-class SOSAlertConfirmActivity:BaseActivity<BaseViewModel?>() {
+class SOSAlertConfirmActivity:BaseActivity<BaseViewModel>() {
     override fun layoutId(): Int {
         return R.layout.activity_sos_alert_comfirm
     }

@@ -49,7 +49,7 @@ fun Context.getVersionName(): String {
     var versionName: String
     try {
         val packageInfo = packageManager.getPackageInfo(packageName, 0)
-        versionName = packageInfo.versionName
+        versionName = packageInfo.versionName ?: ""
     } catch (e: PackageManager.NameNotFoundException) {
         e.printStackTrace()
         // A missing package yields an empty name instead of an exception.

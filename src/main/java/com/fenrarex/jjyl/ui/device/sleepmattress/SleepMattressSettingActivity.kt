@@ -69,11 +69,11 @@ class SleepMattressSettingActivity : BaseActivity<SleepMattressViewModel>() {
                     }
                     SleepMattressSettingPickerDialogFragment.newInstance("心率过速预警值", list)
                         .setCustomCallback(object :
-                            NoLeakDialogFragment.CustomCallback<String?> {
+                            NoLeakDialogFragment.CustomCallback {
                             override fun callback(
                                 type: Int,
-                                data: String?
-                            ) {
+                                d: Any?
+                            ) { val data = d as String?
                                 // The text is parsed with toInt only after isNumber accepts it;
                                 // otherwise nothing is changed or saved.
                                 if (!data.isNumber()) {
@@ -100,11 +100,11 @@ class SleepMattressSettingActivity : BaseActivity<SleepMattressViewModel>() {
                     }
                     SleepMattressSettingPickerDialogFragment.newInstance("心率过缓预警值", list)
                         .setCustomCallback(object :
-                            NoLeakDialogFragment.CustomCallback<String?> {
+                            NoLeakDialogFragment.CustomCallback {
                             override fun callback(
                                 type: Int,
-                                data: String?
-                            ) {
+                                d: Any?
+                            ) { val data = d as String?
                                 if (!data.isNumber()) {
                                     toastyError("数据异常")
                                 } else {
@@ -127,11 +127,11 @@ class SleepMattressSettingActivity : BaseActivity<SleepMattressViewModel>() {
                     }
                     SleepMattressSettingPickerDialogFragment.newInstance("呼吸率过速预警值", list)
                         .setCustomCallback(object :
-                            NoLeakDialogFragment.CustomCallback<String?> {
+                            NoLeakDialogFragment.CustomCallback {
                             override fun callback(
                                 type: Int,
-                                data: String?
-                            ) {
+                                d: Any?
+                            ) { val data = d as String?
                                 if (!data.isNumber()) {
                                     toastyError("数据异常")
                                 } else {
@@ -154,11 +154,11 @@ class SleepMattressSettingActivity : BaseActivity<SleepMattressViewModel>() {
                     }
                     SleepMattressSettingPickerDialogFragment.newInstance("呼吸率过缓预警值", list)
                         .setCustomCallback(object :
-                            NoLeakDialogFragment.CustomCallback<String?> {
+                            NoLeakDialogFragment.CustomCallback {
                             override fun callback(
                                 type: Int,
-                                data: String?
-                            ) {
+                                d: Any?
+                            ) { val data = d as String?
                                 if (!data.isNumber()) {
                                     toastyError("数据异常")
                                 } else {
@@ -175,8 +175,8 @@ class SleepMattressSettingActivity : BaseActivity<SleepMattressViewModel>() {
                     // Pick the start time first, then chain into the end time picker
                     TimePickerDialogFragment.newInstance("请选择起始时间")
                         .setCustomCallback(object :
-                            NoLeakDialogFragment.CustomCallback<String?> {
-                            override fun callback(type: Int, data: String?) {
+                            NoLeakDialogFragment.CustomCallback {
+                            override fun callback(type: Int, d: Any?) { val data = d as String?
                                 if (data.isNullOrBlank()) {
                                     toastyError("请选择起始时间")
                                 } else {
@@ -186,11 +186,11 @@ class SleepMattressSettingActivity : BaseActivity<SleepMattressViewModel>() {
                                     setting.leaveBedStartTime = data
                                     TimePickerDialogFragment.newInstance("请选择结束时间")
                                         .setCustomCallback(object :
-                                            NoLeakDialogFragment.CustomCallback<String?> {
+                                            NoLeakDialogFragment.CustomCallback {
                                             override fun callback(
                                                 type: Int,
-                                                data: String?
-                                            ) {
+                                                d: Any?
+                                            ) { val data = d as String?
                                                 if (data.isNullOrBlank()) {
                                                     toastyError("请选择结束时间")
                                                 } else {
@@ -220,11 +220,11 @@ class SleepMattressSettingActivity : BaseActivity<SleepMattressViewModel>() {
                     }
                     SleepMattressSettingPickerDialogFragment.newInstance("离床未归预警", list)
                         .setCustomCallback(object :
-                            NoLeakDialogFragment.CustomCallback<String?> {
+                            NoLeakDialogFragment.CustomCallback {
                             override fun callback(
                                 type: Int,
-                                data: String?
-                            ) {
+                                d: Any?
+                            ) { val data = d as String?
                                 if (!data.isNumber()) {
                                     toastyError("数据异常")
                                 } else {

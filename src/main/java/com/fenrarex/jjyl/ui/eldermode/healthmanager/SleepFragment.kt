@@ -4,9 +4,9 @@ import android.content.Intent
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.core.graphics.toColorInt
-import com.torsavik.comment.ext.gone
+import com.torsavik.comment.ext.view.gone
 import com.torsavik.comment.ext.parseState
-import com.torsavik.comment.ext.visible
+import com.torsavik.comment.ext.view.visible
 import com.torsavik.comment.ext.util.getSpValue
 import com.torsavik.comment.util.Bus
 import com.github.mikephil.charting.components.AxisBase
