@@ -87,7 +87,7 @@ class LoginAndRegisterViewModel : BaseViewModel() {
         }, mUnregisterAccount, true)
     }
 
-    fun changePassword(mBody: HashMap<String, Any>,showLoading: Boolean=true) {
+    fun changePassword(mBody: Map<String, Any>,showLoading: Boolean=true) {
 
         request({
             val body = RequestBody.create(
