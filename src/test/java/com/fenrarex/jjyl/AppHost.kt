@@ -1,0 +1,153 @@
+package com.fenrarex.jjyl
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.fenrarex.jjyl.server.StubServer
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.time.Duration
+
+/**
+ * The host's part of a run from the app's start (what Android's activity manager does): starts the server
+ * stand-in, launches the manifest's launcher activity, creates each activity the app starts, finishes the
+ * ones it finishes (handing results back to their callers) and reads the screen.
+ */
+class AppHost {
+    val server = StubServer.start()
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    private class Entry(val controller: ActivityController<out Activity>, val caller: Activity?, val request: Intent,
+                        val requestCode: Int, var paused: Boolean = false)
+
+    private val stack = ArrayList<Entry>()
+    private var last: Activity? = null
+
+    /** Intents for other apps (phone calls, browser, SMS, share sheets). */
+    val external = ArrayList<Intent>()
+    val top: Activity get() = stack.last().controller.get()
+    val toast: String? get() = ShadowToast.getTextOfLatestToast()?.toString()
+
+    fun launch(): AppHost {
+        open(app.packageManager.getLaunchIntentForPackage(app.packageName)!!, null, -1)
+        idle()
+        return this
+    }
+
+    /** Opens [cls] as if the screen before it had started it (for jobs whose screen nothing starts). */
+    fun <T : Activity> open(cls: Class<T>, intent: Intent = Intent()): T {
+        open(intent.setClassName(app, cls.name), stack.lastOrNull()?.controller?.get(), -1)
+        idle()
+        @Suppress("UNCHECKED_CAST") return top as T
+    }
+
+    private fun open(intent: Intent, caller: Activity?, requestCode: Int) {
+        val name = intent.component?.className
+        if (name == null || !name.startsWith(app.packageName) && !name.startsWith("com.king")) { external += intent; return }
+        stack.lastOrNull()?.takeUnless { it.paused }?.let { it.controller.pause(); it.paused = true }
+        @Suppress("UNCHECKED_CAST")
+        val controller = Robolectric.buildActivity(Class.forName(name) as Class<out Activity>, intent).setup()
+        stack += Entry(controller, caller, intent, requestCode)
+        last = controller.get()
+    }
+
+    /** Starts what was started and finishes what was finished; true when anything changed. */
+    private fun follow(): Boolean {
+        var changed = false
+        while (true) {
+            val started = last?.let { shadowOf(it).nextStartedActivityForResult } ?: break
+            open(started.intent, stack.lastOrNull()?.controller?.get(), started.requestCode)
+            changed = true
+        }
+        for (e in stack.toList().asReversed()) {
+            val a = e.controller.get()
+            if (!a.isFinishing && !a.isDestroyed) continue
+            stack.remove(e)
+            if (e.requestCode >= 0 && e.caller != null && !e.caller.isDestroyed) {
+                shadowOf(e.caller).receiveResult(e.request, shadowOf(a).resultCode, shadowOf(a).resultIntent)
+            }
+            if (!a.isDestroyed) e.controller.pause().stop().destroy()
+            changed = true
+        }
+        stack.lastOrNull()?.takeIf { it.paused }?.let { it.paused = false; it.controller.resume() }
+        return changed
+    }
+
+    /** Runs [ms] of the main looper's time, in steps, following activities as they come and go. */
+    fun idle(ms: Long = 0) {
+        var left = ms
+        do {
+            val step = minOf(left, 100L)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step))
+            while (follow()) shadowOf(Looper.getMainLooper()).idle()
+            left -= step
+        } while (left > 0)
+    }
+
+    /** Idles until [done] holds, waiting in real time for the server's answers (network threads). */
+    fun waitFor(what: String = "condition", timeoutMs: Long = 8_000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            idle()
+            if (done()) return
+            check(System.currentTimeMillis() < end) { "not reached in $timeoutMs ms: $what; screen: ${screen()}" }
+            Thread.sleep(20)
+        }
+    }
+
+    private fun roots(): List<View> =
+        listOf(top.window.decorView) + ShadowDialog.getShownDialogs().filter { it.isShowing }.map { it.window!!.decorView }
+
+    private fun views(v: View): Sequence<View> = sequence {
+        if (!v.isShown) return@sequence
+        yield(v)
+        if (v is ViewGroup) for (i in 0 until v.childCount) yieldAll(views(v.getChildAt(i)))
+    }
+
+    /** The visible texts, the activity's first, then those of the dialogs on top. */
+    fun texts(): List<String> = roots().flatMap { r -> views(r).filterIsInstance<TextView>().map { it.text.toString() }.filter { it.isNotBlank() } }
+
+    fun screen() = "${top.javaClass.simpleName}: ${texts()}"
+
+    /** The shown view whose text is [text] (the last one: a dialog's over the activity's). */
+    fun view(text: String): View = roots().flatMap { views(it).toList() }.lastOrNull { it is TextView && it.text.toString() == text }
+        ?: error("no view shows \"$text\"; screen: ${screen()}")
+
+    fun click(text: String) = click(view(text))
+
+    fun click(v: View) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // past the no-repeat click interval
+        check(v.performClick()) { "not clickable: $v" }
+        idle()
+    }
+
+    /** Writes the screen as a PNG under target/screens (needs @GraphicsMode(NATIVE) on the test class). */
+    fun png(name: String): File {
+        val decor = top.window.decorView
+        val bitmap = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        decor.draw(canvas)
+        ShadowDialog.getShownDialogs().filter { it.isShowing }.map { it.window!!.decorView }.forEach {
+            canvas.save()
+            canvas.translate((decor.width - it.width) / 2f, (decor.height - it.height) / 2f)
+            it.draw(canvas)
+            canvas.restore()
+        }
+        return File(System.getProperty("app.target", "target"), "screens/$name.png").apply {
+            parentFile!!.mkdirs()
+            outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+    }
+
+    fun stop() = server.stop()
+}
