@@ -154,7 +154,7 @@ class HomeServiceOrganDetailsActivity : BaseActivity<HomeServiceViewModel>() {
                         // whatever the title width.
                         mode = LinePagerIndicator.MODE_EXACTLY
                         roundRadius = 8f
-                        lineWidth = DisplayUtil.dip2px(this@HomeServiceOrganDetailsActivity, 20f)
+                        lineWidth = DisplayUtil.dip2px(this@HomeServiceOrganDetailsActivity, 20f).toFloat()
                         setColors(this@HomeServiceOrganDetailsActivity.resources.getColor(R.color.colorPrimary))
                     }
                 }
