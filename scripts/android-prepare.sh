@@ -100,8 +100,10 @@ extra_pkgs+=(com.sdk.cp)
 extra=$(IFS=:; echo "${extra_pkgs[*]}")
 
 # -S order = overlay priority (first wins): the app's res, then the libraries' (alphabetical).
+# aapt1 knows only API 29's foreground service types ("health" is API 34): it gets the manifest without them.
+sed 's/ android:foregroundServiceType="[^"]*"//' "$MANIFEST" > "$RES/AndroidManifest.xml"
 "$AAPT" package -f -m --auto-add-overlay \
-  -M "$MANIFEST" -I "$FRAMEWORK_RES" \
+  -M "$RES/AndroidManifest.xml" -I "$FRAMEWORK_RES" \
   "${res_args[@]}" \
   ${extra:+--extra-packages "$extra"} \
   -J "$GEN" -F "$APK"
