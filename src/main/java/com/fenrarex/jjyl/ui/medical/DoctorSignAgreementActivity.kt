@@ -33,7 +33,7 @@ import com.bellatix.activitymessenger.startActivity
 import com.fenrarex.jjyl.R
 import com.fenrarex.jjyl.base.BaseActivity
 import com.fenrarex.jjyl.entity.medicalcare.FamilyMemberEntity
-import com.fenrarex.jjyl.ui.CustomWebActivity
+import com.fenrarex.jjyl.ui.news.HealthInformationDetailActivity
 import com.fenrarex.jjyl.ui.SignatureActivity
 import com.fenrarex.jjyl.util.UriToPath
 import com.fenrarex.jjyl.util.toastyError
@@ -240,7 +240,7 @@ class DoctorSignAgreementActivity : BaseActivity<MedicalCareViewModel>() {
                     }
                 }
                 R.id.checkbox_tv -> {
-                    startActivity<CustomWebActivity>("url" to "http://agreement.example/medical.html#/agreementMobile" ,"title" to "签约协议")
+                    startActivity<HealthInformationDetailActivity>("url" to "http://agreement.example/medical.html#/agreementMobile" ,"title" to "签约协议")
                 }
                 R.id.pbh -> {
                     chooseType(findViewById<AppCompatTextView>(R.id.pbh))

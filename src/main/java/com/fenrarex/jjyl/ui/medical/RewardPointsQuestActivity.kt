@@ -29,7 +29,7 @@ import com.fenrarex.jjyl.Yl
 import com.fenrarex.jjyl.base.BaseActivity
 import com.fenrarex.jjyl.entity.RewardPointsQuestEntity
 import com.fenrarex.jjyl.network.ApiService
-import com.fenrarex.jjyl.ui.CustomWebActivity
+import com.fenrarex.jjyl.ui.news.HealthInformationDetailActivity
 import com.fenrarex.jjyl.ui.dialog.RewardPointsQuestTipsDialog
 import com.fenrarex.jjyl.ui.health.DataEntryActivity
 import com.fenrarex.jjyl.ui.health.DataEntryForElderModeActivity
@@ -76,7 +76,7 @@ class RewardPointsQuestActivity : BaseActivity<RewardPointsModel>() {
                 R.id.reward_points_rules_btn -> {
                     //积分规则
                     startActivity(
-                        Intent(this, CustomWebActivity::class.java).putExtras(
+                        Intent(this, HealthInformationDetailActivity::class.java).putExtras(
                             "url" to ApiService.base_URL + "mobile/index.html#/pointsRules",
                             "title" to "积分规则"
                         )

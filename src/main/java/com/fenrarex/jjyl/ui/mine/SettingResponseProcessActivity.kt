@@ -15,7 +15,7 @@ import com.bellatix.activitymessenger.ActivityMessenger
 import com.bellatix.activitymessenger.startActivity
 import com.fenrarex.jjyl.R
 import com.fenrarex.jjyl.base.BaseActivity
-import com.fenrarex.jjyl.ui.CustomWebActivity
+import com.fenrarex.jjyl.ui.news.HealthInformationDetailActivity
 import com.fenrarex.jjyl.util.toastyError
 import com.fenrarex.jjyl.viewmodel.MineViewModel
 import com.fenrarex.jjyl.weight.SwitchButton
@@ -79,7 +79,7 @@ class SettingResponseProcessActivity: BaseActivity<MineViewModel>() {
         }
         eventAdapter.setOnItemClickListener { _, _, i->
             val titles = arrayOf("url" to eventAdapter.data[i].url, "title" to "风险类型")
-            startActivity<CustomWebActivity>(*titles)
+            startActivity<HealthInformationDetailActivity>(*titles)
         }
         handlerAdapter.setOnItemChildClickListener { _, _, i->
             val titles = arrayOf("userId" to handlerAdapter.data[i].userId)

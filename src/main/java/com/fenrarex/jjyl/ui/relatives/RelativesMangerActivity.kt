@@ -14,7 +14,7 @@ import com.bellatix.activitymessenger.startActivity
 import com.bellatix.activitymessenger.startActivityForResult
 import com.fenrarex.jjyl.R
 import com.fenrarex.jjyl.base.BaseActivity
-import com.fenrarex.jjyl.ui.CustomWebActivity
+import com.fenrarex.jjyl.ui.news.HealthInformationDetailActivity
 import com.fenrarex.jjyl.ui.dialog.AddRelativesTypeDialog
 import com.fenrarex.jjyl.ui.dialog.NoLeakDialogFragment
 import com.fenrarex.jjyl.ui.mine.ScanActivity
@@ -135,7 +135,7 @@ class RelativesMangerActivity : BaseActivity<RelativesViewModel>() {
 
                 // Both tips open the same permission description page.
                 R.id.tips_one_tv, R.id.tips_two_tv -> {
-                    startActivity<CustomWebActivity>(
+                    startActivity<HealthInformationDetailActivity>(
                         Pair(
                             "url",
                             "http://h5.example/mobile/index.html#/friendsPermissionDescription"
