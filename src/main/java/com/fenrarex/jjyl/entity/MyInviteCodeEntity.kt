@@ -1,3 +1,3 @@
 package com.fenrarex.jjyl.entity
 
-class MyInviteCodeEntity
+data class MyInviteCodeEntity(val inviteCode: String? = null)

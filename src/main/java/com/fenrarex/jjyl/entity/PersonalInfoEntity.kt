@@ -6,5 +6,7 @@ data class PersonalInfoEntity(
     val phone: String,
     val headImage: String?,
     val urgentPhone: String?,
-    val cardId: String?
+    val cardId: String?,
+    val intensityId: String? = null,
+    val activeContent: String? = null
 )

@@ -16,6 +16,7 @@ import com.torsavik.comment.ext.view.gone
 import com.torsavik.comment.ext.view.visible
 import com.gyf.immersionbar.ImmersionBar
 import com.noober.background.view.BLTextView
+import com.bellatix.activitymessenger.startActivity
 import com.fenrarex.jjyl.R
 import com.fenrarex.jjyl.base.BaseActivity
 import com.fenrarex.jjyl.entity.homeservice.HomeServiceComboEntity
@@ -109,18 +110,12 @@ class HomeServiceComboDetailsActivity : BaseActivity<HomeServiceViewModel>() {
                     // data is null until the details arrive when the screen is opened by id, so
                     // taps before that do nothing.
                     if (data == null) return@setOnclickNoRepeat
-                    HomeServiceOrderActivity.start(
-                        context = this@HomeServiceComboDetailsActivity,
-                        comboEntity = data!!,
-                        type = 2
-                    )
+                    startActivity<HomeServiceEditOrderActivity>("data" to data!!)
 
                 }
                 R.id.comment_title_layout -> {
                     if (data == null) return@setOnclickNoRepeat
-                    HomeServiceComboCommentActivity.start(
-                        this@HomeServiceComboDetailsActivity, data!!.id
-                    )
+                    startActivity<HomeServiceComboCommentListActivity>("comboId" to data!!.id)
                 }
             }
         }

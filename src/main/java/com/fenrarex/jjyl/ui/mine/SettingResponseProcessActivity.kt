@@ -1,5 +1,6 @@
 package com.fenrarex.jjyl.ui.mine
 
+import android.content.Intent
 import android.os.Bundle
 import android.widget.ImageView
 import android.widget.TextView
@@ -94,6 +95,14 @@ class SettingResponseProcessActivity: BaseActivity<MineViewModel>() {
                 PhoneNotificationNotSupportDialog.newInstance().show(supportFragmentManager,"")
             }
         })
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode != 101 || data == null) return
+        val i = handlerAdapter.data.indexOfFirst { it.type != 1 && it.userId == data.getStringExtra("userId") }
+        if (i >= 0) handlerAdapter.removeAt(i)
+        mViewModel.checkResponseProcessHandler(hashMapOf("name" to data.getStringExtra("name")!!, "phone" to data.getStringExtra("phone")!!))
     }
 
     override fun createObserver() {
