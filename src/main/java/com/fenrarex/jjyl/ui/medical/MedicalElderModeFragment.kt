@@ -163,7 +163,7 @@ class MedicalElderModeFragment : BaseFragment<MedicalCareViewModel>() {
             parseState(it, {
                 activity?.let { it.startActivity(Intent(it, SettingResponseProcessActivity::class.java).putExtras()) }
             }, { exp ->
-                ConfirmDialog.newInstance("提示", exp.errorMsg, confirmText = "确定", isSingleButton = true).show(parentFragmentManager,"")
+                ConfirmDialog.newInstance("提示", exp.errorMsg, confirmText = "确定", cancelText = "").show(parentFragmentManager,"")
             })
         })
     }

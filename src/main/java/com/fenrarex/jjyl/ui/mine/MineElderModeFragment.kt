@@ -236,9 +236,9 @@ class MineElderModeFragment : BaseFragment<MineViewModel>() {
             }, onError = {err->
                 ConfirmDialog.newInstance(
                     title = "提示",
-                    info = err.errorMsg,
-                    confirmContent = "确定",
-                    isShowCancelButton = true
+                    content = err.errorMsg,
+                    confirmText = "确定",
+                    cancelText = "取消"
                 ).show(parentFragmentManager,"")
 
             })

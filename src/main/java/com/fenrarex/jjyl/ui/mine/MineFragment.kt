@@ -95,7 +95,7 @@ class MineFragment :
                 startActivity<SettingResponseProcessActivity>()
             }, {
                 ConfirmDialog.newInstance("提示",it.errorMsg,
-                    conFirm = "确定", mustConfirm = true
+                    confirmText = "确定", mustConfirm = true
                 ).show(parentFragmentManager,"")
             })
         })

@@ -53,9 +53,9 @@ class SettingUnregisterAccountActivity :
                             content = "请确认是否注销账号",
                         ).setCustomCallback(NoLeakDialogFragment.CustomCallback { i, view ->
                             when (i) {
-                                // Only callback index 1 sends the request. Any other index does
+                                // Only callback index 2 (确定) sends the request. Any other index does
                                 // nothing here.
-                                1 -> {
+                                2 -> {
                                     val map = hashMapOf<String, Any>()
                                     map["userId"] =
                                         getSpValue("NotSaveSpKey", "userId", "")
