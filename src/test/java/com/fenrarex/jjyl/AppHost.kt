@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.fenrarex.jjyl.server.StubServer
+import com.torsavik.comment.ext.util.putSpValue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -37,6 +38,18 @@ class AppHost {
     val external = ArrayList<Intent>()
     val top: Activity get() = stack.last().controller.get()
     val toast: String? get() = ShadowToast.getTextOfLatestToast()?.toString()
+
+    /** What a login leaves in the preferences (LoginBy*Activity), for runs that start logged in. */
+    fun loggedIn(userId: String = "10001", elder: Boolean = false): AppHost {
+        val user = server.users.need(userId)
+        putSpValue("SaveSpKey", "hasAgreePrivacy", true)
+        putSpValue("SaveSpKey", "is_elder_mode", elder)
+        putSpValue("NotSaveSpKey", "isLogin", true)
+        putSpValue("NotSaveSpKey", "userId", userId)
+        putSpValue("NotSaveSpKey", "Phone", user.phone)
+        putSpValue("NotSaveSpKey", "userName", user.profile["userName"])
+        return this
+    }
 
     fun launch(): AppHost {
         open(app.packageManager.getLaunchIntentForPackage(app.packageName)!!, null, -1)
