@@ -32,21 +32,13 @@ import com.fenrarex.jjyl.weight.YLineChart
 import com.fenrarex.jjyl.weight.YLineMarkView
 
 class HealthMangerBreathItemProvider : BaseItemProvider<MultiItemEntity>() {
-    private val itemViewType = 131
-    private val layoutId = R.layout.chart_breath_layout
+    override val itemViewType = 131
+    override val layoutId = R.layout.chart_breath_layout
 
     /**
      * One label list per provider, shared by every row it binds.
      */
     private val xBottomData = arrayListOf<String>()
-
-    override fun getItemViewType(): Int {
-        return itemViewType
-    }
-
-    override fun getLayoutId(): Int {
-        return layoutId
-    }
 
     override fun convert(helper: BaseViewHolder, item: MultiItemEntity) {
         // A non-breath item or an empty or null list shows the empty layout instead of the chart.

@@ -181,9 +181,9 @@ class HealthMangerHeartRateItemProvider : BaseItemProvider<MultiItemEntity>() {
             extraBottomOffset = 4f
 
             // 颜色区间
-            bgColor = arrayListOf(
+            setBgColor(arrayListOf(
                 ChartBackgroundColor(60f, 100f, Color.parseColor("#33CE6ADE"))
-            )
+            ))
 
             with(xAxis) {
                 valueFormatter = IndexAxisValueFormatter(xBottomData)
@@ -290,11 +290,11 @@ class HealthMangerHeartRateItemProvider : BaseItemProvider<MultiItemEntity>() {
             lineChart,4
         )
         mv.chartView = lineChart
-        lineChart.lineMarkView = LineMarkView(helper.itemView.context,
+        lineChart.setLineMarkView(LineMarkView(helper.itemView.context,
             lineChart
-        )
-        lineChart.pointMarkView = PointMarkView(helper.itemView.context)
-        lineChart.bloodPressureMarkView = mv
+        ))
+        lineChart.setPointMarkView(PointMarkView(helper.itemView.context))
+        lineChart.setBloodPressureMarkView(mv)
 
     }
 }

@@ -38,20 +38,12 @@ import com.fenrarex.jjyl.weight.YLineMarkView
  */
 class HealthMangerSp02ItemProvider : BaseItemProvider<MultiItemEntity>() {
 
-    private val itemViewType = 3
-    private val layoutId = R.layout.chart_spo2_layout
+    override val itemViewType = 3
+    override val layoutId = R.layout.chart_spo2_layout
     private val xBottomData =  ArrayList<String>()
     init {
         // Registers the edit button so its taps reach onChildClick.
         addChildClickViewIds(R.id.edit)
-    }
-
-    override fun getItemViewType(): Int {
-        return itemViewType
-    }
-
-    override fun getLayoutId(): Int {
-        return layoutId
     }
 
     override fun onChildClick(

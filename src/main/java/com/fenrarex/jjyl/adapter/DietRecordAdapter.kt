@@ -1,0 +1,25 @@
+package com.fenrarex.jjyl.adapter
+
+import com.bumptech.glide.Glide
+import com.chad.library.adapter.base.BaseSectionQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.fenrarex.jjyl.R
+import com.fenrarex.jjyl.entity.EveryMealRecordInfoEntity
+
+class DietRecordAdapter(headerLayoutId: Int, itemLayoutId: Int, data: MutableList<EveryMealRecordInfoEntity>) :
+    BaseSectionQuickAdapter<EveryMealRecordInfoEntity, BaseViewHolder>(headerLayoutId, itemLayoutId, data) {
+    init {
+        addChildClickViewIds(R.id.item_pop)
+    }
+
+    override fun convertHeader(helper: BaseViewHolder, item: EveryMealRecordInfoEntity) {
+        helper.setText(R.id.meal_time_tv, item.mealTime).setText(R.id.total_calories_tv, "${item.totalCalories}千卡")
+    }
+
+    override fun convert(holder: BaseViewHolder, item: EveryMealRecordInfoEntity) {
+        holder.setText(R.id.food_name_tv, item.foodName)
+            .setText(R.id.food_weight_tv, "${item.foodWeight}克")
+            .setText(R.id.calories_tv, "${item.calories}千卡")
+        Glide.with(context).load(item.foodImage).into(holder.getView(R.id.food_iv))
+    }
+}
