@@ -10,6 +10,8 @@ data class ArticleEntity(
         val source: String,
         val createTime: String,
         val introduction: String,
-        val coverUrl: String
+        val coverUrl: String,
+        val id: Long = 0,
+        val url: String? = null
     )
 }

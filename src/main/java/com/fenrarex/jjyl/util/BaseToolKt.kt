@@ -81,5 +81,5 @@ fun Fragment.createEmptyView(
     return view
 }
 
-fun createEmptyView(activity: Activity, root: ViewGroup?, emptyDes: String, emptyRes: Int?, btnDes: String?, click: (() -> Unit)?) =
+@JvmName("createEmptyViewOf") fun createEmptyView(activity: Activity, root: ViewGroup?, emptyDes: String, emptyRes: Int?, btnDes: String?, click: (() -> Unit)?) =
     activity.createEmptyView(root, emptyDes, emptyRes, btnDes, click)

@@ -268,8 +268,8 @@ class BreathFragment : BaseElderModelFunctionFragment() {
             5
         )
         mv.chartView = lineChart // For bounds control
-        lineChart.lineMarkView = LineMarkView(requireContext(), lineChart)
-        lineChart.pointMarkView = PointMarkView(requireContext())
-        lineChart.bloodPressureMarkView = mv
+        lineChart.setLineMarkView(LineMarkView(requireContext(), lineChart))
+        lineChart.setPointMarkView(PointMarkView(requireContext()))
+        lineChart.setBloodPressureMarkView(mv)
     }
 }

@@ -152,17 +152,13 @@ class FamilyActiveFragment : BaseElderModelFunctionFragment() {
                         if (index == it.size - 1) {
                             //总的活动时长
                             requireView().findViewById<TextView>(R.id.family_active_time_tv).text =
-                                "${toHour(familyActiveEntity.activeTime)}小时${
-                                    toMinute(
-                                        familyActiveEntity.activeTime
-                                    )
+                                "${familyActiveEntity.activeTime.toHour()}小时${
+                                    familyActiveEntity.activeTime.toMinute()
                                 }分钟"
                             //总的睡眠时长
                             requireView().findViewById<TextView>(R.id.family_sleep_time_tv).text =
-                                "${toHour(familyActiveEntity.sleepingTime)}小时${
-                                    toMinute(
-                                        familyActiveEntity.sleepingTime
-                                    )
+                                "${familyActiveEntity.sleepingTime.toHour()}小时${
+                                    familyActiveEntity.sleepingTime.toMinute()
                                 }分钟"
                         }
                         // Overwritten on every pass, so the limit line uses the last entry's

@@ -252,7 +252,7 @@ class WeightFragment: BaseElderModelFunctionFragment() {
                 OnChartValueSelectedListener {
                 override fun onValueSelected(e: Entry, h: Highlight) {
                     // Marker views are created only on the first selection and then reused.
-                    if (requireView().findViewById<YLineChart>(R.id.weight_chart).isMarkerAllNull) {
+                    if (requireView().findViewById<YLineChart>(R.id.weight_chart).isMarkerAllNull()) {
                         createMakerView(requireView().findViewById(R.id.weight_chart))
                     }
                 }
