@@ -27,7 +27,7 @@ class AndroidInterface(val context: Activity) {
             // ClassCastException.
             val type = obj["type"] as Int?
             val date = obj["date"] as String?
-            Bus.post("ChangeHealthData", ChangeHealthData(type = type, changeDate = date))
+            Bus.post("ChangeHealthData", ChangeHealthData(type = type, date = date))
         }
     }
 

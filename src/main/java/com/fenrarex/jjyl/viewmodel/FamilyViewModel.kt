@@ -53,9 +53,7 @@ class FamilyViewModel : BaseViewModel() {
 
     fun deleteMember(homeId: Long, userId: String) {
         request({
-            // The home ID goes to the API's familyId parameter; the two names refer to the same
-            // value here.
-            HttpRequestManger.apiService.deleteMember(familyId = homeId, userId = userId)
+            HttpRequestManger.apiService.deleteMember(homeId = homeId, userId = userId)
         }, mDeleteMember,true)
     }
 
@@ -79,7 +77,7 @@ class FamilyViewModel : BaseViewModel() {
             )
         }, mJoinHome,true)
     }
-    fun joinHomeByCode(mBody: HashMap<String, Any>) {
+    fun joinHomeByCode(mBody: Map<String, Any?>) {
         request({
             HttpRequestManger.apiService.joinHomeByCode(
                 RequestBody.create(
@@ -100,7 +98,7 @@ class FamilyViewModel : BaseViewModel() {
             )
         }, mInviteMember,true)
     }
-    fun updateHomeInfoByHomeId(mBody: HashMap<String,Any>){
+    fun updateHomeInfoByHomeId(mBody: Map<String, Any?>){
         request({
             HttpRequestManger.apiService.updateHomeInfoByHomeId(
                 RequestBody.create(

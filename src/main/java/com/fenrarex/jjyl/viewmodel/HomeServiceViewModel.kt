@@ -85,7 +85,7 @@ class HomeServiceViewModel : BaseViewModel() {
     }
 
     val mHomeServiceWorkOrderInfo = MutableLiveData<ResultState<HomeServiceWorkOrderInfoEntity>>()
-    fun getHomeServiceOrderInfoForWorkOrder(mBody: HashMap<String, Any>,showLoading:Boolean = true){
+    fun getHomeServiceOrderInfoForWorkOrder(mBody: Map<String, Any?>,showLoading:Boolean = true){
         request({HttpRequestManger.apiServiceFoHomeService.getHomeServiceOrderInfoForWorkOrder(
             RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), mBody.toJson())
         )},mHomeServiceWorkOrderInfo,showLoading)

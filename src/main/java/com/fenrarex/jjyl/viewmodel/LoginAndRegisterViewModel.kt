@@ -98,7 +98,7 @@ class LoginAndRegisterViewModel : BaseViewModel() {
         }, mChangePassword,showLoading)
     }
 
-    fun changePhone(mBody: HashMap<String, Any>, showLoading: Boolean=true) {
+    fun changePhone(mBody: Map<String, Any?>, showLoading: Boolean=true) {
         request({
             val body = RequestBody.create(
                 MediaType.parse("application/json;charset=UTF-8"),

@@ -64,7 +64,7 @@ class RelativesViewModel: BaseViewModel() {
      * The body is built the same way as in sendRelativeApply: the map serialized by toJson and
      * sent as UTF-8 JSON.
      */
-    fun sendRelativeInvitation(mBody: HashMap<String, Any>){
+    fun sendRelativeInvitation(mBody: Map<String, Any?>){
         request({ HttpRequestManger.apiService.sendRelativeInvitation(
             RequestBody.create(
                 MediaType.parse("application/json;charset=UTF-8"),
@@ -79,7 +79,7 @@ class RelativesViewModel: BaseViewModel() {
     /**
      * The body is the map as JSON, as in sendRelativeApply.
      */
-    fun updateRelativeInfo(mBody: HashMap<String, Any>){
+    fun updateRelativeInfo(mBody: Map<String, Any?>){
         request({ HttpRequestManger.apiService.updateRelativeInfo(
             RequestBody.create(
                 MediaType.parse("application/json;charset=UTF-8"),
@@ -94,7 +94,7 @@ class RelativesViewModel: BaseViewModel() {
     /**
      * The body is the map as JSON, as in sendRelativeApply.
      */
-    fun approveRelative(mBody: HashMap<String, Any>){
+    fun approveRelative(mBody: Map<String, Any?>){
         request({ HttpRequestManger.apiService.approveRelative(
             RequestBody.create(
                 MediaType.parse("application/json;charset=UTF-8"),
@@ -109,7 +109,7 @@ class RelativesViewModel: BaseViewModel() {
     /**
      * The body is the map as JSON, as in sendRelativeApply.
      */
-    fun cancelRelative(mBody: HashMap<String, Any>){
+    fun cancelRelative(mBody: Map<String, Any?>){
         request({ HttpRequestManger.apiService.cancelRelative(
             RequestBody.create(
                 MediaType.parse("application/json;charset=UTF-8"),

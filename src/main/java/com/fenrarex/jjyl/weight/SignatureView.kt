@@ -135,7 +135,7 @@ class SignatureView : View {
     /**
      * 获取绘制内容
      */
-    fun getBitMap() = cacheBmp
+    val bitMap get() = cacheBmp
 
     /**
      * 把签名图片保存到相册

@@ -14,8 +14,8 @@ import com.fenrarex.jjyl.weight.RuleScrollView
 import com.fenrarex.jjyl.weight.RuleScrollView.OnChangedListener
 
 class DataEntryBloodPressureItemProvider : BaseItemProvider<ChartType>() {
-    private val layoutId = R.layout.data_entry_blood_pressure_item_provider_layout
-    private var itemViewType: Int = 0
+    override val layoutId = R.layout.data_entry_blood_pressure_item_provider_layout
+    override val itemViewType: Int = 0
 
     init {
         addChildClickViewIds(
@@ -28,14 +28,6 @@ class DataEntryBloodPressureItemProvider : BaseItemProvider<ChartType>() {
         )
     }
 
-    override fun getItemViewType(): Int {
-        return itemViewType
-    }
-
-    override fun getLayoutId(): Int {
-        return layoutId
-    }
-
     /**
      * These belong to the provider, so every item it binds shares the same pair. Both start at 50,
      * the bottom of the slider range.
@@ -46,7 +38,7 @@ class DataEntryBloodPressureItemProvider : BaseItemProvider<ChartType>() {
     override fun convert(helper: BaseViewHolder, item: ChartType) {
         helper.setText(R.id.title, "血压").setText(R.id.save, "上传血压")
         //是否选择，展开与关闭
-        if (item.isSelect()) {
+        if (item.isSelect) {
             helper.itemView.findViewById<LinearLayout>(R.id._b).visible()
         } else {
             helper.itemView.findViewById<LinearLayout>(R.id._b).gone()

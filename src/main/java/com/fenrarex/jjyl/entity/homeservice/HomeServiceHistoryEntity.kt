@@ -9,7 +9,7 @@ data class HomeServiceHistoryEntity(
      * equals so the same order is still found in every list that shows it.
      */
     data class Row(
-        val orderId: String?,
+        val orderId: String,
         val workOrderId: String?,
         val serviceCombosName: String,
         val serviceItemName: String,

@@ -18,7 +18,7 @@ data class HomeServiceOrganInfoEntity(
     /**
      * Null maps to "未知" and any code outside 1..6 maps to "其他", so the result is never empty.
      */
-    fun getProStr(): String {
+    val proStr: String get() {
         return when (natureOfInstitution) {
             null -> {
                 "未知"
@@ -59,7 +59,7 @@ data class HomeServiceOrganInfoEntity(
      * time is printed as the text "null". Example: "1,2", "08:00", "17:00" gives
      * "1,2,08:00-17:00".
      */
-    fun getServiceTimeStr(): String {
+    val serviceTimeStr: String get() {
         if (workDay.isNullOrBlank()) {
             return businessStartTime + "-" + businessEndTime
         } else {
@@ -102,7 +102,7 @@ data class HomeServiceOrganInfoEntity(
         return dayStr
     }
 
-    fun getServiceObjStr(): String {
+    val serviceObjStr: String get() {
         if (serviceObject.isNullOrBlank()) {
             return "未知"
         }

@@ -15,7 +15,7 @@ data class SignAgreementHistoryEntity(
         val teamId: Int,
         val teamName: String
     ) {
-        fun getAuditNokString(): String{
+        val auditNokString: String get() {
             // Only auditNok 0 gives the first label; every other value, including unknown codes,
             // gives the second.
             return if (auditNok == 0) "信息不符" else "不符合签约条件"

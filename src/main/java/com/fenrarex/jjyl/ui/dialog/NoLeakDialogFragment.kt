@@ -1,6 +1,7 @@
 package com.fenrarex.jjyl.ui.dialog
 
 import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentManager
 
 /**
  * A DialogFragment that reports its outcome through [customCallback] and drops the callback (and
@@ -15,6 +16,11 @@ open class NoLeakDialogFragment : DialogFragment() {
     fun setCustomCallback(callback: CustomCallback): NoLeakDialogFragment {
         mCustomCallback = callback
         return this
+    }
+
+    /** show() that tolerates a host whose state is already saved. */
+    fun showAllowingStateLoss(manager: FragmentManager, tag: String?) {
+        manager.beginTransaction().add(this, tag).commitAllowingStateLoss()
     }
 
     override fun onDestroy() {

@@ -96,7 +96,7 @@ class HomeServiceOrganComboFragment : BaseFragment<HomeServiceViewModel>() {
          * These keys must match the ones read by the lazy properties above, or they fall back to
          * their defaults.
          */
-        fun newInstance(sysId:Int,serviceName:String,serviceId:Int): HomeServiceOrganComboFragment {
+        fun newInstance(sysId:Int,serviceName:String?,serviceId:Int): HomeServiceOrganComboFragment {
             val args = Bundle()
             val fragment = HomeServiceOrganComboFragment()
             args.apply {

@@ -50,7 +50,7 @@ class MedicalFamilyMemberSelectActivity : BaseActivity<MedicalCareViewModel>() {
         // passed.
         if (!multipleChoice) {
             findViewById<BLTextView>(R.id.sure_btn).gone()
-            adapter.multipleChoice = false
+            adapter.setMultipleChoice(false)
             adapter.setOnItemClickListener(object : OnItemClickListener {
                 override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
                     Intent().apply {
