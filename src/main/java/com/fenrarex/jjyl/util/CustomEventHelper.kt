@@ -65,7 +65,7 @@ object CustomEventHelper {
 
             // A failed send is only printed; the event is not queued or sent again.
             override fun onFailure(call: Call<ApiResponse<String?>>, t: Throwable) {
-                t.printStackTrace()
+                (t as java.lang.Throwable).printStackTrace()
             }
         })
 

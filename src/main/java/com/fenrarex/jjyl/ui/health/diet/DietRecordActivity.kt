@@ -256,5 +256,10 @@ class DietRecordActivity : BaseActivity<DietViewModel>() {
         }
     }
 
-
+    /** The item's food name in a small pop-up beside the tapped view (the row may cut a long name short). */
+    private fun popUpItemView(anchor: android.view.View, foodName: String?) {
+        val text = TextView(this).apply { text = foodName; setPadding(24, 16, 24, 16); setBackgroundColor(Color.WHITE) }
+        android.widget.PopupWindow(text, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
+            .showAsDropDown(anchor)
+    }
 }
