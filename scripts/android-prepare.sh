@@ -108,8 +108,18 @@ sed 's/ android:foregroundServiceType="[^"]*"//' "$MANIFEST" > "$RES/AndroidMani
   ${extra:+--extra-packages "$extra"} \
   -J "$GEN" -F "$APK"
 
-# Assets go in stored (uncompressed, as openFd needs) with zip: aapt1 refuses their non-ASCII names.
-if [ -d "$APP_ASSETS" ]; then (cd "$(dirname "$APP_ASSETS")" && zip -q -0 -r "$APK" "$(basename "$APP_ASSETS")"); fi
+# Assets go in stored (uncompressed, as openFd needs), with UTF-8 names: aapt1 refuses their non-ASCII names.
+if [ -d "$APP_ASSETS" ]; then
+  python3 - "$APK" "$APP_ASSETS" <<'PY'
+import os, sys, zipfile
+apk, assets = sys.argv[1], sys.argv[2]
+with zipfile.ZipFile(apk, "a", zipfile.ZIP_STORED) as z:
+    for root, _, files in os.walk(assets):
+        for f in sorted(files):
+            path = os.path.join(root, f)
+            z.write(path, "assets/" + os.path.relpath(path, assets))
+PY
+fi
 
 # R classes -> target/classes (plain javac: fast, and Kotlin then reads them as class files).
 find "$GEN" -name R.java > "$TARGET/r-sources.txt"

@@ -2,6 +2,7 @@ package com.fenrarex.jjyl
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -51,7 +52,9 @@ class AppHost {
         return this
     }
 
+    /** Starts the app as its launcher icon does; the user has granted what the manifest asks for. */
     fun launch(): AppHost {
+        shadowOf(app).grantPermissions(*app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!)
         open(app.packageManager.getLaunchIntentForPackage(app.packageName)!!, null, -1)
         idle()
         return this
@@ -140,7 +143,8 @@ class AppHost {
 
     fun click(v: View) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // past the no-repeat click interval
-        check(v.performClick()) { "not clickable: $v" }
+        check(v.isEnabled && v.isShown) { "not clickable: $v" }
+        v.performClick()
         idle()
     }
 
@@ -162,5 +166,9 @@ class AppHost {
         }
     }
 
-    fun stop() = server.stop()
+    /** The app's end: its activities are destroyed (their onDestroy clean-up runs), the server stops. */
+    fun stop() {
+        stack.asReversed().forEach { runCatching { it.controller.pause().stop().destroy() } }
+        server.stop()
+    }
 }

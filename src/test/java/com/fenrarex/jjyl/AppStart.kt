@@ -27,6 +27,7 @@ class AppStart {
         host.idle(4_500) // the splash counts down 2 x 2 s
         println("screen reached: ${host.screen()}")
         println("png: ${host.png("start").absolutePath}")
-        assertEquals("LoginBySMSCodeActivity", host.top.javaClass.simpleName) // no line number: no one-key login
+        assertEquals("LoginByOneKeyActivity", host.top.javaClass.simpleName)
+        host.view("同意") // a first start asks for the privacy consent
     }
 }
