@@ -65,11 +65,12 @@ class DataEntryActivity : BaseActivity<DataEntryModel>() {
             }
         }
         mDataEntryProviderMultiAdapter.setList(data)
-        // The message is expected as "type;fields", with the fields split on "|". The dialog's own
+        // The message is expected as "type fields", with the fields split on "|". The dialog's own
         // result is ignored, so submitted values come only from this message.
         Bus.observe<String>("EditHealthManagementData", this) { map ->
-            val list = map.split(";")
+            val list = map.split(" ")
             if (list.isNotEmpty()) {
+                index = list[0].toInt()
                 when (list[0]) {
                     Constants.ChartViewType.TYPE_WEIGHT.toString() -> {
                         InputBloodPressureDialog.newInstance(InputBloodPressureDialog.TYPE_WEIGHT)
@@ -79,7 +80,7 @@ class DataEntryActivity : BaseActivity<DataEntryModel>() {
                                     // from an earlier weight or blood-pressure entry from going
                                     // into this request body.
                                     mHealthMangerInfo.clear()
-                                    // Only the first "|" field is sent, so "…;62.5|x" sends weight
+                                    // Only the first "|" field is sent, so "4 62.5|x" sends weight
                                     // 62.5.
                                     mHealthMangerInfo["weight"] = list[1].split("|")[0]
                                     mHealthMangerInfo["userId"] =
@@ -105,7 +106,7 @@ class DataEntryActivity : BaseActivity<DataEntryModel>() {
                                     mHealthMangerInfo.clear()
                                     mHealthMangerInfo["userId"] =
                                         getSpValue("NotSaveSpKey", "userId", "")
-                                    // The order is systolic then diastolic, so "…;120|80" gives
+                                    // The order is systolic then diastolic, so "7 120|80" gives
                                     // systolic 120 and diastolic 80. Both fields must be present,
                                     // or the index lookup throws.
                                     mHealthMangerInfo["diastolic"] = list[1].split("|")[1]

@@ -134,7 +134,8 @@ class SleepFragment : BaseElderModelFunctionFragment() {
         val entries = ArrayList<BarEntry>()
         // labels are rebuilt for every data load
         xBottomData.clear()
-        item.sleep.forEachIndexed { _, sleepEntity ->
+        item.sleep.forEachIndexed { index, sleepEntity ->
+            entries.add(BarEntry(index.toFloat(), sleepEntity.sleepingTime.toFloat()))
             val time = sleepEntity.createTime
             // A missing createTime still adds a label, so labels stay aligned with bar indices.
             if (time.isNullOrEmpty()) {
