@@ -38,7 +38,10 @@ class HealthDataJobsTest {
     }
 
     /** Taps a list tile by its title (the tile, not its label, takes the click). */
-    private fun tap(text: String) = host.click(generateSequence(host.view(text)) { it.parent as? View }.first { it.hasOnClickListeners() })
+    private fun tap(text: String) {
+        shows(text)
+        host.click(generateSequence(host.view(text)) { it.parent as? View }.first { it.hasOnClickListeners() })
+    }
 
     private fun shows(vararg texts: String) = host.waitFor("${texts.toList()}") { host.texts().containsAll(texts.toList()) }
 
