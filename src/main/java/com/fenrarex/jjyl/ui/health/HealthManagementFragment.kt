@@ -4,12 +4,14 @@ import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.torsavik.comment.ext.parseState
 import com.torsavik.comment.ext.util.getSpValue
 import com.torsavik.comment.util.Bus
 import com.gyf.immersionbar.ImmersionBar
 import com.bellatix.activitymessenger.startActivity
 import com.fenrarex.jjyl.R
+import com.fenrarex.jjyl.adapter.VpAdapter
 import com.fenrarex.jjyl.adapter.provider.HealthMangerBloodPressureItemProvider
 import com.fenrarex.jjyl.adapter.provider.HealthMangerBloodSugarItemProvider
 import com.fenrarex.jjyl.adapter.provider.HealthMangerBreathItemProvider
@@ -28,6 +30,8 @@ import com.fenrarex.jjyl.entity.healthmanger.HeartRateEntity
 import com.fenrarex.jjyl.entity.healthmanger.SleepEntity
 import com.fenrarex.jjyl.entity.healthmanger.Sp02Entity
 import com.fenrarex.jjyl.entity.healthmanger.TemperatureEntity
+import com.fenrarex.jjyl.util.BaseTool
+import com.fenrarex.jjyl.util.Constant
 import com.fenrarex.jjyl.util.toastyError
 import com.fenrarex.jjyl.viewmodel.HealthManagementViewModel
 
@@ -64,6 +68,12 @@ class HealthManagementFragment : BaseFragment<HealthManagementViewModel>() {
             it.layoutManager = LinearLayoutManager(requireContext())
             it.adapter = adapter
         }
+        adapter.addHeaderView(layoutInflater.inflate(R.layout.health_recommended_diet_header, null).apply {
+            val vp = findViewById<ViewPager>(R.id.diet_vp)
+            vp.adapter = VpAdapter(childFragmentManager, Constant.mTabRecommendedDietTitleList.size, 0)
+            BaseTool.initMagicIndicator(vp, findViewById(R.id.diet_mi), requireContext(), Constant.mTabRecommendedDietTitleList, "#05BE00", "#404449", "#05BE00")
+            findViewById<View>(R.id.change_diet).setOnClickListener { Bus.post("changeRecommendedDiet", "") }
+        })
     }
 
     override fun initData() {

@@ -18,7 +18,10 @@ import com.torsavik.comment.ext.util.setOnclickNoRepeat
 import com.torsavik.comment.ext.util.toJson
 import com.torsavik.comment.ext.util.toast
 import com.torsavik.comment.ext.view.gone
+import com.torsavik.comment.ext.view.visible
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.bellatix.activitymessenger.ActivityMessenger
+import com.bellatix.activitymessenger.finish
 import com.bellatix.activitymessenger.putExtras
 import com.fenrarex.jjyl.R
 import com.fenrarex.jjyl.adapter.AddedDietAdapter
@@ -27,6 +30,7 @@ import com.fenrarex.jjyl.adapter.DietCategoryDetailAdapter
 import com.fenrarex.jjyl.base.BaseActivity
 import com.fenrarex.jjyl.entity.DietCategoryDetailEntity
 import com.fenrarex.jjyl.entity.DietCategoryEntity
+import com.fenrarex.jjyl.ui.health.SearchActivity
 import com.fenrarex.jjyl.util.AddArticleInfo
 import com.fenrarex.jjyl.viewmodel.DietViewModel
 import com.fenrarex.jjyl.weight.RuleScrollView
@@ -163,21 +167,15 @@ class DietLibraryActivity : BaseActivity<DietViewModel>() {
         ) {
             when (it.id) {
                 R.id.search_layout -> {
-                    mNewAddDietDialog?.show().apply {
-                        AddArticleInfo.addDietInfo(
-                            itemData.thumbImageUrl,
-                            itemData.name,
-                            itemData.calories,
-                            itemData.carbohydrate,
-                            itemData.fat,
-                            itemData.foodId,
-                            mProcess,
-                            itemData.protein
-                        )
+                    ActivityMessenger.startActivityForResult<SearchActivity>(this, "type" to 1) {
+                        if (it != null) {
+                            mAddedDietAdapter.setList(AddArticleInfo.mDietInfo)
+                            setSelectDietNumUi(mAddedDietAdapter.itemCount)
+                        }
                     }
                 }
                 R.id.select_diet_layout -> {
-                    mAddDietDialog?.show()
+                    findViewById<FrameLayout>(R.id.diet_info_layout).visible()
                 }
                 R.id.diet_info_layout -> {
 
@@ -186,10 +184,10 @@ class DietLibraryActivity : BaseActivity<DietViewModel>() {
                     finish()
                 }
                 R.id.sure -> {
-                    finish()
+                    finish("" to "")
                 }
                 R.id.back -> {
-                    finish()
+                    finish("" to "")
                 }
             }
         }
