@@ -74,6 +74,7 @@ class StubServer {
         contentRoutes()
         clockInRoutes()
         healthDataRoutes()
+        dietRoutes()
 
         get("files/*") { files[it.path.removePrefix("files/")] ?: Raw("no such file".toByteArray(), "text/plain", 404) }
         loadSeed()
