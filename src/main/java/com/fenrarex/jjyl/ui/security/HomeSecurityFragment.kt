@@ -353,7 +353,7 @@ class HomeSecurityFragment : BaseFragment<HomeSecurityViewModel>() {
                     activity?.let { host ->
                         host.startActivity(
                             Intent(host, DevicesManagerActivity::class.java).putExtras(
-                                Pair("userId", RelativesManger.getInstance().currentRelative)
+                                Pair("userId", RelativesManger.getInstance().currentRelative.userId)
                             )
                         )
                     }
