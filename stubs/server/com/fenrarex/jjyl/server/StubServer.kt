@@ -75,6 +75,8 @@ class StubServer {
         clockInRoutes()
         healthDataRoutes()
         dietRoutes()
+        deviceRoutes()
+        myRelativesRoutes()
 
         get("files/*") { files[it.path.removePrefix("files/")] ?: Raw("no such file".toByteArray(), "text/plain", 404) }
         loadSeed()
