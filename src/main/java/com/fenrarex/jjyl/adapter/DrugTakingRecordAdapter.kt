@@ -14,7 +14,7 @@ class DrugTakingRecordAdapter :
     override fun convert(holder: BaseViewHolder, item: ThatDayDrugTakingRecordEntity.ThatDayDrugTakingRecordEntityItem) {
         holder.setText(R.id.time_tv, item.medicationTime)
             .setText(R.id.frequency_tv, "每隔${item.medicationFrequency}天")
-            .setText(R.id.drugs_tv, item.medicationDetailDtoList.joinToString("\n") { "${it.drugName}  ${it.drugNum}${it.drugUnit}" })
+            .setText(R.id.drugs_tv, item.medicationDetailDtoList.joinToString("\n") { "${it.drugName}  ${it.drugNum}${it.drugUnit}  ${it.drugSpecifications}" })
             .setText(R.id.take_btn, if (item.state == 1) "已服用" else "服药")
     }
 }
