@@ -7,7 +7,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.cncoderx.wheelview.WheelView
 import com.fenrarex.jjyl.AppHost
 import com.fenrarex.jjyl.R
-import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -175,5 +174,24 @@ class MedicationJobsTest {
         host.waitFor("history") { screen == "DrugTakingHistoryActivity" && "缬沙坦胶囊 1.0 片" in host.texts() }
         assertTrue("阿司匹林肠溶片 1.0 片" in host.texts())
         assertEquals(2, host.texts().count { it.endsWith("已服用") })
+    }
+
+    @Test
+    fun rules_dueDaysTakenStateGoneReminderHistoryPage() {
+        reminder("08:00", "阿司匹林肠溶片", every = 1, daysAgo = 1)
+        val due = reminder("09:00", "缬沙坦胶囊", every = 1, daysAgo = 2)
+        val taken = reminder("10:00", "硝酸甘油片")
+        repeat(12) { remind.add("10001", "intake", mutableMapOf("reminderId" to taken.id, "state" to 1,
+            "medicationDetailDtoList" to taken["medicationDetailDtoList"])) }
+        openList("09:00")
+        assertTrue("10:00" in host.texts() && "08:00" !in host.texts() && "已服用" in host.texts())
+        host.click(row("10:00").findViewById<View>(R.id.take_btn))
+        assertEquals(12, remind.of("10001", "intake").size)
+        remind.remove(due.id)
+        host.click(row("09:00").findViewById<View>(R.id.delete_btn))
+        host.waitFor("refused") { host.toast == "用药提醒不存在" }
+        host.click("添加用药提醒")
+        host.click("服药记录")
+        host.waitFor("page 1 of 12") { screen == "DrugTakingHistoryActivity" && host.top.findViewById<RecyclerView>(R.id.rv).adapter!!.itemCount == 10 }
     }
 }
