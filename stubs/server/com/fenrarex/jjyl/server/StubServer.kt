@@ -77,6 +77,7 @@ class StubServer {
         dietRoutes()
         deviceRoutes()
         myRelativesRoutes()
+        medicationRoutes()
 
         get("files/*") { files[it.path.removePrefix("files/")] ?: Raw("no such file".toByteArray(), "text/plain", 404) }
         loadSeed()
