@@ -96,8 +96,8 @@ public final class Calendar implements Serializable, Comparable<Calendar> {
         return !schemes.isEmpty() || !TextUtils.isEmpty(scheme) || schemeColor != 0;
     }
 
-    void mergeScheme(Calendar from) {
-        scheme = from == null ? null : from.scheme;
+    void mergeScheme(Calendar from, String defaultScheme) {
+        scheme = from == null ? null : TextUtils.isEmpty(from.scheme) ? defaultScheme : from.scheme;
         schemeColor = from == null ? 0 : from.schemeColor;
         schemes = from == null ? new ArrayList<>() : from.schemes;
     }

@@ -1,7 +1,8 @@
 // Stand-in for haibin CalendarView's CalendarView: a week bar over one month grid drawn by the month view class set
 // with setMonthView (a RangeMonthView subclass means range selection). Moves between months (scrollToPre/Next,
 // scrollToCalendar) within setRange, keeps the scheme map, the selected day or range, and reports month changes,
-// picks, out-of-range picks and intercepted days to the listeners.
+// picks, out-of-range picks and intercepted days to the listeners. A marked day without a scheme text of its own
+// reads the view's scheme_text (default "记").
 package com.haibin.calendarview;
 
 import android.content.Context;
@@ -38,6 +39,7 @@ public class CalendarView extends LinearLayout {
     private Calendar mSelected = addDays(null, 0), mRangeStart, mRangeEnd;
     private int mYear = mToday.getYear(), mMonth = mToday.getMonth();
     private Map<String, Calendar> mSchemes = new HashMap<>();
+    private String mSchemeText = "记";
     private BaseMonthView mMonthView;
     private OnMonthChangeListener mMonthChangeListener;
     private OnCalendarSelectListener mSelectListener;
@@ -50,6 +52,8 @@ public class CalendarView extends LinearLayout {
     public CalendarView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
+        String schemeText = attrs == null ? null : attrs.getAttributeValue("http://schemas.android.com/apk/res-auto", "scheme_text");
+        if (schemeText != null && !schemeText.isEmpty()) mSchemeText = schemeText;
         LinearLayout weekBar = new LinearLayout(context);
         for (String week : new String[]{"日", "一", "二", "三", "四", "五", "六"}) {
             TextView tv = new TextView(context);
@@ -110,7 +114,7 @@ public class CalendarView extends LinearLayout {
     }
 
     private Calendar withScheme(Calendar calendar) {
-        calendar.mergeScheme(mSchemes.get(calendar.toString()));
+        calendar.mergeScheme(mSchemes.get(calendar.toString()), mSchemeText);
         return calendar;
     }
 

@@ -91,7 +91,7 @@ import update.UpdateAppUtils
 class MainActivity : BaseActivity<MainViewModel>(),
     RadioGroup.OnCheckedChangeListener {
 
-    private val mSleep by lazy { getSpValue("NotSaveSpKey", "sleep", "") }
+    private val mSleep get() = getSpValue("NotSaveSpKey", "sleep", "")
 
     private val mAddMovement = HashMap<String, Any>()
 

@@ -1,11 +1,13 @@
 package com.fenrarex.jjyl
 
 import android.app.Activity
+import android.app.Service
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -16,9 +18,11 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
+import java.time.Instant
 
 /**
  * The host's part of a run from the app's start (what Android's activity manager does): starts the server
@@ -28,6 +32,11 @@ import java.time.Duration
 class AppHost {
     val server = StubServer.start()
     private val app get() = RuntimeEnvironment.getApplication()
+
+    init {
+        SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli()) // the app's clock (virtual) reads the wall time, as the server's does
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1_000, 0) } // every sound plays, for a second
+    }
 
     private class Entry(val controller: ActivityController<out Activity>, val caller: Activity?, val request: Intent,
                         val requestCode: Int, var paused: Boolean = false)
@@ -75,6 +84,19 @@ class AppHost {
         val controller = Robolectric.buildActivity(Class.forName(name) as Class<out Activity>, intent).setup()
         stack += Entry(controller, caller, intent, requestCode)
         last = controller.get()
+    }
+
+    /** Creates and starts the service [cls] the app has started (the host only records starts). */
+    fun <T : Service> service(cls: Class<T>): T {
+        val intent = generateSequence { shadowOf(app).nextStartedService }.firstOrNull { it.component?.className == cls.name }
+            ?: error("${cls.simpleName} was not started")
+        return Robolectric.buildService(cls, intent).create().startCommand(0, 1).get()
+    }
+
+    /** The user leaves the app (home key) and comes back to it. */
+    fun leaveAndReturn() {
+        stack.last().controller.pause().stop().restart().resume()
+        idle()
     }
 
     /** Starts what was started and finishes what was finished; true when anything changed. */
@@ -141,10 +163,11 @@ class AppHost {
 
     fun click(text: String) = click(view(text))
 
+    /** Clicks [v], or the clickable view holding it (a list item's), as a tap on it does. */
     fun click(v: View) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // past the no-repeat click interval
         check(v.isEnabled && v.isShown) { "not clickable: $v" }
-        v.performClick()
+        (generateSequence(v) { it.parent as? View }.firstOrNull { it.isClickable } ?: v).performClick()
         idle()
     }
 
