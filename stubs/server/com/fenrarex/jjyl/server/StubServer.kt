@@ -78,6 +78,8 @@ class StubServer {
         deviceRoutes()
         myRelativesRoutes()
         medicationRoutes()
+        stepRoutes()
+        todayModuleRoutes()
 
         get("files/*") { files[it.path.removePrefix("files/")] ?: Raw("no such file".toByteArray(), "text/plain", 404) }
         loadSeed()
