@@ -12,6 +12,7 @@ data class ArticleEntity(
         val introduction: String,
         val coverUrl: String,
         val id: Long = 0,
-        val url: String? = null
+        val url: String? = null,
+        val voiceUrl: String? = null
     )
 }

@@ -81,10 +81,6 @@ class MedicalFragment : BaseFragment<MedicalCareViewModel>() {
 
     override fun onViewClick() {
         requireView().findViewById<View>(R.id.msg_layout).setOnClickListener { startActivity<MsgActivity>() }
-        banner.setOnBannerListener(OnBannerListener<HomeActivityBannerEntityItem> { data, _ ->
-            // id -1 is the placeholder shown when there are no activities.
-            if (data.id != -1) startActivity<ActivityBannerDetailInfoActivity>("data" to data)
-        })
         adapter.setOnItemClickListener { _, _, position ->
             when (position) {
                 0 -> startActivity<DoctorServiceActivity>()
@@ -108,6 +104,11 @@ class MedicalFragment : BaseFragment<MedicalCareViewModel>() {
                 JavaHelper.HomeActivitySetBannerAdapter(banner, if (list.isEmpty()) placeholder else list)
             }, {
                 JavaHelper.HomeActivitySetBannerAdapter(banner, placeholder)
+            })
+            // The banner hands its listener to the adapter set just above.
+            banner.setOnBannerListener(OnBannerListener<HomeActivityBannerEntityItem> { data, _ ->
+                // id -1 is the placeholder shown when there are no activities.
+                if (data.id != -1) startActivity<ActivityBannerDetailInfoActivity>("data" to data)
             })
         }
         mViewModel.mUnreadMessageCount.observe(this) {

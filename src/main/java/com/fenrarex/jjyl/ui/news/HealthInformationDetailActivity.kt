@@ -21,7 +21,7 @@ import com.fenrarex.jjyl.base.BaseActivity
 class HealthInformationDetailActivity : BaseActivity<BaseViewModel>() {
     private var mAgentWeb: AgentWeb? = null
     private val voiceUrl: String? by lazy {
-        intent.get("voiceUrl", null)
+        intent.get<String>("voiceUrl", null)
     }
     var mediaPlayer: MediaPlayer? = null
     private var startTime = 0L

@@ -67,7 +67,7 @@ class HealthInformationFragment : BaseFragment<HealthInformationViewModel>() {
         adapter.setOnItemClickListener { _, _, position ->
             val item = adapter.getItem(position)
             if (type < 2) {
-                startActivity<HealthInformationDetailActivity>("title" to item.title, "url" to item.url)
+                startActivity<HealthInformationDetailActivity>("title" to item.title, "url" to item.url, "voiceUrl" to item.voiceUrl)
                 mViewModel.healthKnowledgeClick(getSpValue("NotSaveSpKey", "userId", ""))
             } else {
                 startActivity<SimpleMediaPlayerActivity>("url" to item.url, "title" to item.title)
