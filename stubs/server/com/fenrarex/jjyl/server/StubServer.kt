@@ -80,6 +80,7 @@ class StubServer {
         medicationRoutes()
         stepRoutes()
         todayModuleRoutes()
+        homeRoutes()
 
         get("files/*") { files[it.path.removePrefix("files/")] ?: Raw("no such file".toByteArray(), "text/plain", 404) }
         loadSeed()
