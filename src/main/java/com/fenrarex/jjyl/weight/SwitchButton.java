@@ -16,6 +16,7 @@ public class SwitchButton extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private boolean checked;
     private OnCheckedChangeListener listener;
+    private boolean notifying;
 
     public SwitchButton(Context context) {
         this(context, null);
@@ -34,7 +35,10 @@ public class SwitchButton extends View {
         if (this.checked == checked) return;
         this.checked = checked;
         invalidate();
-        if (listener != null) listener.onCheckedChanged(checked);
+        if (listener == null || notifying) return;
+        notifying = true;
+        listener.onCheckedChanged(checked);
+        notifying = false;
     }
 
     public void setOnCheckedChangeListener(OnCheckedChangeListener listener) {
