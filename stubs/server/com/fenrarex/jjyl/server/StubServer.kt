@@ -81,6 +81,7 @@ class StubServer {
         stepRoutes()
         todayModuleRoutes()
         homeRoutes()
+        securityRoutes()
 
         get("files/*") { files[it.path.removePrefix("files/")] ?: Raw("no such file".toByteArray(), "text/plain", 404) }
         loadSeed()
