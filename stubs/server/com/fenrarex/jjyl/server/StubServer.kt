@@ -73,6 +73,8 @@ class StubServer {
         accountRoutes()
         contentRoutes()
         clockInRoutes()
+        myRelativesRoutes()
+        familyRoutes()
 
         get("files/*") { files[it.path.removePrefix("files/")] ?: Raw("no such file".toByteArray(), "text/plain", 404) }
         loadSeed()

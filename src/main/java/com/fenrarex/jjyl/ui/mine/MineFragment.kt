@@ -19,6 +19,7 @@ import com.bellatix.activitymessenger.startActivity
 import com.fenrarex.jjyl.R
 import com.fenrarex.jjyl.ui.dialog.ConfirmDialog
 import com.fenrarex.jjyl.ui.device.DevicesManagerActivity
+import com.fenrarex.jjyl.ui.family.FamilyMangerActivity
 import com.fenrarex.jjyl.ui.medical.RewardPointsQuestActivity
 import com.fenrarex.jjyl.ui.relatives.RelativesManger
 import com.fenrarex.jjyl.ui.relatives.RelativesMangerActivity
@@ -174,6 +175,7 @@ class MineFragment :
                 R.id.notification -> startActivity<ReminderSettingsActivity>()
                 R.id.message_center -> startActivity<MsgActivity>()
                 R.id.devices_manager -> startActivity<DevicesManagerActivity>()
+                R.id.family_manger -> startActivity<FamilyMangerActivity>()
             }
         }
     }
