@@ -220,6 +220,9 @@ class RelativesJobsTest {
         host.click("同意")
         toast("操作成功")
         assertEquals(listOf("10003", "10002", "李哥", "11", "小伟"), kin().last().let { listOf(it.userId, it["kinUserId"], it["nickName"], it["relationCode"], it["kinNickName"]) })
+        open(apply)
+        host.click("同意")
+        toast("该消息已处理")
     }
 
     @Test
@@ -333,6 +336,65 @@ class RelativesJobsTest {
         host.click("移除成员")
         toast("操作成功")
         host.waitFor("removed") { screen() == "FamilyDetailsActivity" && "李明" !in host.texts() }
+        assertEquals(mapOf("10001" to 1), members(id))
+    }
+
+    /** Who may be invited; the one cared for names the carer and ends the care. */
+    @Test
+    fun relativesRules() {
+        mine("10001", R.id.my_relatives_layout)
+        tap(R.id.focus_me_add_btn)
+        host.click("手机号")
+        listOf("13800000002" to "对方已在关心您", "13800000001" to "不能添加自己为亲友", "13900000000" to "该手机号未注册").forEach { (phone, error) ->
+            edit(R.id.phone_input_et, phone)
+            host.click("发送邀请")
+            toast(error)
+        }
+        assertTrue(social.all.none { it.kind == "notice" })
+        tap(R.id.back)
+        wait("儿子")
+        row("儿子")
+        assertEquals("取消授权", text(R.id.submit_btn))
+        assertTrue(host.top.findViewById<View>(R.id.relation_info_layout).visibility != View.VISIBLE)
+        edit(R.id.nickname_et, "明明")
+        host.click("保存")
+        toast("操作成功")
+        assertEquals(listOf("明明", "妈妈"), listOf(kin().single()["kinNickName"], kin().single()["nickName"]))
+        host.click("取消授权")
+        host.click("确定")
+        wait("暂无关心您的亲友，快去邀请吧")
+        assertTrue(kin().isEmpty())
+    }
+
+    /** Only the creator edits or removes; members leave; a member is not invited or joined twice. */
+    @Test
+    fun familyRules() {
+        val id = home("10001", "王秀兰的家", "10002" to 1)
+        social.byId(id)!!.data["code"] = "12345678"
+        mine("10002", R.id.family_manger)
+        wait("王秀兰的家")
+        tap(R.id.join_home)
+        edit(R.id.home_invite_code_et, "12345678")
+        tap(R.id.sure_btn)
+        toast("您已是该家庭成员")
+        tap(R.id.back)
+        row("王秀兰的家")
+        wait("退出家庭", "王秀兰", "李明")
+        tap(R.id.home_name_tv)
+        assertEquals("暂无权限修改家庭信息", host.toast)
+        row("王秀兰")
+        assertTrue("移除成员" !in host.texts())
+        tap(R.id.back)
+        tap(R.id.add_member_btn)
+        wait("账号邀请")
+        host.click("账号邀请")
+        edit(R.id.member_account, "13800000001")
+        tap(R.id.sure_add)
+        toast("该用户已是家庭成员")
+        tap(R.id.back)
+        host.click("退出家庭")
+        toast("退出家庭成功")
+        host.waitFor("left") { screen() == "FamilyMangerActivity" && "王秀兰的家" !in host.texts() }
         assertEquals(mapOf("10001" to 1), members(id))
     }
 }
