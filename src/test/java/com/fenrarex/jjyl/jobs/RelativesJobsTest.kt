@@ -112,6 +112,10 @@ class RelativesJobsTest {
         assertEquals("RelativesMangerActivity", host.top.javaClass.simpleName)
         val n = of("notice", "10003").single()
         assertEquals(listOf(0, 0, "王秀兰邀请您关心TA", "13800000001", "小张"), listOf("type", "handleType", "content", "senderPhone", "nickName").map { n[it] })
+        tap(R.id.focus_me_add_btn)
+        host.click("二维码")
+        host.waitFor("QR code") { text(R.id.relation_code_tv).length == 6 }
+        assertEquals(listOf("亲友二维码", of("kinCode", "10001").single()["code"]), listOf(text(R.id.title_tv), text(R.id.relation_code_tv)))
     }
 
     @Test
@@ -188,6 +192,10 @@ class RelativesJobsTest {
         tap(R.id.home_safety)
         tap(R.id.switch_relative_layout)
         wait("切换亲友", "我", "当前", "妈妈", "母亲")
+        tap(R.id.new_add_btn)
+        assertEquals("RelativesMangerActivity", screen())
+        tap(R.id.back)
+        wait("切换亲友", "妈妈")
         row("妈妈")
         assertEquals("MainActivity", screen())
         assertEquals("10001", RelativesManger.instance.currentRelative.userId)
