@@ -82,6 +82,7 @@ class StubServer {
         todayModuleRoutes()
         homeRoutes()
         securityRoutes()
+        familyRoutes()
 
         get("files/*") { files[it.path.removePrefix("files/")] ?: Raw("no such file".toByteArray(), "text/plain", 404) }
         loadSeed()
