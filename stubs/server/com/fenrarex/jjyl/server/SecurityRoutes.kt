@@ -1,6 +1,7 @@
 // Stand-in backend: home security (phone/bracelet track, location device, risk events and their handling)
 // and the response mechanism. Track points are health records of kind "location"; risk events and device
-// bindings ("device", type 3 = 4G bracelet) are devices records; handlers live in the user's settings.
+// bindings (DeviceRoutes' "binding" records; model type 3 = 4G bracelet) are devices records; handlers live in the
+// user's settings.
 package com.fenrarex.jjyl.server
 
 import java.time.LocalDateTime
@@ -14,6 +15,8 @@ private fun User.incomplete() = profile["cardId"]?.toString().isNullOrBlank()
 
 internal fun StubServer.securityRoutes() {
     val devices = table("devices")
+    val braceletModels = seed["deviceModels"].asJsonArray.flatMap { it.asJsonObject["children"].asJsonArray }
+        .map { it.asJsonObject }.filter { it["type"].asInt == 3 }.map { it["mdId"].asInt }
     fun event(e: Rec): Map<String, Any?> {
         val u = users.all[e.userId]!!
         return mapOf("processTime" to "", "homeAddress" to "", "position" to "", "processDetails" to "", "responderName" to "",
@@ -48,14 +51,14 @@ internal fun StubServer.securityRoutes() {
     }
 
     get("~/PensionUser/queryLocationDevice") { r ->
-        val band = devices.of(users.need(r["userId"]).userId, "device").any { it["type"].n() == 3 }
+        val band = devices.of(users.need(r["userId"]).userId, "binding").any { it["mdId"].n() in braceletModels }
         mapOf("defaultDevice" to if (band) "手环" else "手机", "existWristBand" to band)
     }
 
     get("~/riskEvent/getRiskAndDeviceRecord") { r ->
         val id = users.need(r["userId"]).userId
         val open = devices.of(id, "riskEvent").filter { it["processStatus"].n() == 0 }
-        val bound = devices.of(id, "device")
+        val bound = devices.of(id, "binding")
         mapOf("deviceBindTime" to (bound.lastOrNull()?.time ?: ""), "deviceImg" to (bound.lastOrNull()?.get("deviceImg") ?: ""),
             "deviceOffLineCount" to bound.count { it["online"] == false }, "unhandledEventCount" to open.size,
             "riskEventList" to open.map { event(it).filterKeys { k -> k in listOf("id", "alertTime", "eventType", "lat", "lon", "processStatus", "eventSource") } })

@@ -78,6 +78,7 @@ class SecurityJobsTest {
 
     @Test
     fun i1SecurityMapTab() {
+        host.server.table("devices").all.removeIf { it["deviceSn"] == "865000000000001" }
         start()
         securityTab()
         listOf("重庆市渝中区民族路188号", "离线:0", "未处理:3", "紧急风险报警:\n2024-06-03 16:05:00", "今天", "手机").forEach { assertTrue(it, it in host.texts()) }
@@ -94,7 +95,7 @@ class SecurityJobsTest {
         shows("重庆市渝中区民族路188号")
         assertEquals("2024-06-02", host.top.date_type_tv.text)
         // a bound 4G bracelet makes it the default source, and the source can be switched back to the phone
-        host.server.table("devices").add("10001", "device", mutableMapOf("type" to 3, "deviceName" to "4G智能手环", "online" to false))
+        host.server.table("devices").add("10001", "binding", mutableMapOf("deviceSn" to "865000000000002", "mdId" to 3, "online" to false))
         host.click(host.top.refresh_iv)
         shows("离线:1")
         assertTrue("手环" in host.texts() && "重庆市江北区观音桥步行街" in host.texts())
