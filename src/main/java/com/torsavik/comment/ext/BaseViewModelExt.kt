@@ -18,7 +18,8 @@ import java.lang.reflect.ParameterizedType
 /**
  * Runs [block] in the view model's scope and puts its answer into [resultState]: Success when the
  * answer's state says so, Error (the server's message, or the failure) otherwise. With
- * [isShowLoading] the loading dialog is shown meanwhile through loadingChange.
+ * [isShowLoading] the state turns Loading first (so an observer added after the call sees only this
+ * call's answer) and the loading dialog is shown meanwhile through loadingChange.
  */
 fun <T> BaseViewModel.request(
     block: suspend () -> BaseResponse<T>,
@@ -28,6 +29,7 @@ fun <T> BaseViewModel.request(
 ): Job {
     @Suppress("UNCHECKED_CAST")
     val state = resultState as MutableLiveData<ResultState<T>>
+    if (isShowLoading) viewModelScope.launch { state.value = ResultState.Loading(loadingMessage) }
     return requestNoCheck(block, { state.paresResult(it) }, { state.value = ResultState.Error(it) },
         isShowLoading, loadingMessage)
 }
