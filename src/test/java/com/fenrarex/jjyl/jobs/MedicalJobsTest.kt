@@ -15,10 +15,18 @@ import com.fenrarex.jjyl.R
 import com.fenrarex.jjyl.ui.dialog.DatePickerForHealthCheckReserveDialog
 import com.fenrarex.jjyl.ui.medical.DoctorSignAgreementActivity
 import com.fenrarex.jjyl.ui.medical.HealthCheckReportActivity
+import com.fenrarex.jjyl.ui.medical.MedicalFragment
 import com.haibin.calendarview.CalendarView
 import com.iflytek.cloud.ui.RecognizerDialog
 import com.luck.picture.lib.config.PictureSelectionConfig
 import com.luck.picture.lib.entity.LocalMedia
+import androidx.lifecycle.MutableLiveData
+import com.fenrarex.jjyl.viewmodel.MedicalCareDoctorConsultViewModel
+import com.fenrarex.jjyl.viewmodel.MedicalCareViewModel
+import com.google.gson.Gson
+import com.torsavik.comment.state.ResultState
+import okhttp3.MediaType
+import okhttp3.RequestBody
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -317,6 +325,9 @@ class MedicalJobsTest {
         assertEquals("预约成功", host.toast)
         val r = medical.of("10001", "reserve").single()
         assertEquals("420102195203041224", r["rezCardId"])
+        host.idle(20_500)
+        host.click(host.top.findViewById<View>(R.id.back))
+        screen("MainActivity")
     }
 
     @Test
@@ -390,6 +401,9 @@ class MedicalJobsTest {
         shows("高血压 2015-03\n", "青霉素")
     }
 
+    private fun quest(name: String) = generateSequence(host.view(name)) { it.parent as? View }.mapNotNull { it.findViewById<View>(R.id.complete_btn) }.first()
+    private fun visible() = (host.top as FragmentActivity).supportFragmentManager.fragments.filter { it.isVisible }.map { it.javaClass.simpleName }
+
     @Test
     fun k15_pointsQuestsAndHistory() {
         val health = host.server.health
@@ -405,16 +419,57 @@ class MedicalJobsTest {
         host.click("积分记录")
         shows("阅读文章", "登录打卡", "+5")
         host.click(host.top.findViewById<View>(R.id.back))
-        val invite = generateSequence(host.view("邀请好友")) { it.parent as? View }.first { it.findViewById<View>(R.id.complete_btn) != null }
-        host.click(invite.findViewById<View>(R.id.complete_btn))
+        host.click("积分规则 >")
+        screen("HealthInformationDetailActivity")
+        host.click(host.top.findViewById<View>(R.id.back))
+        host.click(quest("邀请好友"))
         screen("MyInviteCodeActivity")
         host.click(host.top.findViewById<View>(R.id.back))
         screen("MainActivity")
         host.click(host.top.findViewById<View>(R.id.reward_points_tv))
-        val upload = generateSequence(host.view("步数100~2000")) { it.parent as? View }.first { it.findViewById<View>(R.id.complete_btn) != null }
-        host.click(upload.findViewById<View>(R.id.complete_btn))
+        shows("步数100~2000")
+        host.click(quest("步数100~2000"))
         screen("MainActivity")
-        val shown = (host.top as FragmentActivity).supportFragmentManager.fragments.filter { it.isVisible }.map { it.javaClass.simpleName }
-        assertTrue("$shown", "HealthManagementFragment" in shown)
+        assertTrue("HealthManagementFragment" in visible())
+        host.click(host.top.findViewById<View>(R.id.mine))
+        host.click(host.top.findViewById<View>(R.id.reward_points_tv))
+        shows("视听学习")
+        host.click(quest("视听学习"))
+        screen("MainActivity")
+        val home = (host.top as FragmentActivity).supportFragmentManager.fragments.first { it is MedicalFragment }
+        assertTrue(home.isVisible)
+        assertEquals(1, home.requireView().findViewById<ViewPager>(R.id.vp).currentItem)
+    }
+
+    @Test
+    fun serverRulesForContractsConsultsAndReservations() {
+        signed(0)
+        val vm = MedicalCareViewModel()
+        val cons = MedicalCareDoctorConsultViewModel()
+        fun <T> answer(live: MutableLiveData<ResultState<T>>, call: () -> Unit): String {
+            live.value = null
+            call()
+            host.waitFor("answer") { live.value != null }
+            return (live.value as? ResultState.Error)?.error?.errorMsg ?: "ok"
+        }
+        fun json(vararg p: Pair<String, Any>) = RequestBody.create(MediaType.parse("application/json"), Gson().toJson(mapOf(*p)))
+        val contract = json("userId" to "10001", "teamId" to 1, "projectId" to "1", "signUserName" to "王秀兰", "signCardId" to "420102195203041224",
+            "signPhone" to "13800000001", "signImgUrl" to "http://main.example/files/splash.png")
+        assertEquals("您已有签约申请,请勿重复签约", answer(vm.mAddSignAgreement) { vm.addSignAgreement(contract, false) })
+        answer(vm.mCheckSign) { vm.checkSign("10001", false) }
+        assertEquals(ResultState.Success(0), vm.mCheckSign.value)
+        assertEquals("您尚未签约,无法咨询", answer(cons.mSendConsultMessage) {
+            cons.sendConsultMessage(json("userId" to "10001", "teamId" to 1, "type" to 1, "messageList" to listOf(mapOf("messageType" to 0, "messageText" to "在吗"))), false)
+        })
+        val reserve = { day: LocalDate -> answer(vm.mReserveHealthCheck) { vm.reserveHealthCheck("10001", "420102195203041224", "王秀兰", "13800000001", day.toString(), 1, false) } }
+        val day = LocalDate.now().plusDays(4)
+        repeat(2) { medical.add("10002", "reserve", mutableMapOf("rezTime" to day.toString(), "rezType" to 0L)) }
+        assertEquals("该天预约已满,请选择其他日期", reserve(day))
+        assertEquals("请选择明天及以后的日期", reserve(LocalDate.now()))
+        assertEquals("ok", reserve(day.plusDays(1)))
+        assertEquals("您已预约该天体检", reserve(day.plusDays(1)))
+        val id = medical.of("10001", "reserve").single().id.toInt()
+        assertEquals("ok", answer(vm.mCancelHealthCheckReserve) { vm.cancelHealthCheckReserve("10001", id, false) })
+        assertEquals("该预约无法取消", answer(vm.mCancelHealthCheckReserve) { vm.cancelHealthCheckReserve("10001", id, false) })
     }
 }

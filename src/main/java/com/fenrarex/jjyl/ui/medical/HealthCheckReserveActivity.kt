@@ -10,6 +10,7 @@ import com.torsavik.comment.ext.util.isCardId
 import com.torsavik.comment.ext.util.isPhone
 import com.torsavik.comment.ext.util.setOnclickNoRepeat
 import com.bellatix.activitymessenger.putExtras
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.fenrarex.jjyl.R
 import com.fenrarex.jjyl.base.BaseActivity
 import com.fenrarex.jjyl.ui.dialog.DatePickerForHealthCheckReserveDialog
@@ -76,6 +77,7 @@ class HealthCheckReserveActivity : BaseActivity<MedicalCareViewModel>() {
             parseState(it, { msg ->
                 toastySuccess(msg)
                 startActivity(Intent(this, HealthCheckReserveHistoryActivity::class.java).putExtras())
+                LiveEventBus.get("health_check_reserve_success", Boolean::class.java).post(true)
                 KtxActivityManger.finishCurrentActivity()
             }, { e -> toastyError(e.errorMsg) })
         }
