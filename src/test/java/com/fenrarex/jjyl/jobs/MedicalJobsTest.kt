@@ -247,20 +247,23 @@ class MedicalJobsTest {
         tile("健康咨询")
         screen("DoctorConsultActivity")
         host.waitFor("consult list") { !host.top.findViewById<View>(R.id.refreshLayout).isEnabled }
-        listOf("最近血压有点高", "需要调整用药吗").forEach {
-            type(R.id.text_input_et, it)
+        val rows = { n: Int -> host.waitFor("$n rows") { host.top.findViewById<RecyclerView>(R.id.rv).adapter!!.itemCount == n } }
+        listOf("最近血压有点高", "需要调整用药吗").forEachIndexed { i, text ->
+            type(R.id.text_input_et, text)
             host.click("发送")
-            shows(it)
+            rows(i + 1)
+            shows(text)
+            assertEquals("", host.top.findViewById<EditText>(R.id.text_input_et).text.toString())
         }
         RecognizerDialog.heard = "早上一百四十"
         host.click(host.top.findViewById<View>(R.id.voice_input_iv))
+        rows(3)
         shows("早上一百四十")
         host.click(host.top.findViewById<View>(R.id.image_input_iv))
         val photo = File(host.top.cacheDir, "photo.png").apply { writeBytes(ByteArray(64) { it.toByte() }) }
         PictureSelectionConfig.listener.onResult(listOf(LocalMedia().apply { androidQToPath = photo.path }))
-        host.waitFor("image sent") { medical.of("10001", "consult").size == 4 }
+        rows(4)
         assertEquals(listOf(1, 1, 3, 5), medical.of("10001", "consult").map { (it["type"] as Number).toInt() })
-        host.waitFor("4 rows") { host.top.findViewById<RecyclerView>(R.id.rv).adapter!!.itemCount == 4 }
         row("最近血压有点高").performLongClick()
         host.idle()
         host.click("撤回")
