@@ -83,6 +83,7 @@ class StubServer {
         homeRoutes()
         securityRoutes()
         familyRoutes()
+        medicalRoutes()
 
         get("files/*") { files[it.path.removePrefix("files/")] ?: Raw("no such file".toByteArray(), "text/plain", 404) }
         loadSeed()
