@@ -61,8 +61,8 @@ internal fun StubServer.homeRoutes() {
 
     get("~/customEvent/healthKnowledgeClick") { r ->
         val id = users.need(r["userId"]).userId
-        if (health.of(id, "point").none { it.date == now("yyyy-MM-dd") && it["type"].d() == 2.0 })
-            health.add(id, "point", mutableMapOf("type" to 2, "score" to 5, "identification" to "阅读健康资讯"))
+        if (health.of(id, "points").none { it.date == now("yyyy-MM-dd") && it["type"].d() == 2.0 })
+            health.add(id, "points", mutableMapOf("type" to 2, "score" to 5, "identification" to "阅读健康资讯"))
         "操作成功"
     }
 

@@ -1,10 +1,10 @@
 // Stand-in backend: reward points and quests over the health store's points ledger (records of kind "points",
-// also "point", each {type, score}) and its clock-ins; the quest list comes from seed.json.
+// each {type, score}) and its clock-ins; the quest list comes from seed.json.
 package com.fenrarex.jjyl.server
 
 import java.time.LocalDate
 
-private fun StubServer.ledger(userId: String) = health.all.filter { it.userId == userId && it.kind in setOf("points", "point") }
+private fun StubServer.ledger(userId: String) = health.all.filter { it.userId == userId && it.kind == "points" }
 
 internal fun StubServer.pointsRoutes() {
     get("medical-care/point/queryTotalPoints") { r -> ledger(users.need(r["userId"]).userId).sumOf { (it["score"] as Number).toInt() }.toString() }

@@ -259,7 +259,7 @@ class HomeJobsTest {
         host.waitFor("elder university") { "太极拳入门第一课" in host.texts() && "智能手机使用入门" in host.texts() }
         open("高血压患者的饮食要点", "HealthInformationDetailActivity")
         assertEquals("http://app.example/news/102.html", webUrl())
-        host.waitFor("read counted") { health.of("10001", "point").size == 1 }
+        host.waitFor("read counted") { health.of("10001", "points").filter { it["type"].toString().startsWith("2") }.size == 1 }
         back()
     }
 

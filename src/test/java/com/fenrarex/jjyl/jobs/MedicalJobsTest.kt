@@ -75,7 +75,6 @@ class MedicalJobsTest {
             "renewType" to 0L, "auditNok" to 0L, "projectId" to "1"), time)
 
     /** The upload route belongs to the devices area; registered here only when this tree lacks it. */
-    private fun uploads() = runCatching { host.server.post("medical-care/common/uploadFile/FullPath") { r -> host.server.files.put(r.files("file").first()) } }
 
     @Test
     fun k1_serviceShowsTeamAndProjects_signTakesCheckedProjects() {
@@ -147,7 +146,6 @@ class MedicalJobsTest {
 
     @Test
     fun k4k5_signAgreementWithSignature() {
-        uploads()
         agreement()
         host.click("提交签约")
         toast("请输入户成员数")
@@ -242,7 +240,6 @@ class MedicalJobsTest {
 
     @Test
     fun k8_consultTextVoiceImageAndRecall() {
-        uploads()
         signed()
         tile("健康咨询")
         screen("DoctorConsultActivity")
@@ -413,7 +410,7 @@ class MedicalJobsTest {
         val today = LocalDate.now()
         listOf(today.minusDays(1), today).forEach { health.add("10001", "clockin", time = "$it 08:00:00") }
         health.add("10001", "points", mutableMapOf("type" to 6L, "score" to 5L), "$today 08:00:00")
-        health.add("10001", "point", mutableMapOf("type" to 2L, "score" to 5L), "$today 09:00:00")
+        health.add("10001", "points", mutableMapOf("type" to 2L, "score" to 5L), "$today 09:00:00")
         start()
         host.click(host.top.findViewById<View>(R.id.mine))
         host.click(host.top.findViewById<View>(R.id.reward_points_tv))
