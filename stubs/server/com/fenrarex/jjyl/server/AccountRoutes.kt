@@ -1,5 +1,5 @@
-// Stand-in backend: account and profile endpoints (SMS code, login, password, phone, unregister, profile,
-// weight baseline) over the users store.
+// Stand-in backend: account and profile endpoints (SMS code, login, password, phone, unregister, profile and
+// head image, weight baseline) over the users store.
 package com.fenrarex.jjyl.server
 
 internal fun StubServer.accountRoutes() {
@@ -48,4 +48,17 @@ internal fun StubServer.accountRoutes() {
         user.settings["weightBaseline"] = baseline
         "录入成功"
     }
+
+    /** PersonalInfoActivity's save: query fields merged, part `file` becomes the head image. */
+    fun saveProfile(r: Req): String {
+        val user = users.need(r["userId"])
+        if (r["userName"].isNullOrBlank()) fail("请输入姓名")
+        listOf("userName", "urgentPhone", "cardId", "intensityId").forEach { k -> r[k]?.let { user.profile[k] = it } }
+        seed["groupMap"]?.asJsonObject?.getAsJsonArray("activity")?.map { it.asJsonObject }
+            ?.firstOrNull { it["id"].asString == r["intensityId"] }?.let { user.profile["activeContent"] = it["parameter"].asString }
+        r.files("file").firstOrNull { it.bytes.isNotEmpty() }?.let { user.profile["headImage"] = files.put(it) }
+        return "保存成功"
+    }
+    post("~/PensionUser/update") { saveProfile(it) }
+    post("~/PensionUser/add") { saveProfile(it) }
 }

@@ -75,6 +75,7 @@ class StubServer {
         clockInRoutes()
         healthDataRoutes()
         dietRoutes()
+        mineRoutes()
         deviceRoutes()
         myRelativesRoutes()
 
