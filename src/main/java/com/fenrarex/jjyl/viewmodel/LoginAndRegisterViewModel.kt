@@ -110,5 +110,7 @@ class LoginAndRegisterViewModel : BaseViewModel() {
 
     fun logout(){
         loadingChange.showDialog.postValue("")
+        mMineViewModel.postValue(ResultState.Success(""))
+        loadingChange.dismissDialog.postValue(false)
     }
 }

@@ -21,6 +21,8 @@ class MineViewModel : BaseViewModel() {
     val mMineViewModel: MutableLiveData<ResultState<String?>> = MutableLiveData()
     fun logout() {
         loadingChange.showDialog.postValue("")
+        mMineViewModel.postValue(ResultState.Success(""))
+        loadingChange.dismissDialog.postValue(false)
 
     }
 
