@@ -5,6 +5,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.RecyclerView
 import com.fenrarex.jjyl.AppHost
 import com.fenrarex.jjyl.R
@@ -15,6 +16,11 @@ import com.fenrarex.jjyl.util.AndroidInterface
 import com.luck.picture.lib.config.PictureSelectionConfig
 import com.luck.picture.lib.entity.LocalMedia
 import com.torsavik.comment.ext.util.getSpValue
+import com.torsavik.comment.state.ResultState
+import com.fenrarex.jjyl.viewmodel.FeedbackViewModel
+import com.fenrarex.jjyl.viewmodel.InviteCodeModel
+import com.fenrarex.jjyl.viewmodel.MsgViewModel
+import com.fenrarex.jjyl.viewmodel.ReminderSettingsViewModel
 import com.fenrarex.jjyl.weight.SwitchButton
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -182,7 +188,7 @@ class MineJobsTest {
     }
 
     @Test
-    fun n8_changePhoneLogsOutAndTheNewPhoneLogsIn() {
+    fun n8_changePhoneEndsAtLoginWithTheNewPhoneStored() {
         open("设置", "更换手机号")
         assertEquals("13800000001", text(R.id.phone_tv))
         host.click("更换手机号")
@@ -195,6 +201,7 @@ class MineJobsTest {
         tap(R.id.sure_btn)
         host.waitFor("login") { host.top.javaClass.simpleName.startsWith("LoginBy") }
         assertEquals("13900000009", users.need("10001").phone)
+        assertTrue(ShadowToast.showedToast("修改成功,请重新登录"))
         assertEquals("", sp("Phone"))
         assertFalse(getSpValue("NotSaveSpKey", "isLogin", false))
     }
@@ -234,6 +241,7 @@ class MineJobsTest {
         host.click("确定")
         host.waitFor("login") { host.top.javaClass.simpleName.startsWith("LoginBy") }
         assertTrue(users.all["10001"]!!.deleted)
+        assertTrue(ShadowToast.showedToast("账号注销成功"))
         assertEquals("", sp("userId"))
     }
 
@@ -319,6 +327,30 @@ class MineJobsTest {
         back()
         host.click("填写邀请码")
         wait("您已填写邀请码", "YQ10002")
+    }
+
+    @Test
+    fun serverRulesBehindTheseJobs() {
+        fun <T> answer(live: MutableLiveData<ResultState<T>>, call: () -> Unit): String {
+            live.value = null
+            call()
+            host.waitFor("answer") { live.value != null }
+            return (live.value as? ResultState.Error)?.error?.errorMsg ?: "ok"
+        }
+        val invite = InviteCodeModel()
+        fun enter(code: String) = answer(invite.mSubmitInviteCode) { invite.submitInviteCode(hashMapOf("userId" to "10002", "inviteCode" to code)) }
+        assertEquals(listOf("ok", "您已填写过邀请码"), listOf(enter("YQ10001"), enter("YQ10001")))
+        val fb = FeedbackViewModel()
+        val hers = host.server.table("feedback").all.first().id.toInt()
+        assertEquals("反馈不存在", answer(fb.mFeedbackViewModel) { fb.replyFeedback(mapOf("userId" to "10002", "feedbackId" to hers, "replyContent" to "好")) })
+        val rem = ReminderSettingsViewModel()
+        val event = host.server.table("remind").add("10001", "detection", mutableMapOf("eventName" to "血压", "remindTime" to "08:00"))
+        assertEquals("提醒不存在", answer(rem.mDeleteReminderEventViewModel) { rem.deleteReminderEvent("10002", event.id.toInt()) })
+        val msg = MsgViewModel()
+        repeat(3) { host.server.social.add("10001", "notice", mutableMapOf("type" to 2, "handleType" to 1, "isRead" to 0, "content" to "通知$it")) }
+        answer(msg.mSystemNotifications) { msg.getSystemNotifications("10001", 2, 2) }
+        val page = (msg.mSystemNotifications.value as ResultState.Success).data
+        assertEquals(listOf(1, 3, 2), listOf(page.records.size, page.total, page.pages))
     }
 
     @Test
