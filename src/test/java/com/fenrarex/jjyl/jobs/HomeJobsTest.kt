@@ -108,6 +108,7 @@ class HomeJobsTest {
 
     @Test
     fun b2NormalHomeTab() {
+        host.server.table("devices").all.removeIf { it.kind == "riskEvent" }
         listOf(0, 0, 2).forEach { host.server.table("devices").add("10001", "riskEvent", mutableMapOf("processStatus" to it)) }
         start()
         val count = host.top.findViewById<TextView>(R.id.unread_count_tv)

@@ -98,7 +98,7 @@ class SecurityJobsTest {
         host.server.table("devices").add("10001", "binding", mutableMapOf("deviceSn" to "865000000000002", "mdId" to 3, "online" to false))
         host.click(host.top.refresh_iv)
         shows("离线:1")
-        assertTrue("手环" in host.texts() && "重庆市江北区观音桥步行街" in host.texts())
+        host.waitFor("bracelet track") { "手环" in host.texts() && "重庆市江北区观音桥步行街" in host.texts() }
         host.click(host.top.select_location_source_layout)
         host.click("手机")
         shows("重庆市渝中区解放碑")
