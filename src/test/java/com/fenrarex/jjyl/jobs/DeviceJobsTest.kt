@@ -297,14 +297,14 @@ class DeviceJobsTest {
         host.click(up("起床") { it.id == R.id.total_layout }.findViewById<View>(R.id.alarm_switch))
         host.waitFor { host.toast == "编辑成功" }
         host.click(up("吃药") { it.id == R.id.total_layout }.findViewById<View>(R.id.delete_btn))
-        host.waitFor { "吃药" !in host.texts() && "起床" in host.texts() }
-        assertEquals("删除成功", host.toast)
+        host.waitFor { host.toast == "删除成功" && "吃药" !in host.texts() && "起床" in host.texts() }
         assertEquals(listOf("起床" to 1L), kind("clock").map { it["name"] to it["status"] })
     }
 
     private fun listed(vararg texts: String) = host.waitFor { host.top is JiAiBraceletAlarmListActivity && host.texts().containsAll(texts.toList()) }
 
     private fun doubleTap(name: String) {
+        Thread.sleep(600) // the row's 500 ms double-tap window runs on the wall clock: this is a new double tap
         host.idle(1_000)
         up(name) { it.id == R.id.total_layout }.run { performClick(); performClick() }
         host.idle()

@@ -5,6 +5,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.fenrarex.jjyl.AppHost
 import com.fenrarex.jjyl.R
 import com.fenrarex.jjyl.entity.relatives.RelativesInfoEntity
@@ -82,9 +83,14 @@ class HealthDataJobsTest {
     fun c1_normalModeEntryRulerRowsAndDialogs() {
         start(elder = false)
         val dashboard = (host.top as FragmentActivity).supportFragmentManager.fragments.first { it is HealthManagementFragment }
-        fun row(rv: RecyclerView, position: Int) = rv.findViewHolderForAdapterPosition(position)!!.itemView
+        fun row(rv: RecyclerView, position: Int): View {
+            val at = position + (rv.adapter as BaseQuickAdapter<*, *>).headerLayoutCount
+            rv.scrollToPosition(at)
+            host.idle()
+            return rv.findViewHolderForAdapterPosition(at)!!.itemView
+        }
         fun openEntry(): RecyclerView {
-            host.waitFor("blood pressure card") { dashboard.requireView().findViewById<RecyclerView>(R.id.rv).childCount > 0 }
+            host.waitFor("blood pressure card") { (dashboard.requireView().findViewById<RecyclerView>(R.id.rv).adapter as BaseQuickAdapter<*, *>).data.isNotEmpty() }
             host.click(row(dashboard.requireView().findViewById(R.id.rv), 0).findViewById<View>(R.id.add))
             shows("完善身高体重信息")
             host.click("取消")

@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.fenrarex.jjyl.AppHost
 import com.fenrarex.jjyl.R
 import com.fenrarex.jjyl.adapter.HealthModuleAdapter
@@ -18,7 +19,6 @@ import com.youth.banner.Banner
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Assume.assumeTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -27,9 +27,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
-import java.net.HttpURLConnection
-import java.net.Proxy
-import java.net.URL
 import java.time.DayOfWeek
 import java.time.LocalDate
 
@@ -48,10 +45,6 @@ class HomeJobsTest {
         host.idle(4_500)
         host.click(host.top.findViewById<RadioButton>(tab))
     }
-
-    /** Dashboards and schedule charts are served by the health-data routes (another area's file). */
-    private fun needs(path: String, method: String = "GET") = assumeTrue("$path not served here", (URL("http://127.0.0.1:${host.server.port}/zuul/data/data/$path")
-        .openConnection(Proxy.NO_PROXY) as HttpURLConnection).run { requestMethod = method; responseCode != 404 })
 
     private val shown get() = host.top.javaClass.simpleName
 
@@ -80,6 +73,10 @@ class HomeJobsTest {
     private fun shownPart() = (host.top as FragmentActivity).supportFragmentManager.fragments.first { it.isResumed && it.isVisible && it !is DialogFragment }.requireView()
 
     private fun cards() = shownPart().findViewById<RecyclerView>(R.id.rv)
+    private val cardAdapter get() = cards().adapter as BaseQuickAdapter<*, *>
+
+    /** The dashboard's [i]th card (the list's header, the recommended diet, comes first). */
+    private fun card(i: Int) = cards().findViewHolderForAdapterPosition(i + cardAdapter.headerLayoutCount)!!.itemView
 
     private fun texts(v: View): List<String> =
         if (v is ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) } else listOfNotNull((v as? TextView)?.text?.toString())
@@ -137,17 +134,16 @@ class HomeJobsTest {
 
     @Test
     fun b4HealthDashboard() {
-        needs("dataModule/queryHomeModule")
         listOf("10001", "10002").forEach { host.server.social.add(it, "homeUser", mutableMapOf("homeId" to 1, "status" to 1)) }
         start(tab = R.id.health_management)
-        host.waitFor("cards") { cards().adapter!!.itemCount == 7 }
+        host.waitFor("cards") { cardAdapter.data.size == 7 }
         assertTrue(host.texts().containsAll(listOf("王秀兰", "李明")))
         val pages = listOf("bloodPressure" to "血压", "bloodGlucose" to "血糖", "saturation" to "血氧饱和度", "heart" to "心率",
             "temperature" to "体温", "sleep" to "睡眠", "breath" to "呼吸")
         pages.forEachIndexed { i, (page, title) ->
-            cards().scrollToPosition(i)
+            cards().scrollToPosition(i + cardAdapter.headerLayoutCount)
             host.idle()
-            host.click(cards().findViewHolderForAdapterPosition(i)!!.itemView)
+            host.click(card(i))
             assertEquals("HealthMangerWebActivity", shown)
             assertEquals("$title ${page}", "${extra("title")} ${webUrl()!!.substringAfter("#/").substringBefore("?")}")
             assertTrue(webUrl()!!.endsWith("userId=10001"))
@@ -172,7 +168,6 @@ class HomeJobsTest {
 
     @Test
     fun b6ElderMetricPages() {
-        needs("dataModule/queryHomeModule")
         health.add("10001", "temperature", mutableMapOf("temperature" to "36.8"))
         start(elder = true, tab = R.id.health_management)
         open("体温", "ElderModelFunctionActivity")
@@ -211,10 +206,9 @@ class HomeJobsTest {
 
     @Test
     fun b8InterpretationPage() {
-        needs("dataModule/queryHomeModule")
         start(tab = R.id.health_management)
-        host.waitFor("cards") { cards().adapter!!.itemCount == 7 }
-        host.click(cards().findViewHolderForAdapterPosition(0)!!.itemView)
+        host.waitFor("cards") { cardAdapter.data.size == 7 }
+        host.click(card(0))
         val web = host.top.findViewById<ViewGroup>(R.id.fl).getChildAt(0) as WebView
         val bridge = shadowOf(web).getJavascriptInterface("android") as AndroidInterface
         Thread { bridge.changeHealthTypeAndDate("""{"type":7,"date":"2026-12-01"}""") }.apply { start(); join() }
@@ -227,7 +221,6 @@ class HomeJobsTest {
 
     @Test
     fun b9FamilySchedule() {
-        needs("sleepCount/querySleep", "POST")
         val today = LocalDate.now()
         val day = today.minusDays(1)
         health.all.removeIf { it.kind == "sleeping" }
@@ -295,7 +288,6 @@ class HomeJobsTest {
 
     @Test
     fun rulesAndErrorPaths() {
-        needs("sleepCount/querySleep", "POST")
         host.server.health.all.removeIf { it.kind == "sleeping" }
         start(elder = true, tab = R.id.health_management)
         open("家庭作息", "ElderModelFunctionActivity")

@@ -45,6 +45,7 @@ class MedicationJobsTest {
     private fun openList(shows: String = "暂无用药提醒") {
         host.loggedIn(elder = true).launch()
         host.idle(4_500)
+        host.waitFor("clock-in prompt") { "稍后再说" in host.texts() }
         host.click("稍后再说")
         host.click(host.top.findViewById<RadioButton>(R.id.health_management))
         host.click(row("用药提醒"))
@@ -127,7 +128,7 @@ class MedicationJobsTest {
         host.click("确定添加")
         assertEquals("请选择用药剂量单位", host.toast)
         host.click(dialogView<View>(R.id.select_norm))
-        host.waitFor("units") { "用药剂量单位" in host.texts() }
+        host.waitFor("units") { "用药剂量单位" in host.texts() && dialogView<WheelView>(R.id.relation_wheel).itemCount > 1 }
         wheel(R.id.relation_wheel, 1)
         host.click("确定")
         host.click("＋")
