@@ -232,6 +232,7 @@ class HomeJobsTest {
         open("家庭作息", "ElderModelFunctionActivity")
         host.waitFor("this week") { host.top.findViewById<View>(R.id.function_rv).isShown }
         open("数据解读", "FamilyScheduleActivity")
+        host.waitFor("page") { (host.top as FragmentActivity).supportFragmentManager.fragments.any { it.isResumed && it.isVisible && it !is DialogFragment } }
         host.waitFor("day") { texts(shownPart()).containsAll(listOf("1小时30分钟", "22:00", "06:30", "8小时0分钟", "1")) }
         host.click(shownPart().findViewById<View>(R.id.time_select_next_btn))
         assertEquals("您最多只能查看到昨天的数据", host.toast)
