@@ -73,6 +73,7 @@ class StubServer {
         accountRoutes()
         contentRoutes()
         clockInRoutes()
+        homeServiceRoutes()
 
         get("files/*") { files[it.path.removePrefix("files/")] ?: Raw("no such file".toByteArray(), "text/plain", 404) }
         loadSeed()
