@@ -1,7 +1,13 @@
 package com.fenrarex.jjyl.jobs
 
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
+import com.cncoderx.wheelview.WheelView
+import java.net.HttpURLConnection
+import java.net.URL
 import androidx.recyclerview.widget.RecyclerView
 import com.fenrarex.jjyl.AppHost
 import com.fenrarex.jjyl.R
@@ -21,11 +27,26 @@ class HomeServiceJobsTest {
     @After
     fun stop() = host.stop()
 
-    private fun home(userId: String = "10001") {
+    private fun home(userId: String = "10001"): Long {
         val h = host.server.social.add(userId, "home", mutableMapOf("name" to "王秀兰的家", "province" to "浙江省", "city" to "杭州市",
             "area" to "西湖区", "detaAddress" to "文三路100号", "roomNo" to "2-301", "lat" to "30.2800", "lon" to "120.1300"))
         host.server.social.add(userId, "homeUser", mutableMapOf("homeId" to h.id, "status" to 1, "roleType" to 0))
+        return h.id
     }
+
+    /** An order placed through the stand-in's own addOrder (as L12 sends it); returns its orderId. */
+    private fun place(homeId: Long, comboId: Int, payment: String): String {
+        val c = URL("http://homeservice.example/pension-backend/hks/order/addOrder").openConnection() as HttpURLConnection
+        c.requestMethod = "POST"
+        c.doOutput = true
+        c.setRequestProperty("Content-Type", "application/json;charset=UTF-8")
+        c.outputStream.use { it.write("""{"userId":"10001","homeId":$homeId,"serviceCombosId":$comboId,"serviceCombosType":1,"serviceType":0,
+            "orderType":0,"orderMessage":"","payment":"$payment","quantity":1,"apptTime":"2027-01-05"}""".toByteArray()) }
+        return Regex(""""data":"(\w+)"""").find(c.inputStream.reader().readText())!!.groupValues[1]
+    }
+
+    private fun dialog(tag: String) = (host.top as FragmentActivity).supportFragmentManager.findFragmentByTag(tag) as DialogFragment
+    private fun wheel() = dialog("HomeServiceSelectCancelReasonDialog").dialog!!.findViewById<WheelView>(R.id.relation_wheel)
 
     private fun shows(text: String) = host.waitFor(text) { host.texts().any { it.contains(text) } }
     /** Taps the list row (BRVAH item view) that shows [text]. */
@@ -82,5 +103,71 @@ class HomeServiceJobsTest {
         assertEquals("待完成", tv(R.id.reserve_status_tv))
         assertEquals("待确认", tv(R.id.work_reserve_status_tv))
         assertEquals("15元", tv(R.id.payment))
+    }
+
+    /** L13: both orders listed; one cancelled with a listed reason, the other with "其他原因" and a typed reason. */
+    @Test
+    fun historyAndCancel() {
+        val homeId = home()
+        val meal = place(homeId, 101, "15")
+        val bath = place(homeId, 201, "80")
+        start()
+        host.click("我的订单")
+        shows("上门助浴")
+        assertTrue(host.texts().containsAll(listOf("午餐送餐上门", "订单编号：$meal", "订单编号：$bath", "合计：80元")))
+        host.click("取消预约")
+        host.waitFor("reasons") { wheel().itemCount == 3 }
+        host.click("确定")
+        host.waitFor("cancelled") { host.toast == "订单取消成功" }
+        val orders = orders.filter { it.kind == "order" }.associateBy { it["orderId"] }
+        assertEquals(1, orders[meal]!!["status"])
+        assertEquals("不需要了", orders[meal]!!["reason"])
+        assertTrue(host.texts().contains("已取消"))
+        host.click("取消预约")
+        host.waitFor("reasons") { wheel().itemCount == 3 }
+        wheel().currentIndex = 2
+        host.click("确定")
+        dialog("HomeServiceInputCancelReasonDialog").dialog!!.findViewById<EditText>(R.id.reason_et).setText("住院了")
+        host.click("确定")
+        host.waitFor("cancelled") { orders[bath]!!["status"] == 1 }
+        assertEquals("其他原因-住院了", orders[bath]!!["reason"])
+        assertEquals(6, this.orders.first { it["orderId"] == bath && it.kind == "workOrder" }["status"])
+        host.waitFor("both cancelled") { host.texts().count { it == "已取消" } == 2 }
+    }
+
+    /** L14 order details → L15 work orders → L16 work-order details → L17 staff comments → L18 rate the work order. */
+    @Test
+    fun workOrderDetailsAndRate() {
+        val orderId = place(home(), 101, "15")
+        val work = orders.single { it.kind == "workOrder" }
+        work.data["status"] = 5
+        start()
+        host.click("我的订单")
+        shows(orderId)
+        row("订单编号：$orderId")
+        shows("去评价")
+        assertEquals("已完成", tv(R.id.reserve_status_tv))
+        assertEquals("康乐居家养老服务中心", tv(R.id.service_or_tv))
+        host.click("查看全部工单")
+        shows("我的工单")
+        shows("订单编号：${work["workOrderId"]}")
+        row("订单编号：${work["workOrderId"]}")
+        shows("张丽")
+        assertEquals("4.5", tv(R.id.comment_average_rate_tv))
+        assertTrue(host.texts().containsAll(listOf("已完成", "30分钟", "简介：持证养老护理员，从业5年", "评价内容：饭菜热乎，送餐准时")))
+        host.click(host.top.findViewById(R.id.comment_title_layout))
+        host.waitFor("staff comments") { host.texts().count { it.startsWith("评价内容：") } == 2 }
+        host.top.finish()
+        host.idle()
+        host.top.finish()
+        host.idle()
+        host.click("评价")
+        host.click(host.top.findViewById(R.id.star_4))
+        host.top.findViewById<EditText>(R.id.content_tv).setText("准时送到")
+        host.click("提交评价")
+        host.waitFor("rated") { host.toast == "评价成功" }
+        val rate = orders.last { it.kind == "rate" }
+        assertEquals(listOf("4", "准时送到", 1), listOf(rate["rateMark"], rate["rateMessage"], work["buyerRate"]))
+        host.waitFor("rate button gone") { "评价" !in host.texts() }
     }
 }
