@@ -6,6 +6,8 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import com.cncoderx.wheelview.WheelView
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import java.net.HttpURLConnection
 import java.net.URL
 import androidx.recyclerview.widget.RecyclerView
@@ -169,5 +171,47 @@ class HomeServiceJobsTest {
         val rate = orders.last { it.kind == "rate" }
         assertEquals(listOf("4", "准时送到", 1), listOf(rate["rateMark"], rate["rateMessage"], work["buyerRate"]))
         host.waitFor("rate button gone") { "评价" !in host.texts() }
+    }
+
+    private fun back() {
+        host.top.finish()
+        host.idle()
+    }
+
+    /** L6 info tab (call, intro, licences, album), L7 comments tab, then L9 → L10 all comments with its filter. */
+    @Test
+    fun organisationInfoCommentsAndAllPackageComments() {
+        home()
+        start()
+        shows("午餐送餐上门")
+        row("午餐送餐上门")
+        shows("机构详情")
+        host.click("机构详情")
+        shows("陈主任")
+        assertTrue(host.texts().containsAll(listOf("社区养老服务站", "杭州市西湖区文三路90号", "周一至周五,08:00-18:00", "能力完好,轻度失能")))
+        host.click(host.top.findViewById(R.id.organ_phone_layout))
+        assertEquals("tel:057188000001", host.external.last().data.toString())
+        host.click(host.top.findViewById(R.id.organ_intro_layout))
+        assertEquals(listOf("康乐居家养老服务中心", "提供助餐、助洁等上门养老服务。"), listOf(tv(R.id.service_name_tv), tv(R.id.introduce_tv)))
+        back()
+        host.click(host.top.findViewById(R.id.organ_license_layout))
+        assertEquals("HomeServiceOrganLicenseActivity", host.top.javaClass.simpleName)
+        back()
+        row("查看更多")
+        assertEquals("HomeServiceOrganAlbumActivity", host.top.javaClass.simpleName)
+        back()
+        host.click("评价")
+        shows("饭菜热乎，送餐准时")
+        assertEquals(2, host.texts().count { it == "李明" })
+        host.click("服务包")
+        row("午餐送餐上门")
+        shows("立即预约")
+        host.click(host.top.findViewById(R.id.comment_title_layout))
+        shows("饭菜热乎，送餐准时")
+        assertEquals(host.screen(), 1, host.texts().count { it == "李明" })
+        host.click(host.top.findViewById(R.id.current_state_tv))
+        shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<View>(R.id.all_tv).performClick()
+        host.waitFor("all comments") { host.texts().count { it == "李明" } == 2 }
+        assertEquals("显示全部评价", tv(R.id.current_state_tv))
     }
 }

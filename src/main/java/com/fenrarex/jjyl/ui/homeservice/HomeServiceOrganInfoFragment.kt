@@ -136,7 +136,7 @@ class HomeServiceOrganInfoFragment : BaseFragment<HomeServiceViewModel>() {
                     val pairs =
                         arrayOf(
                             "introduce" to info?.organizationIntroduction,
-                            "serviceName" to detail?.serviceContactInformation,
+                            "serviceName" to detail?.serviceName,
                         )
                     activity?.let { act ->
                         act.startActivity(
@@ -160,8 +160,6 @@ class HomeServiceOrganInfoFragment : BaseFragment<HomeServiceViewModel>() {
                     }
                 }
                 R.id.organ_phone_layout -> {
-                    requireView().findViewById<LinearLayout>(R.id.organ_phone_layout)
-                        .clickNoRepeat {
                             // The number comes from info, the organ info response. If that
                             // response has not arrived yet, the user only gets an error toast.
                             if (info != null) {
@@ -178,7 +176,6 @@ class HomeServiceOrganInfoFragment : BaseFragment<HomeServiceViewModel>() {
                             } else {
                                 requireContext().toastyError("数据异常")
                             }
-                        }
                 }
             }
         }
