@@ -13,6 +13,7 @@ import java.net.URL
 import androidx.recyclerview.widget.RecyclerView
 import com.fenrarex.jjyl.AppHost
 import com.fenrarex.jjyl.R
+import com.fenrarex.jjyl.weight.SwitchButton
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -213,5 +214,39 @@ class HomeServiceJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<View>(R.id.all_tv).performClick()
         host.waitFor("all comments") { host.texts().count { it == "李明" } == 2 }
         assertEquals("显示全部评价", tv(R.id.current_state_tv))
+    }
+
+    /** L2 choose the service location (the home address), then L3 the organisation map from the home tile. */
+    @Test
+    fun serviceLocationAndMap() {
+        val homeId = home()
+        start()
+        shows("午餐送餐上门")
+        host.server.social.byId(homeId)!!.data["detaAddress"] = "文三路200号"
+        host.click(host.top.findViewById(R.id.location_info_layout))
+        shows("文三路200号")
+        host.click("文三路200号")
+        assertEquals("HomeServiceActivity", host.top.javaClass.simpleName)
+        assertEquals("文三路200号", tv(R.id.location_info_tv))
+        back()
+        row("养老地图")
+        assertEquals("HomeServiceMapActivity", host.top.javaClass.simpleName)
+    }
+
+    /** L14 → L9 → L11 again: the package was ordered before (bed switch on); without a home the address lookup fails and 下一步 asks for one. */
+    @Test
+    fun noHomeAsksForAddress() {
+        val orderId = place(home(), 101, "15")
+        host.server.social.all.clear()
+        start()
+        host.click("我的订单")
+        row("订单编号：$orderId")
+        shows("午餐送餐上门")
+        host.click(host.top.findViewById(R.id.service_name_tv))
+        shows("立即预约")
+        host.click("立即预约")
+        host.waitFor("already ordered: bed switch on") { host.top.findViewById<SwitchButton>(R.id.associate_sb).isChecked }
+        host.click("下一步")
+        assertEquals("请编辑服务地址", host.toast)
     }
 }
