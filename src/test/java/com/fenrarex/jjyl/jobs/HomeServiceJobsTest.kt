@@ -1,5 +1,6 @@
 package com.fenrarex.jjyl.jobs
 
+import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -13,6 +14,9 @@ import java.net.URL
 import androidx.recyclerview.widget.RecyclerView
 import com.fenrarex.jjyl.AppHost
 import com.fenrarex.jjyl.R
+import com.fenrarex.jjyl.entity.homeservice.HomeServiceEntity
+import com.fenrarex.jjyl.entity.homeservice.HomeServicePackageListEntity
+import com.fenrarex.jjyl.ui.homeservice.HomeServiceComboListActivity
 import com.fenrarex.jjyl.weight.SwitchButton
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -248,5 +252,20 @@ class HomeServiceJobsTest {
         host.waitFor("already ordered: bed switch on") { host.top.findViewById<SwitchButton>(R.id.associate_sb).isChecked }
         host.click("下一步")
         assertEquals("请编辑服务地址", host.toast)
+    }
+    /** L8 packages by service: nothing in the app starts it, so it is opened with the extras its code reads. */
+    @Test
+    fun packagesByService() {
+        host.loggedIn().launch()
+        host.idle(4_500)
+        val tabs = arrayListOf(HomeServiceEntity.HomeServiceInfo(1, "助餐", ""), HomeServiceEntity.HomeServiceInfo(2, "助洁", ""))
+        host.open(HomeServiceComboListActivity::class.java, Intent().putExtra("info", HomeServicePackageListEntity.Row(sysId = 1))
+            .putParcelableArrayListExtra("tabList", tabs).putExtra("serviceName", "康乐居家养老服务中心"))
+        shows("午餐送餐上门")
+        host.click("助洁")
+        shows("居家保洁季卡")
+        row("居家保洁季卡")
+        shows("3个月")
+        assertTrue(host.texts().containsAll(listOf("服务套餐", "康乐居家养老服务中心")))
     }
 }
