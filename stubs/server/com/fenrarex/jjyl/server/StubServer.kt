@@ -85,6 +85,7 @@ class StubServer {
         securityRoutes()
         familyRoutes()
         medicalRoutes()
+        homeServiceRoutes()
 
         get("files/*") { files[it.path.removePrefix("files/")] ?: Raw("no such file".toByteArray(), "text/plain", 404) }
         loadSeed()
