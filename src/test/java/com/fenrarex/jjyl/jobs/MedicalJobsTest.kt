@@ -449,7 +449,7 @@ class MedicalJobsTest {
         fun <T> answer(live: MutableLiveData<ResultState<T>>, call: () -> Unit): String {
             live.value = null
             call()
-            host.waitFor("answer") { live.value != null }
+            host.waitFor("answer") { live.value.let { it != null && it !is ResultState.Loading } }
             return (live.value as? ResultState.Error)?.error?.errorMsg ?: "ok"
         }
         fun json(vararg p: Pair<String, Any>) = RequestBody.create(MediaType.parse("application/json"), Gson().toJson(mapOf(*p)))

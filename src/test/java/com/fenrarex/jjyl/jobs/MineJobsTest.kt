@@ -334,7 +334,7 @@ class MineJobsTest {
         fun <T> answer(live: MutableLiveData<ResultState<T>>, call: () -> Unit): String {
             live.value = null
             call()
-            host.waitFor("answer") { live.value != null }
+            host.waitFor("answer") { live.value.let { it != null && it !is ResultState.Loading } }
             return (live.value as? ResultState.Error)?.error?.errorMsg ?: "ok"
         }
         val invite = InviteCodeModel()
