@@ -36,20 +36,22 @@ open class UmengNotificationClickHandler {
     open fun dealWithCustomAction(context: Context, msg: UMessage) {}
 }
 
+/** A vendor channel's notification tap opens it with the message in the "body" extra. */
 open class UmengNotifyClickActivity : Activity() {
+    override fun onCreate(savedInstanceState: android.os.Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (intent.hasExtra("body")) onMessage(intent)
+    }
+
     open fun onMessage(intent: Intent) {}
 }
 
-class PushAgent private constructor(context: Context) {
-    private val prefs = context.getSharedPreferences("umeng_push", Context.MODE_PRIVATE)
+class PushAgent private constructor(private val app: Context) {
+    private val prefs = app.getSharedPreferences("umeng_push", Context.MODE_PRIVATE)
     private val handler = Handler(Looper.getMainLooper())
-    private var messageHandler: UmengMessageHandler? = null
+    var messageHandler: UmengMessageHandler? = null
     var notificationClickHandler: UmengNotificationClickHandler? = null
     var displayNotificationNumber = 1
-
-    fun setMessageHandler(handler: UmengMessageHandler) {
-        messageHandler = handler
-    }
 
     fun setPushCheck(check: Boolean) {}
 
@@ -90,6 +92,6 @@ class PushAgent private constructor(context: Context) {
 
         @JvmStatic
         fun getInstance(context: Context): PushAgent =
-            instance ?: PushAgent(context.applicationContext).also { instance = it }
+            instance?.takeIf { it.app === context.applicationContext } ?: PushAgent(context.applicationContext).also { instance = it }
     }
 }

@@ -78,6 +78,7 @@ class StubServer {
         deviceRoutes()
         myRelativesRoutes()
         medicationRoutes()
+        locationRoutes()
 
         get("files/*") { files[it.path.removePrefix("files/")] ?: Raw("no such file".toByteArray(), "text/plain", 404) }
         loadSeed()
