@@ -23,12 +23,14 @@ import com.fenrarex.jjyl.ui.health.clockin.ClockInShareActivity
 import com.fenrarex.jjyl.ui.mine.MyInviteCodeActivity
 import com.fenrarex.jjyl.ui.mine.SettingResponseProcessDownloadActivity
 import com.fenrarex.jjyl.ui.news.HealthInformationDetailActivity
+import com.fenrarex.jjyl.viewmodel.FamilyViewModel
 import com.fenrarex.jjyl.weight.SwitchButton
 import com.fenrarex.jjyl.wxapi.WXEntryActivity
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.torsavik.comment.ext.util.getSpValue
 import com.torsavik.comment.ext.util.putSpValue
+import com.torsavik.comment.state.ResultState
 import com.torsavik.comment.util.Bus
 import com.umeng.message.PushAgent
 import com.umeng.message.entity.UMessage
@@ -218,7 +220,7 @@ class MapSharePushJobsTest {
         host.click(host.top.findViewById<View>(R.id.mine))
         host.click("我的邀请码")
         host.waitFor("code") { host.texts().any { it.startsWith("YQ") } }
-        host.click("分享")
+        host.click(host.top.findViewById<View>(R.id.share_btn)) // the code as WeChat text; sendReq's false is not looked at
         assertTrue(host.top is MyInviteCodeActivity)
     }
 
@@ -278,5 +280,17 @@ class MapSharePushJobsTest {
         host.idle(4_500)
         assertTrue(ShadowToast.showedToast("推送服务注册失败:alias为空,您将暂时无法使用推送服务"))
         assertTrue(app.getSharedPreferences("umeng_push", 0).getStringSet("aliases", emptySet())!!.isEmpty())
+    }
+
+    /** What a POI pick sends after reverse geocoding (a municipality has no city name): names resolve level by level. */
+    @Test
+    fun districtNamesResolveToIds() {
+        val vm = FamilyViewModel()
+        vm.selectDistrictId("重庆市,,渝中区, ")
+        host.waitFor("ids") { vm.mSelectDistrictIdEntity.value is ResultState.Success }
+        assertEquals(listOf(500000L, 500100L, 500103L), (vm.mSelectDistrictIdEntity.value as ResultState.Success).data.map { it.districtId })
+        vm.selectDistrictId("重庆市,重庆市,锦江区, ")
+        host.waitFor("refusal") { vm.mSelectDistrictIdEntity.value is ResultState.Error }
+        assertEquals("未找到地区:锦江区", (vm.mSelectDistrictIdEntity.value as ResultState.Error).error.errorMsg)
     }
 }
