@@ -75,10 +75,17 @@ class StubServer {
         clockInRoutes()
         healthDataRoutes()
         dietRoutes()
+        mineRoutes()
         deviceRoutes()
         myRelativesRoutes()
         medicationRoutes()
         locationRoutes()
+        stepRoutes()
+        todayModuleRoutes()
+        homeRoutes()
+        securityRoutes()
+        familyRoutes()
+        medicalRoutes()
 
         get("files/*") { files[it.path.removePrefix("files/")] ?: Raw("no such file".toByteArray(), "text/plain", 404) }
         loadSeed()

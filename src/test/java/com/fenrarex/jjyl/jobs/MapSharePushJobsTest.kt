@@ -148,6 +148,8 @@ class MapSharePushJobsTest {
     fun o3BackgroundLocationReport() {
         assumeServed("POST", "PensionUser/updateAddress")
         start()
+        val before = host.server.health.of("10001", "location").size
+        val fixes = { host.server.health.of("10001", "location").sortedBy { it.id }.drop(before).map { it["addDetail"] } }
         val started = generateSequence { shadowOf(app).nextStartedService }.map { it.component!!.className }.toList()
         assertTrue(started.toString(), MapService::class.java.name in started)
         val service = Robolectric.buildService(MapService::class.java).create().startCommand(0, 1).get()
@@ -155,8 +157,8 @@ class MapSharePushJobsTest {
         service.onLocationChanged(location("定位失败", 0.0, 0.0, code = 12)) // a failed fix is not reported
         service.onLocationChanged(location("重庆市江北区观音桥", 29.5750, 106.5330))
         host.idle()
-        host.waitFor("stored") { host.server.health.of("10001", "location").size == 2 }
-        assertEquals(listOf("重庆市渝中区解放碑", "重庆市江北区观音桥"), host.server.health.of("10001", "location").map { it["addDetail"] })
+        host.waitFor("stored") { host.server.health.of("10001", "location").size == before + 2 }
+        assertEquals(listOf("重庆市渝中区解放碑", "重庆市江北区观音桥"), fixes())
         val page = host.open(MapActivity::class.java)
         host.click(page.findViewById<View>(R.id.action))
         host.waitFor("track") { "重庆市江北区观音桥" in host.texts() && "重庆市渝中区解放碑" in host.texts() }
