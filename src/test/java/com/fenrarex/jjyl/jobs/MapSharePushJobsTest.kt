@@ -38,7 +38,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Assume.assumeTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -49,9 +48,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
-import java.net.HttpURLConnection
-import java.net.Proxy
-import java.net.URL
 import java.time.Duration
 import java.time.LocalDate
 import com.tencent.mm.opensdk.channel.a.a as WeChatChecksum
@@ -74,14 +70,6 @@ class MapSharePushJobsTest {
 
     private fun events(type: Int) = host.server.health.of("10001", "event").filter { it["eventType"].toString().toDouble().toInt() == type }
 
-    /** Tests resting on an endpoint of another area run once that area's route is in the server stand-in. */
-    private fun assumeServed(method: String, path: String) = assumeTrue("$path not served yet", (URL("http://127.0.0.1:${host.server.port}/zuul/data/data/$path")
-        .openConnection(Proxy.NO_PROXY) as HttpURLConnection).run {
-            requestMethod = method
-            if (method == "POST") { doOutput = true; setRequestProperty("Content-Type", "application/json"); outputStream.write("{}".toByteArray()) }
-            responseCode != 404
-        })
-
     /** Taps the list row showing [text] (rows take the click, not their texts). */
     private fun tapRow(text: String) = host.click(generateSequence(host.view(text)) { it.parent as? View }.first { it.hasOnClickListeners() })
 
@@ -96,7 +84,6 @@ class MapSharePushJobsTest {
 
     @Test
     fun o1MyDayTrack() {
-        assumeServed("POST", "PensionUser/queryLocationList")
         listOf("重庆市渝中区解放碑" to "${today.minusDays(1)} 09:00:00", "重庆市江北区观音桥" to "${today.minusDays(1)} 10:00:00",
             "重庆市渝中区朝天门" to "$today 08:00:00", "重庆市渝中区洪崖洞" to "$today 08:30:00").forEach { (a, t) ->
             host.server.health.add("10001", "location", mutableMapOf("lat" to 29.56, "lon" to 106.57, "addDetail" to a, "city" to "重庆市", "source" to 0), t)
@@ -146,7 +133,6 @@ class MapSharePushJobsTest {
 
     @Test
     fun o3BackgroundLocationReport() {
-        assumeServed("POST", "PensionUser/updateAddress")
         start()
         val before = host.server.health.of("10001", "location").size
         val fixes = { host.server.health.of("10001", "location").sortedBy { it.id }.drop(before).map { it["addDetail"] } }
@@ -217,7 +203,6 @@ class MapSharePushJobsTest {
 
     @Test
     fun p3InviteCodeShare() {
-        assumeServed("GET", "PensionUser/gainInviteCode")
         start()
         host.click(host.top.findViewById<View>(R.id.mine))
         host.click("我的邀请码")
