@@ -79,6 +79,7 @@ class StubServer {
         deviceRoutes()
         myRelativesRoutes()
         medicationRoutes()
+        locationRoutes()
         stepRoutes()
         todayModuleRoutes()
         homeRoutes()
