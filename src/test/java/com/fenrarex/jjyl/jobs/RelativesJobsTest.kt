@@ -227,6 +227,7 @@ class RelativesJobsTest {
         edit(R.id.relation_nickname_et, "小伟")
         host.click("同意")
         toast("操作成功")
+        host.waitFor("application approved") { kin().last()["kinUserId"] == "10002" }
         assertEquals(listOf("10003", "10002", "李哥", "11", "小伟"), kin().last().let { listOf(it.userId, it["kinUserId"], it["nickName"], it["relationCode"], it["kinNickName"]) })
         open(apply)
         host.click("同意")
