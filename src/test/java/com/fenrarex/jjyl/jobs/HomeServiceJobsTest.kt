@@ -196,6 +196,8 @@ class HomeServiceJobsTest {
         assertTrue(host.texts().containsAll(listOf("社区养老服务站", "杭州市西湖区文三路90号", "周一至周五,08:00-18:00", "能力完好,轻度失能")))
         host.click(host.top.findViewById(R.id.organ_phone_layout))
         assertEquals("tel:057188000001", host.external.last().data.toString())
+        host.waitFor("organisation detail") { (host.top as androidx.fragment.app.FragmentActivity).supportFragmentManager.fragments
+            .filterIsInstance<com.fenrarex.jjyl.ui.homeservice.HomeServiceOrganInfoFragment>().first().detail != null }
         host.click(host.top.findViewById(R.id.organ_intro_layout))
         assertEquals(listOf("康乐居家养老服务中心", "提供助餐、助洁等上门养老服务。"), listOf(tv(R.id.service_name_tv), tv(R.id.introduce_tv)))
         back()
