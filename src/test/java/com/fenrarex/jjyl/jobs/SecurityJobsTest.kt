@@ -4,6 +4,7 @@ import android.app.AlertDialog
 import android.content.Intent
 import android.view.View
 import android.widget.DatePicker
+import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.RadioButton
 import androidx.recyclerview.widget.RecyclerView
@@ -25,6 +26,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 /** Section I: the security map tab, risk events, SOS call and the response mechanism, from the app's start. */
@@ -189,6 +191,25 @@ class SecurityJobsTest {
         assertEquals(mapOf("appNoticeState" to 1, "userIdList" to listOf("10001", "10002")), host.server.users.need("10001").settings["responseProcess"])
         host.click("返回")
         assertEquals("MainActivity", host.top.javaClass.simpleName)
+    }
+
+    @Test
+    @Config(qualifiers = "h1000dp") // the handler list fills only the room left in the ScrollView's viewport
+    fun i8AddResponseHandler() {
+        host.server.users.register("13800000003")
+        openResponseSettings()
+        shows("紧急联系人")
+        host.click("+ 添加处理人")
+        host.click("按手机号新增")
+        host.click("新增")
+        assertEquals("请输入响应人姓名", host.toast)
+        ShadowDialog.getLatestDialog().run { findViewById<EditText>(R.id.name_et).setText("张伟"); findViewById<EditText>(R.id.phone_et).setText("13800000003") }
+        host.click("新增")
+        shows("张伟")
+        assertTrue(host.screen(), listOf("13800000003", "通知人").all { it in host.texts() })
+        host.click("确认")
+        shows("设置成功")
+        assertEquals(listOf("10001", "10002", "10003"), host.server.users.need("10001").settings["responseProcess"].let { (it as Map<*, *>)["userIdList"] })
     }
 
     @Test
