@@ -285,8 +285,7 @@ class DeviceJobsTest {
         assertEquals("修改成功", host.toast)
         assertEquals(2, store.all.first { it["deviceSn"] == imei }["locationType"])
         tap(R.id.location_type)
-        host.waitFor { !host.top.findViewById<View>(R.id.normal_mode_iv).isShown }
-        assertTrue(host.top.findViewById<View>(R.id.power_save_mode_iv).isShown)
+        host.waitFor { !host.top.findViewById<View>(R.id.normal_mode_iv).isShown && host.top.findViewById<View>(R.id.power_save_mode_iv).isShown }
     }
 
     @Test

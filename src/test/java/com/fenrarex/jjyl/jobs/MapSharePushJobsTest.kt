@@ -144,7 +144,7 @@ class MapSharePushJobsTest {
         service.onLocationChanged(location("重庆市江北区观音桥", 29.5750, 106.5330))
         host.idle()
         host.waitFor("stored") { host.server.health.of("10001", "location").size == before + 2 }
-        assertEquals(listOf("重庆市渝中区解放碑", "重庆市江北区观音桥"), fixes())
+        assertEquals(setOf("重庆市渝中区解放碑", "重庆市江北区观音桥"), fixes().toSet()) // two uploads, in either order
         val page = host.open(MapActivity::class.java)
         host.click(page.findViewById<View>(R.id.action))
         host.waitFor("track") { "重庆市江北区观音桥" in host.texts() && "重庆市渝中区解放碑" in host.texts() }
