@@ -87,6 +87,10 @@ class PushAgent private constructor(private val app: Context) {
     }
 
     companion object {
+        /** The common SDK (UMConfigure.init) looks this field up to accept the push SDK it runs with. */
+        @JvmField
+        val isZyb = false
+
         @SuppressLint("StaticFieldLeak")
         private var instance: PushAgent? = null
 

@@ -132,8 +132,11 @@ class MapActivity : BaseActivity<MapViewMode>() {
     override fun createObserver() {
         mViewModel.mMapPath.observe(this) {
             parseState(it, { it ->
+                // Each answer replaces the list, the points and the drawn track (markers and line).
+                mMapCityLocationDetailAdapter.setList(it)
+                mlLatLngList.clear()
+                map3d.map.clear()
                 if (it.isNotEmpty()) {
-                    mMapCityLocationDetailAdapter.setList(it)
                     /* 标记起点和终点 */
                     masrk(
                         it[0].lat,
@@ -149,8 +152,7 @@ class MapActivity : BaseActivity<MapViewMode>() {
                             15F
                         )
                     )
-                    // Points are appended to a list kept on the activity, and every point in that
-                    // list is drawn as one polyline.
+                    // The day's points are drawn as one polyline.
                     it.forEach { m ->
                         mlLatLngList.add(LatLng(m.lat, m.lon))
                     }

@@ -6,12 +6,18 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.ImageFormat
 import android.os.Looper
 import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.camera.core.ImageProxy
+import androidx.camera.lifecycle.ProcessCameraProvider
 import com.fenrarex.jjyl.server.StubServer
+import com.fenrarex.jjyl.ui.mine.ScanActivity
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
 import com.torsavik.comment.ext.util.putSpValue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -21,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.nio.ByteBuffer
 import java.time.Duration
 import java.time.Instant
 
@@ -169,6 +176,30 @@ class AppHost {
         check(v.isEnabled && v.isShown) { "not clickable: $v" }
         (generateSequence(v) { it.parent as? View }.firstOrNull { it.isClickable } ?: v).performClick()
         idle()
+    }
+
+    /**
+     * The QR scanner (ScanActivity, on the CameraX stand-in): [open] starts it from the [top] screen, its back
+     * button returns there; opened again, its camera takes one frame holding a QR code of [text], which
+     * zxing-lite decodes and hands back as the scanner's result (to [top], which may move on with it).
+     */
+    fun scan(text: String, open: () -> Unit) {
+        val caller = top
+        fun opened() { open(); idle(); check(top is ScanActivity && top.findViewById<View>(R.id.viewfinderView).isShown) { screen() } }
+        opened()
+        click(top.findViewById<View>(R.id.back))
+        check(top === caller) { screen() }
+        opened()
+        val code = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240)
+        val luminance = ByteArray(240 * 240) { if (code[it % 240, it / 240]) 0 else -1 }
+        ProcessCameraProvider.getInstance(app).get().deliver(object : ImageProxy {
+            override val format = ImageFormat.YUV_420_888
+            override val width = 240
+            override val height = 240
+            override val planes = arrayOf<ImageProxy.PlaneProxy>(object : ImageProxy.PlaneProxy { override val buffer: ByteBuffer = ByteBuffer.wrap(luminance) })
+            override fun close() {}
+        })
+        waitFor("the scanner's result") { top !is ScanActivity }
     }
 
     /** Writes the screen as a PNG under target/screens (needs @GraphicsMode(NATIVE) on the test class). */

@@ -65,20 +65,19 @@ object AddArticleInfo {
                     , carbohydrates:String, fat:String, foodId:Int, foodWeight:Int, protein:String){
         var isAdd = true
         // Entries are merged by foodId. The weight becomes the stored weight plus foodWeight, and
-        // calories are rescaled from the stored calories string over that total. Carbohydrates,
-        // fat and protein use only the new foodWeight. Non-numeric strings throw
-        // NumberFormatException.
+        // calories, carbohydrates, fat and protein are computed from the per-100 g values over that
+        // total. Non-numeric strings throw NumberFormatException.
         mDietInfo.forEachIndexed { index, addDietInfoEntity ->
                 if (addDietInfoEntity.foodId == foodId){
                     mDietInfo[index] = AddDietInfoEntity(
                         addDietInfoEntity.foodImage,
                         addDietInfoEntity.foodName,
-                        (addDietInfoEntity.calories.toDouble()/100*(addDietInfoEntity.foodWeight.toInt()+foodWeight)).toString(),
-                        (addDietInfoEntity.carbohydrates.toDouble()/100*(foodWeight)).toString(),
-                        (addDietInfoEntity.fat.toDouble()/100*(foodWeight)).toString(),
+                        (calories.toDouble()/100*(addDietInfoEntity.foodWeight.toInt()+foodWeight)).toString(),
+                        (carbohydrates.toDouble()/100*(addDietInfoEntity.foodWeight.toInt()+foodWeight)).toString(),
+                        (fat.toDouble()/100*(addDietInfoEntity.foodWeight.toInt()+foodWeight)).toString(),
                         addDietInfoEntity.foodId,
                         (addDietInfoEntity.foodWeight.toInt()+foodWeight).toString(),
-                        (addDietInfoEntity.protein.toDouble()/100*(foodWeight)).toString()
+                        (protein.toDouble()/100*(addDietInfoEntity.foodWeight.toInt()+foodWeight)).toString()
                     )
                     isAdd = false
                 }

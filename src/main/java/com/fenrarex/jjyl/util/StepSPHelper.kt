@@ -77,7 +77,7 @@ internal object StepSPHelper
     private const val STEP_OFFSET = "step_offset"
     private const val STEP_TODAY = "step_today"
     private const val CLEAN_STEP = "clean_step"
-    private const val CURR_STEP = "CurrentStep"
+    private const val CURR_STEP = "curr_step"
     private const val SHUTDOWN = "shutdown"
     private const val ELAPSED_REAL_TIME = "elapsed_real_time"
     private const val IS_SUPPORT_STEP = "is_support_step"

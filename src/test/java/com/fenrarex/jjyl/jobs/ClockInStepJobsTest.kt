@@ -198,7 +198,7 @@ class ClockInStepJobsTest {
         }
     }
 
-    private fun currentStep() = getSpValue("NotSaveSpKey", "CurrentStep", 0)
+    private fun currentStep() = getSpValue("NotSaveSpKey", "curr_step", 0)
 
     /** Moves the app's clock on to the next [hour] o'clock. */
     private fun clockTo(hour: Int) {
@@ -220,9 +220,14 @@ class ClockInStepJobsTest {
         val walk = stepService()
         walk(1000) // the counter's total since boot: today starts here
         walk(1600)
-        host.waitFor("600 steps stored") { health.of("10001", "movement").singleOrNull()?.get("stepCount") == "600" && currentStep() == 0 }
+        host.waitFor("600 steps stored") { health.of("10001", "movement").singleOrNull()?.get("stepCount") == "600" }
+        assertEquals(600, currentStep()) // the day's total outlives the upload
         walk(2100)
         host.waitFor("1100 steps stored") { health.of("10001", "movement").singleOrNull()?.get("stepCount") == "1100" }
+        walk(2200) // 1200: under the next 500, no upload
+        walk(300) // the phone restarted: its counter begins again, the day goes on from 1200
+        walk(700)
+        host.waitFor("1600 steps stored") { health.of("10001", "movement").singleOrNull()?.get("stepCount") == "1600" }
         assertEquals("$today", health.of("10001", "movement").single()["dayTime"])
         clockTo(23)
         screen(on = false)
@@ -251,7 +256,7 @@ class ClockInStepJobsTest {
         assertEquals(600, currentStep())
         host.server.users.all.getValue("10001").deleted = false
         host.leaveAndReturn()
-        host.waitFor("stored on return") { health.of("10001", "movement").singleOrNull()?.get("stepCount") == "600" && currentStep() == 0 }
+        host.waitFor("stored on return") { health.of("10001", "movement").singleOrNull()?.get("stepCount") == "600" }
     }
 
     @Test

@@ -1,10 +1,7 @@
 package com.fenrarex.jjyl.jobs
 
-import android.app.Activity
-import android.content.Intent
 import android.graphics.drawable.AnimationDrawable
 import android.os.Environment
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -21,15 +18,12 @@ import com.fenrarex.jjyl.ui.device.jiaibracelet.JiAiBraceletAlarmListActivity
 import com.fenrarex.jjyl.ui.device.jiaibracelet.JiAiBraceletDetailsActivity
 import com.fenrarex.jjyl.ui.device.jiaibracelet.JiAiBraceletMessageActivity
 import com.fenrarex.jjyl.ui.mine.PersonalInfoActivity
-import com.fenrarex.jjyl.ui.mine.ScanActivity
-import com.king.zxing.CameraScan
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
@@ -134,14 +128,7 @@ class DeviceJobsTest {
         row("＋ 添加设备")
         wait("智能睡眠床垫")
         row("智能睡眠床垫")
-        // The camera scanner (CaptureActivity) needs CameraX, which is off the class path: its result is handed back as it returns it.
-        host.idle(1_000)
-        host.top.findViewById<View>(R.id.scan_sn_number_btn).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        val scan = shadowOf(host.top).nextStartedActivityForResult
-        assertEquals(ScanActivity::class.java.name, scan.intent.component!!.className)
-        shadowOf(host.top).receiveResult(scan.intent, Activity.RESULT_OK, Intent().putExtra(CameraScan.SCAN_RESULT, "SM0002"))
-        host.idle()
+        host.scan("SM0002") { tap(R.id.scan_sn_number_btn) }
         assertEquals("SM0002", dlg<EditText>(R.id.sn_input_et).text.toString())
         host.click("确定")
         assertEquals("请选择绑定人", host.toast)

@@ -1,6 +1,7 @@
 package com.fenrarex.jjyl.jobs
 
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -100,7 +101,7 @@ class DietJobsTest {
         shows("已选择2种食物")
         host.click("确定")
         assertEquals("AddDietActivity", screen())
-        shows("米饭", "2克  2.32千卡", "鸡蛋", "100克  144.0千卡")
+        shows("米饭", "2克  2.32千卡", "鸡蛋", "100克  144.00千卡")
         host.click("午餐")
         host.click("确定添加")
         shows("今日饮食记录", "午餐", "米饭", "鸡蛋")
@@ -131,11 +132,18 @@ class DietJobsTest {
         host.click(row("西兰花"))
         repeat(3) { host.click("＋") }
         host.click("－")
+        val dialog = host.view("确定添加").rootView
+        fun grams() = dialog.findViewById<android.widget.TextView>(R.id.current_value).text.toString()
+        assertEquals("2", grams()) // the grams follow ＋/－
+        val ruler = dialog.findViewById<ViewGroup>(R.id.rl)
+        ruler.getChildAt(0).scrollTo((12 * 8 * ruler.resources.displayMetrics.density).toInt(), 0) // a slide to 12 g (8 dp a gram)
+        host.idle()
+        assertEquals("12", grams())
         host.click("确定添加")
         pick("番茄", plus = 5)
         shows("已选择2种食物")
         host.click(host.top.findViewById<View>(R.id.select_diet_layout))
-        shows("西兰花", "2克  0.72千卡", "番茄", "5克  1.0千卡")
+        shows("西兰花", "12克  4.32千卡", "番茄", "5克  1.00千卡")
         host.top.onBackPressed()
         host.idle()
         host.click("确定")
@@ -189,7 +197,7 @@ class DietJobsTest {
         eaten(1, "馒头", 100)
         elderDietPage()
         host.click(row("饮食记录"))
-        shows("今日饮食记录", "早餐", "馒头", "100克", "223.0千卡")
+        shows("今日饮食记录", "早餐", "馒头", "100克", "223.00千卡")
         host.click(row("馒头").findViewById<View>(R.id.item_pop))
         assertEquals("AddDietActivity", screen())
         host.click("选择食物")
@@ -251,7 +259,7 @@ class DietJobsTest {
         host.click("确定添加")
         shows("已选择2种食物")
         host.click("确定")
-        shows("鸡蛋", "豆浆", "100克  16.0千卡")
+        shows("鸡蛋", "豆浆", "100克  16.00千卡")
     }
 
     /** The picked list: the same food twice is one entry of both weights; removal; a meal saved again replaces it. */
@@ -266,7 +274,7 @@ class DietJobsTest {
         pick("馒头", plus = 1)
         shows("已选择2种食物")
         host.click("确定")
-        shows("米饭", "馒头")
+        shows("米饭", "5克  5.80千卡", "馒头")
         host.click(row("馒头").findViewById<View>(R.id.delete_tv))
         assertFalse(host.texts().contains("馒头"))
         host.click("午餐")

@@ -2,6 +2,7 @@ package com.fenrarex.jjyl.jobs
 
 import android.view.View
 import android.widget.EditText
+import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -120,6 +121,23 @@ class HealthDataJobsTest {
         host.waitFor("card shows the entry") { row(dashboard.requireView().findViewById(R.id.rv), 0).findViewById<TextView>(R.id.sbp_optimum).text == "130" }
         assertEquals(listOf(mapOf("weight" to "62")), records("10001", "bodyWeight"))
         assertEquals(listOf(mapOf("systolic" to "130", "diastolic" to "85")), records("10001", "bloodPressure"))
+
+        // blood sugar after breakfast, blood oxygen and temperature rows: confirmed, stored, result shown
+        listOf(Triple(0, "血糖", "5.6mmol/L"), Triple(1, "血氧", "92%"), Triple(4, "体温", "36.5℃")).forEach { (position, name, value) ->
+            val r = row(openEntry(), position)
+            host.click(r.findViewById<View>(R.id.open))
+            if (position == 0) host.click(r.findViewById<RadioGroup>(R.id.rg).getChildAt(1))
+            repeat(mapOf(0 to 36, 1 to 22, 4 to 2).getValue(position)) { r.findViewById<View>(R.id.plush).performClick() }
+            host.idle()
+            host.click(r.findViewById<View>(R.id.current_title))
+            shows("是否上传${name}数据")
+            host.click("确定")
+            shows(value)
+            host.click("我知道了")
+        }
+        assertEquals(listOf("5.6"), host.server.health.of("10001", "bloodSugar").map { it["breakfastValue"] })
+        assertEquals(listOf("92"), host.server.health.of("10001", "bloodOxygen").map { it["saturation"] })
+        assertEquals(listOf("36.5"), host.server.health.of("10001", "temperature").map { it["temperature"] })
     }
 
     @Test

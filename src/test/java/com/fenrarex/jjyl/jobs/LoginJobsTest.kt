@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 
 /** Jobs A1-A6: splash and its routing, privacy consent, one-key / SMS-code / password login, password reset. */
@@ -72,6 +73,13 @@ class LoginJobsTest {
         host.waitFor("$name on Mine") { host.top.findViewById<TextView>(R.id.user_name).text.toString() == name }
         assertEquals(phone, host.top.findViewById<TextView>(R.id.user_acc).text.toString())
         assertEquals(phone, getSpValue("NotSaveSpKey", "Phone", ""))
+        noCommonSdkWarning()
+    }
+
+    /** The common SDK, started by the process's first MainActivity, accepts the push SDK beside it: no warning logged or toasted over it. */
+    private fun noCommonSdkWarning() {
+        val warning = "基础组件库9.3.x版本仅支持6.2.0及更高版本推送SDK、7.1.0及更高版本分享SDK。"
+        assertFalse(ShadowLog.getLogs().any { it.msg == warning } || ShadowToast.showedToast(warning))
     }
 
     private fun link(text: String) {
@@ -95,6 +103,7 @@ class LoginJobsTest {
         host.waitFor("skip") { screen == "SplashActivity" && host.top.findViewById<View>(R.id.skip_btn).isShown }
         host.click("跳过")
         assertEquals("MainActivity", screen)
+        noCommonSdkWarning()
     }
 
     @Test

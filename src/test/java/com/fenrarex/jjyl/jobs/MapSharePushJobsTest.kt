@@ -93,14 +93,20 @@ class MapSharePushJobsTest {
         host.click(page.findViewById<View>(R.id.action))
         host.waitFor("today's track") { "重庆市渝中区洪崖洞" in host.texts() }
         assertTrue("重庆市渝中区朝天门" in host.texts() && "重庆市渝中区解放碑" !in host.texts())
-        host.click("选择日期")
-        val picker = generateSequence(listOf(ShadowDialog.getLatestDialog().window!!.decorView)) { l -> l.filterIsInstance<ViewGroup>().flatMap { g -> (0 until g.childCount).map(g::getChildAt) }.ifEmpty { null } }
-            .flatten().filterIsInstance<DatePicker>().first()
-        val yesterday = today.minusDays(1)
-        picker.updateDate(yesterday.year, yesterday.monthValue - 1, yesterday.dayOfMonth)
-        host.click("确定")
+        fun pick(day: LocalDate) {
+            host.click("选择日期")
+            val picker = generateSequence(listOf(ShadowDialog.getLatestDialog().window!!.decorView)) { l -> l.filterIsInstance<ViewGroup>().flatMap { g -> (0 until g.childCount).map(g::getChildAt) }.ifEmpty { null } }
+                .flatten().filterIsInstance<DatePicker>().first()
+            picker.updateDate(day.year, day.monthValue - 1, day.dayOfMonth)
+            host.click("确定")
+        }
+        pick(today.minusDays(1))
         host.waitFor("yesterday's track") { "重庆市江北区观音桥" in host.texts() }
         assertTrue("重庆市渝中区解放碑" in host.texts() && "重庆市渝中区洪崖洞" !in host.texts())
+        assertEquals(2, page.mlLatLngList.size) // the track is that day's alone
+        pick(today.minusDays(2))
+        host.waitFor("an empty day") { "重庆市江北区观音桥" !in host.texts() }
+        assertTrue(page.mlLatLngList.isEmpty())
     }
 
     @Test

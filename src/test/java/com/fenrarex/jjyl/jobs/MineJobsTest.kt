@@ -197,7 +197,13 @@ class MineJobsTest {
         tap(R.id.get_sms_code)
         assertEquals("请输入正确手机号", host.toast)
         type(R.id.phone_et, "13900000009")
-        type(R.id.sms_code_et, smsCode("13900000009"))
+        val code = smsCode("13900000009")
+        type(R.id.sms_code_et, if (code == "000000") "111111" else "000000")
+        tap(R.id.sure_btn)
+        toast("验证码错误") // a wrong code keeps the user logged in, on this screen
+        on<SettingChangePhoneActivity>()
+        assertEquals("13800000001" to true, users.need("10001").phone to getSpValue("NotSaveSpKey", "isLogin", false))
+        type(R.id.sms_code_et, code)
         tap(R.id.sure_btn)
         host.waitFor("login") { host.top.javaClass.simpleName.startsWith("LoginBy") }
         assertEquals("13900000009", users.need("10001").phone)
@@ -237,6 +243,13 @@ class MineJobsTest {
         open("设置", "注销账号", "申请注销")
         assertTrue(host.toast!!.startsWith("请阅读并同意《"))
         tap(R.id.protocol_cb)
+        users.need("10001").deleted = true // the server refuses (meanwhile unregistered elsewhere): no logout
+        host.click("申请注销")
+        host.click("确定")
+        toast("用户不存在")
+        assertFalse(ShadowToast.showedToast("账号注销成功"))
+        assertEquals("10001", sp("userId"))
+        users.all["10001"]!!.deleted = false
         host.click("申请注销")
         host.click("确定")
         host.waitFor("login") { host.top.javaClass.simpleName.startsWith("LoginBy") }

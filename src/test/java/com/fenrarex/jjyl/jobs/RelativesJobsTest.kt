@@ -1,8 +1,6 @@
 package com.fenrarex.jjyl.jobs
 
-import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -10,8 +8,6 @@ import com.cncoderx.wheelview.WheelView
 import com.fenrarex.jjyl.AppHost
 import com.fenrarex.jjyl.R
 import com.fenrarex.jjyl.server.Rec
-import com.fenrarex.jjyl.ui.mine.ScanActivity
-import com.king.zxing.CameraScan
 import androidx.recyclerview.widget.RecyclerView
 import com.fenrarex.jjyl.entity.SystemNotificationEntity
 import com.fenrarex.jjyl.ui.relatives.RelativeApplyConfirmActivity
@@ -24,7 +20,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /** Section J: relatives (10002 李明 cares for 10001 王秀兰, whom he calls 妈妈) and family homes, from Mine. */
@@ -124,14 +119,7 @@ class RelativesJobsTest {
         social.add("10001", "kinCode", mutableMapOf("code" to "246810"))
         mine("10003", R.id.my_relatives_layout)
         wait("暂无您关心的亲友，快去添加吧")
-        tap(R.id.my_focus_add_btn)
-        host.idle(1_000)
-        host.view("扫一扫").performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        val scan = shadowOf(host.top).nextStartedActivityForResult
-        assertEquals(ScanActivity::class.java.name, scan.intent.component!!.className)
-        shadowOf(host.top).receiveResult(scan.intent, Activity.RESULT_OK, Intent().putExtra(CameraScan.SCAN_RESULT, "246810"))
-        host.idle()
+        host.scan("246810") { tap(R.id.my_focus_add_btn); host.click("扫一扫") }
         host.waitFor("phone by code") { text(R.id.phone_input_et) == "13800000001" }
         host.click("提交")
         assertEquals("请选择亲友关系", host.toast)

@@ -4,7 +4,7 @@ import android.os.Bundle
 import com.fenrarex.jjyl.app.Constants
 
 /**
- * 上传体重/血压数据的确认弹窗: 取消 reports 1, 确定 2.
+ * 上传健康数据(血糖/血氧/体重/血压/体温)的确认弹窗: 取消 reports 1, 确定 2.
  */
 class InputBloodPressureDialog : ConfirmDialog() {
 
@@ -15,7 +15,8 @@ class InputBloodPressureDialog : ConfirmDialog() {
         fun newInstance(type: Int) = InputBloodPressureDialog().apply {
             arguments = Bundle().apply {
                 putString("title", "温馨提醒")
-                putString("content", "是否上传${if (type == TYPE_WEIGHT) "体重" else "血压"}数据")
+                putString("content", "是否上传${mapOf(Constants.ChartViewType.TYPE_BLOOD_SUGAR to "血糖", Constants.ChartViewType.TYPE_BLOOD_OXYGEN to "血氧",
+                    TYPE_WEIGHT to "体重", Constants.ChartViewType.TYPE_TEMPERATURE to "体温")[type] ?: "血压"}数据")
                 putString("button1", "取消")
                 putString("button2", "确定")
             }

@@ -122,6 +122,31 @@ class DataEntryActivity : BaseActivity<DataEntryModel>() {
                                 }
                             }.show(supportFragmentManager, "")
                     }
+                    Constants.ChartViewType.TYPE_BLOOD_SUGAR.toString(), Constants.ChartViewType.TYPE_BLOOD_OXYGEN.toString(),
+                    Constants.ChartViewType.TYPE_TEMPERATURE.toString() -> {
+                        InputBloodPressureDialog.newInstance(index)
+                            .setCustomCallback { i, o ->
+                                if (i == 2) {
+                                    mHealthMangerInfo.clear()
+                                    mHealthMangerInfo["userId"] = getSpValue("NotSaveSpKey", "userId", "")
+                                    mHealthMangerInfo["modifyDate"] =
+                                        intent.getStringExtra("date").takeUnless { it.isNullOrBlank() } ?: ""
+                                    // Blood sugar goes in the meal slot checked on its row ("2 5.5|1": after breakfast).
+                                    if (index == Constants.ChartViewType.TYPE_BLOOD_SUGAR) dietType = list[1].split("|")[1].toInt()
+                                    mHealthMangerInfo[when (index) {
+                                        Constants.ChartViewType.TYPE_BLOOD_SUGAR -> listOf("fastingValue", "breakfastValue", "lunchValue", "dinnerValue")[dietType]
+                                        Constants.ChartViewType.TYPE_BLOOD_OXYGEN -> "saturation"
+                                        else -> "temperature"
+                                    }] = list[1].split("|")[0]
+                                    val body = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), mHealthMangerInfo.toJson())
+                                    when (index) {
+                                        Constants.ChartViewType.TYPE_BLOOD_SUGAR -> mViewModel.addOrModifyBloodGlucoseData(body)
+                                        Constants.ChartViewType.TYPE_BLOOD_OXYGEN -> mViewModel.addBloodOxygen(body)
+                                        else -> mViewModel.addTemperature(body)
+                                    }
+                                }
+                            }.show(supportFragmentManager, "")
+                    }
                 }
 
             }

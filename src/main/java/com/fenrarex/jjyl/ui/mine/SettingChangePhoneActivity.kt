@@ -124,8 +124,7 @@ class SettingChangePhoneActivity : BaseActivity<LoginAndRegisterViewModel>(), Co
         }
         // 成功后重新登陆
         mViewModel.mChangePhone.observe(this) {
-            // Every value posted here triggers logout; its content is not inspected.
-            mViewModel.logout()
+            parseState(it, { mViewModel.logout() }, { toastyError(it.errorMsg) })
         }
         // 登出
         mViewModel.mMineViewModel.observe(this) {

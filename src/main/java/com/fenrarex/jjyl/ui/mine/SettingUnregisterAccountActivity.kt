@@ -22,6 +22,7 @@ import com.fenrarex.jjyl.ui.LoginByOneKeyActivity
 import com.fenrarex.jjyl.ui.dialog.ConfirmDialog
 import com.fenrarex.jjyl.ui.dialog.NoLeakDialogFragment
 import com.fenrarex.jjyl.ui.news.HealthInformationDetailActivity
+import com.fenrarex.jjyl.util.toastyError
 import com.fenrarex.jjyl.util.toastyInfo
 import com.fenrarex.jjyl.util.toastySuccess
 import com.fenrarex.jjyl.viewmodel.LoginAndRegisterViewModel
@@ -112,10 +113,9 @@ class SettingUnregisterAccountActivity :
     }
 
     override fun createObserver() {
-        // Any change in mUnregisterAccount triggers logout(). The cleanup below runs only when a
-        // mMineViewModel state parses as success.
+        // A successful unregistration triggers logout(); the cleanup below runs when it succeeds.
         mViewModel.mUnregisterAccount.observe(this, {
-            mViewModel.logout()
+            parseState(it, { mViewModel.logout() }, { toastyError(it.errorMsg) })
         })
         mViewModel.mMineViewModel.observe(this, { resultState ->
             parseState(resultState, {

@@ -124,10 +124,19 @@ class DietLibraryActivity : BaseActivity<DietViewModel>() {
         mDietCategoryDetailAdapter.setOnItemClickListener { _, _, position ->
             itemData = mDietCategoryDetailAdapter.getItem(position)
             // Each item opened starts the quantity at 0, and the ruler is synced after the dialog
-            // is shown.
+            // is shown; sliding it (or ＋/－) copies the value into mProcess and the grams shown.
             mProcess = 0
             mAddDietDialog?.show()
-            mAddDietDialog?.findViewById<RuleScrollView>(R.id.rl)?.setProcess(mProcess)
+            mAddDietDialog?.findViewById<RuleScrollView>(R.id.rl)?.run {
+                setRange(0, 999)
+                setOnChangedListener(object : RuleScrollView.OnChangedListener {
+                    override fun onSlide(isFromUser: Boolean, process: Float) {
+                        mProcess = process.toInt()
+                        mAddDietDialog?.findViewById<TextView>(R.id.current_value)?.text = mProcess.toString()
+                    }
+                })
+                setProcess(mProcess)
+            }
         }
         mAddedDietAdapter.setOnItemChildClickListener { _, _, position ->
             mAddedDietAdapter.removeAt(position)
