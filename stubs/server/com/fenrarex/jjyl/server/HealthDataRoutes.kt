@@ -124,7 +124,7 @@ internal fun StubServer.healthDataRoutes() {
         val id = users.need(r["userId"]).userId
         val range = r.need("createTimeBegin")..r.need("createTimeEnd")
         val sleep = health.of(id, "sleeping").filter { it.date in range }.groupBy { it.date }
-        val steps = health.of(id, "movement").filter { it.date in range }.groupBy { it.date }
+        val steps = health.of(id, "movement").groupBy { (it["dayTime"] ?: it.date).toString() }.filterKeys { it in range }
         val days = (sleep.keys + steps.keys).sorted().map { day ->
             mapOf("createTime" to day, "userId" to id, "sleepingTime" to (sleep[day]?.sumOf { it["sleepingTime"].num() } ?: 0.0),
                 "activeTime" to (steps[day]?.last()?.get("stepCount")?.num()?.div(6000) ?: 0.0))

@@ -1,7 +1,7 @@
 // Stand-in backend: home service (pension-backend/). Catalogue from seed "homeService" (services, organisations, packages,
 // staff, cancel reasons); the "orders" store holds "order" records (userId = who the order is for), one "workOrder" each
-// (status 1 待确认 .. 5 已完成, 6 已取消; the staff side moves it) and "rate" records. The user's home is read from the
-// social store's "home"/"homeUser" records.
+// (status 1 待确认 .. 5 已完成, 6 已取消; the staff side moves it) and "rate" records; an organisation's comment count and
+// month's service count are counted from them. The user's home is read from the social store's "home"/"homeUser" records.
 package com.fenrarex.jjyl.server
 
 internal fun StubServer.homeServiceRoutes() {
@@ -31,6 +31,9 @@ internal fun StubServer.homeServiceRoutes() {
             "rateName" to n, "rateUserHeadUrl" to users.all[r.userId]?.profile?.get("headImage"))
     }
     fun avg(rates: List<Rec>) = if (rates.isEmpty()) "0" else "%.1f".format(rates.mapNotNull { num(it["rateMark"]) }.average())
+    /** An organisation with its comments (number) and this month's orders not cancelled (workNumber, "月服务"). */
+    fun organRow(o: Map<String, Any?>) = o + mapOf("number" to all("rate", "sysId", o["sysId"]).size.toString(),
+        "workNumber" to all("order", "status", 0).count { it.time.startsWith(now("yyyy-MM")) && same(combo(it["serviceCombosId"])["sysId"], o["sysId"]) }.toString())
     fun comboRow(c: Map<String, Any?>) = c + mapOf("orderSum" to orderSum(c["id"]),
         "serviceName" to services.firstOrNull { num(it["id"]) == num(c["serviceId"]) }?.get("serviceName"))
     fun home(userId: String) = social.of(userId, "homeUser").filter { it["status"].toString().startsWith("1") }
@@ -56,13 +59,13 @@ internal fun StubServer.homeServiceRoutes() {
 
     get("pension-backend/pensionServices/selectFixedServiceList") { it.page(services) }
     get("pension-backend/pensionServices/selectServiceNameList") { services }
-    get("pension-backend/shopData/appMapHomePage") { organs }
-    get("pension-backend/shopData/appMapHomePageTwo") { r -> organ(r.need("sysId")) + ("rateMark" to avg(all("rate", "sysId", r["sysId"]))) }
+    get("pension-backend/shopData/appMapHomePage") { organs.map(::organRow) }
+    get("pension-backend/shopData/appMapHomePageTwo") { r -> organRow(organ(r.need("sysId"))) + ("rateMark" to avg(all("rate", "sysId", r["sysId"]))) }
     get("pension-backend/shopData/viewDetailsBySysId") { organ(it.need("sysId")) }
     get("pension-backend/shopData/viewCommentsBySysId") { r -> r.page(all("rate", "sysId", r.need("sysId")).map(::rate)) }
     post("pension-backend/pensionServiceCombos/servicePagList") { r ->
         organ(r.need("sysId"))
-        r.page(combos.filter { num(it["sysId"]) == r.int("sysId") && (r["serviceId"] == null || num(it["serviceId"]) == r.int("serviceId")) }.map(::comboRow))
+        r.page(combos.filter { num(it["sysId"]) == r.int("sysId") && num(it["comboStatus"]) != 1 && (r["serviceId"] == null || num(it["serviceId"]) == r.int("serviceId")) }.map(::comboRow))
     }
     get("pension-backend/pensionServiceCombos/getInfoById") { comboRow(combo(it.need("id"))) }
     post("pension-backend/pensionServiceCombos/selectServicePackageList") { r ->

@@ -1,6 +1,6 @@
 // Stand-in backend: the medical-care base (family-doctor teams and sign projects from seed.json, contracts, consult
-// messages and health-check reservations in the "medical" store, seeded reports and health records) and the
-// main base's background images by type.
+// messages, health-check reservations, reports and health records in the "medical" store, the last two seeded for
+// user 10001) and the main base's background images by type.
 package com.fenrarex.jjyl.server
 
 import java.time.LocalDate
@@ -28,9 +28,13 @@ private fun StubServer.member(u: User, signRe: Int) = u.profile["cardId"].toStri
         "sex" to (if (card.length == 18) card[16].digitToInt() % 2 else 2), "chrDisIds" to "", "signRe" to signRe, "selectStatus" to false)
 }
 
-private fun StubServer.reportsOf(userId: String): List<MutableMap<String, Any?>> {
-    val matched = !users.need(userId).profile["cardId"]?.toString().isNullOrBlank()
-    return seedList("medicalReports").onEach { it["isCardId"] = if (matched) 0 else 1 }.sortedByDescending { it["phyExamTime"].toString() }
+/** A resident ID as the app checks it (GB 11643): 18 characters, a valid birth date and the matching check character. */
+private fun String.isCardId() = matches(Regex("[1-9]\\d{5}(18|19|20)\\d{2}(0[1-9]|1[0-2])(0[1-9]|[12]\\d|3[01])\\d{3}[\\dXx]")) &&
+    "10X98765432"[(0 until 17).sumOf { (this[it] - '0') * listOf(7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2)[it] } % 11] == this[17].uppercaseChar()
+
+private fun StubServer.reportsOf(userId: String): List<Map<String, Any?>> {
+    val matched = users.need(userId).profile["cardId"]?.toString().orEmpty().isCardId()
+    return table("medical").of(userId, "report").map { it.data + ("isCardId" to if (matched) 0 else 1) }.sortedByDescending { it["phyExamTime"].toString() }
 }
 
 private fun StubServer.reservedOn(day: String) = table("medical").all.count { it.kind == "reserve" && it["rezTime"] == day && it["rezType"].int() == 0 }
@@ -150,7 +154,7 @@ internal fun StubServer.medicalRoutes() {
     get("medical-care/healthRecord/getPersonalInfo") { r ->
         val u = users.need(r["userId"])
         val m = member(u, 0)
-        gson.fromJson<MutableMap<String, Any?>>(seed["personalHealth"], MutableMap::class.java) + mapOf("userName" to m["name"], "phone" to u.phone,
+        medical.of(u.userId, "healthRecord").lastOrNull()?.data.orEmpty() + mapOf("userName" to m["name"], "phone" to u.phone,
             "idCard" to m["cardId"], "age" to m["age"].toString(), "sex" to if (m["sex"] == 1) "1" else "2", "headImage" to u.profile["headImage"].str(),
             "contactPhone" to u.profile["urgentPhone"].str())
     }

@@ -1,6 +1,6 @@
 // Stand-in backend: one day's health report (the clock-in share card): a section for each kind the user recorded
-// that day (health store), with the reading before it, the clock-in streak up to that day and the app's download
-// links (seed "appDownload").
+// that day (health store), with the last reading before that day (empty when none), the clock-in streak up to that
+// day and the app's download links (seed "appDownload").
 package com.fenrarex.jjyl.server
 
 import java.time.LocalDate
@@ -21,7 +21,7 @@ internal fun StubServer.todayModuleRoutes() {
             val rec = recs.lastOrNull { it.date == day } ?: return@mapNotNull null
             val section = rec.data + mapOf("id" to rec.id, "userId" to user.userId, "createTime" to rec.time)
             val extra = compared[kind]?.let { (field, lastName) ->
-                val last = (recs.lastOrNull { it.date < day } ?: rec)[field].toString()
+                val last = recs.lastOrNull { it.date < day }?.get(field)?.toString() ?: return@let mapOf(lastName to "")
                 mapOf(lastName to last, "lastChange" to (rec[field].toString().toDouble() - last.toDouble()).roundToInt())
             }.orEmpty() + when (kind) {
                 "bodyWeight" -> (user.settings["weightBaseline"] as Map<*, *>?).let { base ->

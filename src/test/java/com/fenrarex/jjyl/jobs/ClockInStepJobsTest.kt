@@ -156,6 +156,18 @@ class ClockInStepJobsTest {
     }
 
     @Test
+    fun dailyReportWithoutEarlierReading() {
+        health.add("10001", "clockin")
+        health.add("10001", "bodyWeight", mutableMapOf("weight" to "62.5"))
+        calendar(prompt = false)
+        val page = host.top as HealthCheckInActivity
+        host.waitFor("today marked") { today.format(DateTimeFormatter.BASIC_ISO_DATE) in page.mClickInTime }
+        tapDay(today)
+        host.waitFor("report") { "您已坚持打卡1天" in host.texts() }
+        assertTrue(host.screen(), "目标体重 --kg  上次kg" in host.texts())
+    }
+
+    @Test
     fun elderStepPage() {
         steps("10001", today, 5000)
         steps("10002", today, 8000)

@@ -235,10 +235,10 @@ class HealthDataJobsTest {
     @Test
     fun c13_lifeSchedulePage() {
         stored("10001", "sleeping", "sleepingTime" to "7.5")
-        stored("10001", "movement", "stepCount" to "6000")
+        stored("10001", "movement", "stepCount" to "6000", "dayTime" to "${java.time.LocalDate.now().minusDays(1)}") // uploaded the next day
         stored("10002", "sleeping", "sleepingTime" to "8.0")
         stored("10002", "movement", "stepCount" to "3000")
-        page("家庭作息", listOf("1小时0分钟", "7小时30分钟"), listOf("0小时30分钟", "8小时0分钟"))
+        page("家庭作息", listOf("0小时0分钟", "7小时30分钟"), listOf("0小时30分钟", "8小时0分钟"))
     }
 
     @Test

@@ -81,7 +81,7 @@ class HomeServiceJobsTest {
         assertEquals("文三路100号", tv(R.id.location_info_tv))
         assertTrue(host.texts().containsAll(listOf("助餐", "助洁", "上门助浴")))
         row("午餐送餐上门")
-        shows("月服务 128")
+        shows("月服务 0")
         assertEquals("康乐居家养老服务中心", tv(R.id.organ_name_tv))
         shows("居家保洁季卡")
         row("午餐送餐上门")
@@ -176,6 +176,8 @@ class HomeServiceJobsTest {
         val rate = orders.last { it.kind == "rate" }
         assertEquals(listOf("4", "准时送到", 1), listOf(rate["rateMark"], rate["rateMessage"], work["buyerRate"]))
         host.waitFor("rate button gone") { "评价" !in host.texts() }
+        val card = URL("http://homeservice.example/pension-backend/shopData/appMapHomePageTwo?sysId=1").readText()
+        assertTrue(card, "\"number\":\"${orders.count { it.kind == "rate" }}\"" in card)
     }
 
     private fun back() {
@@ -186,10 +188,11 @@ class HomeServiceJobsTest {
     /** L6 info tab (call, intro, licences, album), L7 comments tab, then L9 → L10 all comments with its filter. */
     @Test
     fun organisationInfoCommentsAndAllPackageComments() {
-        home()
+        place(home(), 102, "299")
         start()
         shows("午餐送餐上门")
         row("午餐送餐上门")
+        host.waitFor("月服务 1") { "月服务 1" in host.texts() } // this month's one order
         shows("机构详情")
         host.click("机构详情")
         shows("陈主任")
@@ -269,5 +272,16 @@ class HomeServiceJobsTest {
         row("居家保洁季卡")
         shows("3个月")
         assertTrue(host.texts().containsAll(listOf("服务套餐", "康乐居家养老服务中心")))
+    }
+
+    /** L8: a package off the shelf (陪同就医) is not listed. */
+    @Test
+    fun offShelfPackageNotListed() {
+        host.loggedIn().launch()
+        host.idle(4_500)
+        host.open(HomeServiceComboListActivity::class.java, Intent().putExtra("info", HomeServicePackageListEntity.Row(sysId = 2))
+            .putParcelableArrayListExtra("tabList", arrayListOf(HomeServiceEntity.HomeServiceInfo(0, "全部", ""))).putExtra("serviceName", "福寿社区养老服务站"))
+        shows("上门助浴")
+        assertTrue(host.screen(), "陪同就医" !in host.texts())
     }
 }

@@ -185,7 +185,7 @@ class MedicalJobsTest {
         type(R.id.sign_agreement_phone_et, "1380000")
         host.click("提交签约")
         toast("请输入正确的电话号码")
-        assertTrue(medical.all.isEmpty())
+        assertTrue(medical.of("10001", "contract").isEmpty())
     }
 
     @Test
@@ -312,9 +312,6 @@ class MedicalJobsTest {
         screen("HealthCheckReserveActivity")
         shows("王秀兰", "13800000001")
         host.click("立即预约")
-        toast("请输入正确的身份证号")
-        type(R.id.id_card_et, "420102195203041224")
-        host.click("立即预约")
         toast("请选择预约日期")
         val day = LocalDate.now().plusDays(3)
         pick(day)
@@ -324,7 +321,7 @@ class MedicalJobsTest {
         shows("王秀兰", "社区卫生服务中心", day.toString(), "已预约")
         assertEquals("预约成功", host.toast)
         val r = medical.of("10001", "reserve").single()
-        assertEquals("420102195203041224", r["rezCardId"])
+        assertEquals(host.server.users.need("10001").profile["cardId"], r["rezCardId"])
         host.idle(20_500)
         host.click(host.top.findViewById<View>(R.id.back))
         screen("MainActivity")
@@ -396,9 +393,23 @@ class MedicalJobsTest {
         host.click(host.top.findViewById<View>(R.id.health_management))
         host.click(row("健康档案"))
         screen("PersonalHealthDocumentActivity")
-        shows("王秀兰", "13800000001", "420102195203041228", "A型", "城镇职工基本医疗保险")
+        shows("王秀兰", "13800000001", host.server.users.need("10001").profile["cardId"].toString(), "A型", "城镇职工基本医疗保险")
         host.top.findViewById<ViewPager>(R.id.vp).currentItem = 1
         shows("高血压 2015-03\n", "青霉素")
+    }
+
+    @Test
+    fun k12k14_anotherUserSeesOnlyHisOwnReportsAndRecord() {
+        host.server.users.need("10002").profile["cardId"] = "320102198705120619"
+        host.loggedIn("10002", elder = true).launch()
+        host.idle(4_500)
+        host.click(host.top.findViewById<View>(R.id.health_management))
+        host.click(row("健康档案"))
+        shows("李明", "13800000002", "320102198705120619", "13800000001")
+        assertTrue(host.screen(), "A型" !in host.texts() && host.texts().count { it == "李明" } == 1)
+        host.open(HealthCheckReportActivity::class.java)
+        toast("暂无体检报告")
+        assertTrue(host.screen(), "王秀兰" !in host.texts())
     }
 
     private fun quest(name: String) = generateSequence(host.view(name)) { it.parent as? View }.mapNotNull { it.findViewById<View>(R.id.complete_btn) }.first()

@@ -120,13 +120,12 @@ class MineJobsTest {
     @Test
     fun n4_personalInfoEditsNameUrgentPhoneAndHeadImage() {
         open("个人信息")
-        host.waitFor("profile") { text(R.id.card_id_et) == "420102195203041228" }
+        host.waitFor("profile") { text(R.id.card_id_et) == users.need("10001").profile["cardId"] }
         assertEquals("13800000001", text(R.id.phone_tv))
         type(R.id.urgent_phone_et, "1380000")
         tap(R.id.save_btn)
         assertEquals("请输入正确的紧急联系人手机号", host.toast)
         type(R.id.name_et, "王秀英")
-        type(R.id.card_id_et, "420102195203041224")
         type(R.id.urgent_phone_et, "13900000003")
         tap(R.id.head_pic)
         PictureSelectionConfig.listener.onResult(listOf(LocalMedia().apply { androidQToPath = photo("head.png").path }))
@@ -147,7 +146,6 @@ class MineJobsTest {
         assertEquals("请先完善个人信息", host.toast)
         host.waitFor("profile") { text(R.id.name_et) == "王秀兰" }
         type(R.id.urgent_phone_et, "13800000002")
-        type(R.id.card_id_et, "420102195203041224")
         tap(R.id.save_btn)
         toast("保存成功")
         assertEquals("13800000002", users.need("10001").profile["urgentPhone"])
