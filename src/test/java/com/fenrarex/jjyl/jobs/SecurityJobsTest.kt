@@ -175,6 +175,7 @@ class SecurityJobsTest {
     fun i6i7ResponseMechanismSettings() {
         openResponseSettings()
         shows("紧急联系人")
+        shows("火灾") // the risk types come in an answer of their own
         assertTrue(host.screen(), listOf("王秀兰", "本人", "李明", "13800000002", "跌倒", "火灾").all { it in host.texts() })
         host.click("下载")
         assertEquals("暂不支持下载", host.toast)
