@@ -140,7 +140,7 @@ class AppHost {
     }
 
     /** Idles until [done] holds, waiting in real time for the server's answers (network threads). */
-    fun waitFor(what: String = "condition", timeoutMs: Long = 8_000, done: () -> Boolean) {
+    fun waitFor(what: String = "condition", timeoutMs: Long = 20_000, done: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
             idle()

@@ -138,7 +138,7 @@ class HomeJobsTest {
         listOf("10001", "10002").forEach { host.server.social.add(it, "homeUser", mutableMapOf("homeId" to 1, "status" to 1)) }
         start(tab = R.id.health_management)
         host.waitFor("cards") { cardAdapter.data.size == 7 }
-        assertTrue(host.texts().containsAll(listOf("王秀兰", "李明")))
+        host.waitFor("members") { host.texts().containsAll(listOf("王秀兰", "李明")) }
         val pages = listOf("bloodPressure" to "血压", "bloodGlucose" to "血糖", "saturation" to "血氧饱和度", "heart" to "心率",
             "temperature" to "体温", "sleep" to "睡眠", "breath" to "呼吸")
         pages.forEachIndexed { i, (page, title) ->

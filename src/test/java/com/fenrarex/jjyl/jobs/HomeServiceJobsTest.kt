@@ -86,7 +86,7 @@ class HomeServiceJobsTest {
         shows("居家保洁季卡")
         row("午餐送餐上门")
         shows("立即预约")
-        assertTrue(host.texts().contains("饭菜热乎，送餐准时"))
+        shows("饭菜热乎，送餐准时")
         host.click("立即预约")
         shows("浙江省杭州市西湖区文三路100号2-301")
         host.click("下一步")
@@ -195,8 +195,9 @@ class HomeServiceJobsTest {
         host.waitFor("月服务 1") { "月服务 1" in host.texts() } // this month's one order
         shows("机构详情")
         host.click("机构详情")
-        shows("陈主任")
-        assertTrue(host.texts().containsAll(listOf("社区养老服务站", "杭州市西湖区文三路90号", "周一至周五,08:00-18:00", "能力完好,轻度失能")))
+        host.waitFor("organisation info") {
+            host.texts().containsAll(listOf("陈主任", "社区养老服务站", "杭州市西湖区文三路90号", "周一至周五,08:00-18:00", "能力完好,轻度失能"))
+        }
         host.click(host.top.findViewById(R.id.organ_phone_layout))
         assertEquals("tel:057188000001", host.external.last().data.toString())
         host.waitFor("organisation detail") { (host.top as androidx.fragment.app.FragmentActivity).supportFragmentManager.fragments
