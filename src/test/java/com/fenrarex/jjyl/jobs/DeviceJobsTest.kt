@@ -17,7 +17,9 @@ import com.fenrarex.jjyl.ui.device.DevicesManagerActivity
 import com.fenrarex.jjyl.ui.device.jiaibracelet.JiAiBraceletAlarmListActivity
 import com.fenrarex.jjyl.ui.device.jiaibracelet.JiAiBraceletDetailsActivity
 import com.fenrarex.jjyl.ui.device.jiaibracelet.JiAiBraceletMessageActivity
+import com.fenrarex.jjyl.ui.device.sleepmattress.SleepMattressSettingActivity
 import com.fenrarex.jjyl.ui.mine.PersonalInfoActivity
+import com.torsavik.comment.state.ResultState
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -180,6 +182,7 @@ class DeviceJobsTest {
         row("智能睡眠床垫")
         wait("68")
         tap(R.id.setting_layout)
+        host.waitFor("settings") { (host.top as SleepMattressSettingActivity).mViewModel.mSleepMattressDeviceSetting.value is ResultState.Success }
         wait("100次/分", "22:00 - 06:00", "10分钟")
         tap(R.id.heart_sb)
         host.waitFor { host.toast == "设置成功" }
@@ -265,7 +268,7 @@ class DeviceJobsTest {
     fun h12_braceletLocationMode() {
         bracelet()
         tap(R.id.location_type)
-        host.waitFor { !host.top.findViewById<View>(R.id.power_save_mode_iv).isShown }
+        host.waitFor { host.top.findViewById<View>(R.id.normal_mode_iv).isShown }
         tap(R.id.power_save_mode_layout)
         host.click("保存")
         host.waitFor { host.top is JiAiBraceletDetailsActivity }

@@ -17,6 +17,7 @@ import com.fenrarex.jjyl.ui.health.HealthManagementFragment
 import com.fenrarex.jjyl.ui.health.InputDetailActivity
 import com.fenrarex.jjyl.ui.relatives.RelativesManger
 import com.fenrarex.jjyl.weight.YBarChart
+import com.torsavik.comment.state.ResultState
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -178,7 +179,7 @@ class HealthDataJobsTest {
         enter(listOf("65.5"), "65.5KG", "您的BMI在正常范围内，请继续保持")
         shows("65.5", "+5")
         tap("录入数据")
-        host.idle(1_000)
+        host.waitFor("weight profile answered") { (host.top as DataEntryForElderModeActivity).mViewModel.queryWeightInformation.value is ResultState.Success }
         assertFalse("完善身高体重信息" in host.texts())
     }
 

@@ -13,6 +13,7 @@ import com.fenrarex.jjyl.AppHost
 import com.fenrarex.jjyl.R
 import com.fenrarex.jjyl.adapter.HealthModuleAdapter
 import com.fenrarex.jjyl.entity.HomeActivityBannerEntity.HomeActivityBannerEntityItem
+import com.fenrarex.jjyl.entity.healthmanger.BloodPressureEntity
 import com.fenrarex.jjyl.ui.news.HealthInformationDetailActivity
 import com.fenrarex.jjyl.util.AndroidInterface
 import com.youth.banner.Banner
@@ -151,7 +152,7 @@ class HomeJobsTest {
             back()
         }
         host.click(item("李明"))
-        host.waitFor("李明's cards") { "暂无数据" in host.texts() }
+        host.waitFor("李明's cards") { (cardAdapter.data[0] as BloodPressureEntity).currentUserId == "10002" && "暂无数据" in host.texts() }
     }
 
     @Test
@@ -191,7 +192,7 @@ class HomeJobsTest {
     fun b7EditModules() {
         listOf("10001", "10002").forEach { host.server.social.add(it, "homeUser", mutableMapOf("homeId" to 1, "status" to 1)) }
         start(tab = R.id.health_management)
-        host.waitFor("members") { host.texts().containsAll(listOf("王秀兰", "李明")) }
+        host.waitFor("members") { host.texts().containsAll(listOf("王秀兰", "李明")) && cardAdapter.data.size == 7 }
         host.click("编辑")
         assertEquals("ChartModelEditActivity", shown)
         host.waitFor("modules") { "呼吸" in host.texts() }

@@ -250,6 +250,7 @@ class HomeServiceJobsTest {
         host.server.social.all.clear()
         start()
         host.click("我的订单")
+        shows(orderId)
         row("订单编号：$orderId")
         shows("午餐送餐上门")
         host.click(host.top.findViewById(R.id.service_name_tv))

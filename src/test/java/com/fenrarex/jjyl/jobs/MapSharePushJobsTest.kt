@@ -120,7 +120,7 @@ class MapSharePushJobsTest {
         assertEquals("请先选择省", host.toast)
         host.waitFor("provinces") { "四川省" in host.texts() }
         tapRow("重庆市")
-        host.waitFor("cities") { host.texts().count { it == "重庆市" } == 2 }
+        host.waitFor("cities") { "四川省" !in host.texts() && host.texts().count { it == "重庆市" } == 2 }
         tapRow("重庆市")
         host.waitFor("districts") { "沙坪坝区" in host.texts() }
         tapRow("渝中区")

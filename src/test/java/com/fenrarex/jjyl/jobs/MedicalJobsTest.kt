@@ -120,7 +120,7 @@ class MedicalJobsTest {
 
     private fun agreement() {
         tile("健康签约")
-        shows("基础服务包")
+        shows("基础服务包", "张建国")
         host.click("立即签约")
         screen("DoctorSignAgreementActivity")
         shows("王秀兰")

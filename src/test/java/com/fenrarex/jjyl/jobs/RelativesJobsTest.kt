@@ -210,11 +210,11 @@ class RelativesJobsTest {
         assertEquals(listOf("10003", "10001", "王秀兰", "2", "小张"), kin().last().let { listOf(it.userId, it["kinUserId"], it["nickName"], it["relationCode"], it["kinNickName"]) })
         assertEquals(1, invite["handleType"])
         host.loggedIn("10002")
-        open(apply)
+        val second = open(apply)
         assertEquals("亲友申请", text(R.id.title_tv))
         edit(R.id.relation_nickname_et, "小伟")
         host.click("同意")
-        toast("操作成功")
+        host.waitFor("second approval answered") { second.isFinishing && host.toast == "操作成功" }
         host.waitFor("application approved") { kin().last()["kinUserId"] == "10002" }
         assertEquals(listOf("10003", "10002", "李哥", "11", "小伟"), kin().last().let { listOf(it.userId, it["kinUserId"], it["nickName"], it["relationCode"], it["kinNickName"]) })
         open(apply)
