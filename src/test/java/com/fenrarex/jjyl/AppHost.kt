@@ -139,12 +139,15 @@ class AppHost {
         } while (left > 0)
     }
 
-    /** Idles until [done] holds, waiting in real time for the server's answers (network threads). */
+    /**
+     * Idles until [done] holds, waiting in real time for the server's answers (network threads). A read of the
+     * stand-in's stores that its thread changes meanwhile counts as not yet.
+     */
     fun waitFor(what: String = "condition", timeoutMs: Long = 20_000, done: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
             idle()
-            if (done()) return
+            if (try { done() } catch (e: ConcurrentModificationException) { false }) return
             check(System.currentTimeMillis() < end) { "not reached in $timeoutMs ms: $what; screen: ${screen()}" }
             Thread.sleep(20)
         }
