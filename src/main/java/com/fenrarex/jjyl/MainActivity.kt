@@ -383,25 +383,7 @@ class MainActivity : BaseActivity<MainViewModel>(),
 
     override fun onRestoreInstanceState(savedInstanceState: Bundle) {
         super.onRestoreInstanceState(savedInstanceState)
-        currentFragment = savedInstanceState.getInt("position")
-        when (currentFragment) {
-            0  //健康首页
-            -> {
-                switchFragment(if (isElderMode) MedicalElderModeFragment::class.java else MedicalFragment::class.java)
-            }
-            1  //健康管理
-            -> {
-                switchFragment(if (isElderMode) HealthManagementElderModeFragment::class.java else HealthManagementFragment::class.java)
-            }
-            2  //家庭安防
-            -> {
-                switchFragment(HomeSecurityFragment::class.java)
-            }
-            3  //我的
-            -> {
-                switchFragment(if (isElderMode) MineElderModeFragment::class.java else MineFragment::class.java)
-            }
-        }
+        switchFragmentByBus(savedInstanceState.getInt("position"))
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {

@@ -106,6 +106,12 @@ class AppHost {
         idle()
     }
 
+    /** The system recreates the shown activity, as after a rotation. */
+    fun recreate() {
+        last = stack.last().controller.recreate().get()
+        idle()
+    }
+
     /** Starts what was started and finishes what was finished; true when anything changed. */
     private fun follow(): Boolean {
         var changed = false

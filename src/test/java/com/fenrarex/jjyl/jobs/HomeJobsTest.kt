@@ -83,6 +83,14 @@ class HomeJobsTest {
         if (v is ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) } else listOfNotNull((v as? TextView)?.text?.toString())
 
     @Test
+    fun b10TabKeptWhenRecreated() {
+        start(tab = R.id.mine)
+        host.recreate()
+        assertTrue(host.top.findViewById<RadioButton>(R.id.mine).isChecked)
+        assertTrue(shownPart().findViewById<View>(R.id.setting) != null)
+    }
+
+    @Test
     fun b1ElderHomeTab() {
         listOf("李明邀请您加入家庭" to 0, "李明已关注您" to 0, "已读的通知" to 1).forEach { (text, read) ->
             host.server.social.add("10001", "notice", mutableMapOf("content" to text, "isRead" to read))
