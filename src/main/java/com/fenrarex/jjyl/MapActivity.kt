@@ -40,6 +40,7 @@ class MapActivity : BaseActivity<MapViewMode>() {
     var mLon = 0.0
     val mlLatLngList = arrayListOf<LatLng>()
     private val mMapPath = HashMap<String, Any>()
+    private var mLocationClient: AMapLocationClient? = null
 
     val mMapCityLocationDetailAdapter: MapCityLocationDetailAdapter by lazy { MapCityLocationDetailAdapter() }
 
@@ -112,7 +113,7 @@ class MapActivity : BaseActivity<MapViewMode>() {
         )
         // This is a one-shot fix (isOnceLocation), so mLat and mLon are set at most once. Until
         // that fix arrives they stay 0.0.
-        AMapLocationClient(this).also { aMapLocationClient ->
+        mLocationClient = AMapLocationClient(this).also { aMapLocationClient ->
             aMapLocationClient.setLocationListener {
                 it?.let {
                     mLat = it.latitude
@@ -198,6 +199,8 @@ class MapActivity : BaseActivity<MapViewMode>() {
 
     override fun onDestroy() {
         super.onDestroy()
+        mLocationClient?.onDestroy()
+        mLocationClient = null
         map3d.onDestroy()
     }
 
@@ -208,6 +211,10 @@ class MapActivity : BaseActivity<MapViewMode>() {
 
     override fun onSaveInstanceState(outState: Bundle, outPersistentState: PersistableBundle) {
         super.onSaveInstanceState(outState, outPersistentState)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
         map3d.onSaveInstanceState(outState)
     }
 
