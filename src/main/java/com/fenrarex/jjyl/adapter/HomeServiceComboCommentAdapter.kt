@@ -28,11 +28,20 @@ class HomeServiceComboCommentAdapter(layoutResId: Int = R.layout.item_home_servi
         if (number){
             holder.itemView.findViewById<LinearLayout>(R.id.star_layout).visible()
             // toFloat().toInt() truncates toward zero, so "4.5" lights four stars and "0.9"
-            // becomes 0. Only values 1 to 5 recolour the stars, and any other value leaves their
-            // colours untouched.
+            // becomes 0. Values below 1 show every star unlit, values 1 to 5 light that many
+            // stars, and any other value leaves their colours untouched.
             when(item.rateMark.toFloat().toInt()){
                 // Lit stars use #F3A805 and unlit ones #999999. Case n lights star_1 through
                 // star_n.
+                in Int.MIN_VALUE..0 ->{
+                    holder.itemView.apply {
+                        findViewById<TextView>(R.id.star_1).setTextColor(Color.parseColor("#999999"))
+                        findViewById<TextView>(R.id.star_2).setTextColor(Color.parseColor("#999999"))
+                        findViewById<TextView>(R.id.star_3).setTextColor(Color.parseColor("#999999"))
+                        findViewById<TextView>(R.id.star_4).setTextColor(Color.parseColor("#999999"))
+                        findViewById<TextView>(R.id.star_5).setTextColor(Color.parseColor("#999999"))
+                    }
+                }
                 1 ->{
                     holder.itemView.apply {
                         findViewById<TextView>(R.id.star_1).setTextColor(Color.parseColor("#F3A805"))
