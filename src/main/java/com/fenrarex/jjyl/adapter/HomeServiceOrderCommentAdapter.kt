@@ -19,6 +19,10 @@ class HomeServiceOrderCommentAdapter(layoutResId: Int = R.layout.item_home_servi
         if (item.rateUserHeadUrl?.isNotBlank() == true){
             Glide.with(context).load(item.rateUserHeadUrl)
                 .into(holder.itemView.findViewById<CircleImageView>(R.id.commenter_avatar_iv))
+        } else {
+            val avatarIv = holder.itemView.findViewById<CircleImageView>(R.id.commenter_avatar_iv)
+            Glide.with(context).clear(avatarIv)
+            avatarIv.setImageDrawable(null)
         }
 
 
