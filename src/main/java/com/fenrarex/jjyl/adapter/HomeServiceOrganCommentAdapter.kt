@@ -27,7 +27,7 @@ class HomeServiceOrganCommentAdapter @JvmOverloads constructor(
             holder.itemView.findViewById<LinearLayout>(R.id.star_layout)
                 .visible()
             // toFloat().toInt() truncates, so "4.5" gives 4 stars and "0.9" gives 0. Values
-            // outside 1 to 5 match no branch and leave the star colours as they were.
+            // below 1 show all stars grey; values above 5 match no branch and leave the colours.
             when(item.rateMark.toFloat().toInt()){
                 // The first N stars get #F3A805 and the rest #999999. Every branch sets all five,
                 // so a recycled row does not keep colours from an earlier rating.
@@ -93,6 +93,19 @@ class HomeServiceOrganCommentAdapter @JvmOverloads constructor(
                         .setTextColor(Color.parseColor("#F3A805"))
                     holder.itemView.findViewById<TextView>(R.id.star_5)
                         .setTextColor(Color.parseColor("#F3A805"))
+                }
+
+                in Int.MIN_VALUE..0->{
+                    holder.itemView.findViewById<TextView>(R.id.star_1)
+                        .setTextColor(Color.parseColor("#999999"))
+                    holder.itemView.findViewById<TextView>(R.id.star_2)
+                        .setTextColor(Color.parseColor("#999999"))
+                    holder.itemView.findViewById<TextView>(R.id.star_3)
+                        .setTextColor(Color.parseColor("#999999"))
+                    holder.itemView.findViewById<TextView>(R.id.star_4)
+                        .setTextColor(Color.parseColor("#999999"))
+                    holder.itemView.findViewById<TextView>(R.id.star_5)
+                        .setTextColor(Color.parseColor("#999999"))
                 }
             }
 
