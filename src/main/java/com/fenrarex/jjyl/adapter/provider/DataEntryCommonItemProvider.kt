@@ -42,6 +42,7 @@ class DataEntryCommonItemProvider : BaseItemProvider<HealthModuleEntity.ChartTyp
         }else{
             helper.setGone(R.id.ll, true)
         }
+        helper.setGone(R.id.rg, true)
         when (item.id) {
             2 -> {
                    // Ruler works in tenths of a unit: 20..220 shows as 2.0..22.0 after the
@@ -70,7 +71,7 @@ class DataEntryCommonItemProvider : BaseItemProvider<HealthModuleEntity.ChartTyp
             4 -> {
                 helper.itemView.rl.setRange(25,150)
                 helper.setText(R.id.title, "体重")
-                        .setText(R.id.tip, "今日体重：${getSpValue("NotSaveSpKey","targetWeight","")}KG")
+                        .setText(R.id.tip, "目标体重：${getSpValue("NotSaveSpKey","targetWeight","")}KG")
                         .setBackgroundResource(R.id.icon, R.mipmap.weight_ic)
                         .setText(R.id.current_value, "25")
                         .setText(R.id.current_title, "上传体重")
@@ -212,8 +213,8 @@ class DataEntryCommonItemProvider : BaseItemProvider<HealthModuleEntity.ChartTyp
                     69->
                     {
                         mProcessForTemperature++
-                        if(mProcessForTemperature>420)
-                            mProcessForTemperature=420
+                        if(mProcessForTemperature>400)
+                            mProcessForTemperature=400
                         helper.itemView.rl.setProcess(mProcessForTemperature)
 
                     }
@@ -259,8 +260,8 @@ class DataEntryCommonItemProvider : BaseItemProvider<HealthModuleEntity.ChartTyp
                     69->
                     {
                         mProcessForTemperature--
-                        if(mProcessForTemperature<320)
-                            mProcessForTemperature=320
+                        if(mProcessForTemperature<340)
+                            mProcessForTemperature=340
                         helper.itemView.rl.setProcess(mProcessForTemperature)
 
                     }
