@@ -59,8 +59,8 @@ class HealthMangerSleepItemProvider: BaseItemProvider<MultiItemEntity>() {
 
     private fun setLineChat(helper: BaseViewHolder, item: SleepEntity) {
         // The last entry is shown. sleepingTime holds hours with a tenth-of-an-hour digit, and
-        // tenths times 6 gives minutes: "7.5" shows 7小时30分. A value without "." throws here.
-        helper.setText(R.id.sleep_time,"${item.sleep[item.sleep.size-1].sleepingTime.split(".")[0]}小时${item.sleep[item.sleep.size-1].sleepingTime.split(".")[1].toInt()*6}分")
+        // tenths times 6 gives minutes: "7.5" shows 7小时30分. A value without "." shows 0分.
+        helper.setText(R.id.sleep_time,"${item.sleep[item.sleep.size-1].sleepingTime.split(".")[0]}小时${(item.sleep[item.sleep.size-1].sleepingTime.split(".").getOrNull(1)?.toInt() ?: 0)*6}分")
                 .setText(R.id.aver_time,item.sleep[item.sleep.size-1].lastSleepAvg)
         val sleepSet= mutableListOf<BarEntry>()
         // xBottomData is a field shared across binds, so it is cleared or labels from an earlier
