@@ -68,6 +68,12 @@ abstract class BaseFragment<VM : BaseViewModel> : Fragment() {
         if (!hidden) initImmersionBar()
     }
 
+    override fun onDestroyView() {
+        mLoadingDialog?.dismiss()
+        mLoadingDialog = null
+        super.onDestroyView()
+    }
+
     private fun showLoading() {
         if (mLoadingDialog == null) {
             mLoadingDialog = AlertDialog.Builder(mActivity, R.style.dialogTransparent)
