@@ -20,6 +20,7 @@ import com.fenrarex.jjyl.viewmodel.LoginAndRegisterViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.asFlow
 import kotlinx.coroutines.flow.collect
@@ -114,6 +115,10 @@ class ForgetPasswordActivity : BaseActivity<LoginAndRegisterViewModel>(), Corout
                         toastyWarning(getString(R.string.password_is_invalid))
                         return@setOnclickNoRepeat
                     }
+                    if (phone.isNullOrBlank()) {
+                        toastyError("数据异常.无法使用忘记密码功能,请返回后重试")
+                        return@setOnclickNoRepeat
+                    }
                     // These key names are what changePassword receives. The outcome arrives
                     // through mChangePassword.
                     val maps = hashMapOf<String, String>()
@@ -128,6 +133,11 @@ class ForgetPasswordActivity : BaseActivity<LoginAndRegisterViewModel>(), Corout
 
     override fun layoutId(): Int {
         return R.layout.activity_forget_password
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        cancel()
     }
 
     override fun createObserver() {
