@@ -49,6 +49,7 @@ class SplashActivity : BaseActivity<MainViewModel>() ,CoroutineScope by MainScop
                     delay(2000)
                 }.
                 onCompletion {
+                    if (isFinishing || isDestroyed) return@onCompletion
                     // Defaults to false, so a missing flag opens the login screen.
                     if (getSpValue("NotSaveSpKey", "isLogin", false)) {
                         startActivity(Intent(this@SplashActivity, MainActivity::class.java).putExtras())
