@@ -18,7 +18,7 @@ class SleepMattressEmergencyActivity : BaseActivity<BaseViewModel>() {
             toastyError("数据异常")
             return
         }
-        supportFragmentManager.beginTransaction().apply {
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction().apply {
             add(
                 R.id.container,
                 DevicesEmergencyListFragment.newInstance().apply {
