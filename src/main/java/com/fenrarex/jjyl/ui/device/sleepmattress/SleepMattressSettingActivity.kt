@@ -259,7 +259,8 @@ class SleepMattressSettingActivity : BaseActivity<SleepMattressViewModel>() {
                 toastySuccess("设置成功")
                 getDeviceSetting()
             }, {
-                it.errorMsg
+                toastyError(it.errorMsg)
+                getDeviceSetting()
             })
         })
     }
