@@ -123,11 +123,11 @@ class SleepFragment : BaseElderModelFunctionFragment() {
     private val xBottomData = ArrayList<String>()
     private fun setLineChart(item: SleepEntity) {
         // Only the last record is summarised. sleepingTime is read as hours with one decimal digit
-        // of tenths, each tenth being 6 minutes, so "7.5" shows as "7h30min". It needs a "." to
-        // split on.
+        // of tenths, each tenth being 6 minutes, so "7.5" shows as "7h30min". A value with no "."
+        // reads as 0 tenths.
         requireView().findViewById<TextView>(R.id.sleep_duration).text =
             item.sleep[item.sleep.size - 1].sleepingTime.split(".")[0].plus("h")
-                .plus((item.sleep[item.sleep.size - 1].sleepingTime.split(".")[1].toInt() * 6).toString())
+                .plus((item.sleep[item.sleep.size - 1].sleepingTime.split(".").getOrElse(1) { "0" }.toInt() * 6).toString())
                 .plus("min")
         requireView().findViewById<TextView>(R.id.sleep_avg).text =
             item.sleep[item.sleep.size - 1].lastSleepAvg
