@@ -178,10 +178,13 @@ class FamilyMangerActivity : BaseActivity<FamilyViewModel>() {
         mViewModel.mHomeList.observe(this, Observer {
             parseState(it, {
                 // The home the user owns is shown separately and left out of the list
+                myHomeId = -1L
+                myHomeMemberList = null
+                findViewById<View>(R.id.my_home).findViewById<BLTextView>(R.id.family_name).text = "我的家庭"
                 mMineFamilyAdapter.setList(it.filter {
                     // This filter has side effects. Each userRole 0 entry fills the my_home header
                     // and the fields behind it, and the last such entry wins. If a later list has
-                    // none, the values from an earlier load stay.
+                    // none, the header and fields stay cleared.
                     if (it.userRole == 0) {
                         findViewById<View>(R.id.my_home).findViewById<BLTextView>(R.id.family_name).text =
                             it.homeName
