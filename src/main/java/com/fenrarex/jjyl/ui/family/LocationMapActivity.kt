@@ -72,6 +72,7 @@ class LocationMapActivity : BaseActivity<FamilyViewModel>(),AMap.OnMapClickListe
      */
     private lateinit var co: CircleOptions
     private var mPointMarker: Marker? =null
+    private var mLocationClient: AMapLocationClient? = null
     private var mPageNum =1
     private var mCity=""
     private val mMapCityLocationAdapter by lazy { MapCityLocationAdapter() }
@@ -112,6 +113,7 @@ class LocationMapActivity : BaseActivity<FamilyViewModel>(),AMap.OnMapClickListe
 
     override fun onDestroy() {
         super.onDestroy()
+        mLocationClient?.onDestroy()
         findViewById<MapView>(R.id.map3d).onDestroy()
     }
 
@@ -123,6 +125,11 @@ class LocationMapActivity : BaseActivity<FamilyViewModel>(),AMap.OnMapClickListe
     override fun onSaveInstanceState(p0: Bundle, p1: PersistableBundle) {
         super.onSaveInstanceState(p0, p1)
         findViewById<MapView>(R.id.map3d).onSaveInstanceState(p0)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        findViewById<MapView>(R.id.map3d).onSaveInstanceState(outState)
     }
 
     override fun onMapClick(latLng: LatLng) {
@@ -414,7 +421,9 @@ class LocationMapActivity : BaseActivity<FamilyViewModel>(),AMap.OnMapClickListe
             // Everything is already chosen, so no tab is underlined.
             setProcedureStep(3)
         }?:AMapLocationClient(this).apply {
+            mLocationClient = this
             setLocationListener(AMapLocationListener { aMapLocation ->
+                if (aMapLocation?.errorCode != 0) return@AMapLocationListener
                 aMapLocation.apply {
                     mCity=aMapLocation.city
                     mLatLng= LatLng(aMapLocation.latitude,aMapLocation.longitude)
@@ -481,7 +490,8 @@ class LocationMapActivity : BaseActivity<FamilyViewModel>(),AMap.OnMapClickListe
             pageSize = 20
         }).run {
             setOnPoiSearchListener(object : PoiSearch.OnPoiSearchListener {
-                override fun onPoiSearched(poiResult: PoiResult, i: Int) {
+                override fun onPoiSearched(poiResult: PoiResult?, i: Int) {
+                    if (i != 1000 || poiResult == null) return
                     if (poiResult.pois.isNotEmpty()) {
                         poiResult.pois[0].toJson().logd()
                     }
