@@ -77,7 +77,7 @@ class DataEntryForElderModeActivity : BaseActivity<DataEntryModel>() {
             //体重
             4 -> {
                 findViewById<TextView>(R.id.input_title_one).text = "体重"
-                findViewById<TextView>(R.id.input_des_one).text = "今日体重：${getSpValue("NotSaveSpKey", "targetWeight", "")}公斤"
+                findViewById<TextView>(R.id.input_des_one).text = "目标体重：${getSpValue("NotSaveSpKey", "targetWeight", "")}公斤"
             }
             //心率
             6 -> {
