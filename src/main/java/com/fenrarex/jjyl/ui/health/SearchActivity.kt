@@ -145,6 +145,16 @@ class SearchActivity : BaseActivity<SearchViewModel>() {
             pageNum++
             if (pageNum <= pageTotal) { //假如当前页数不是最后一页
                 requestData(false) //请求下一页数据
+            } else {
+                mDietCategoryDetailAdapter.loadMoreModule.loadMoreEnd()
+            }
+        }
+        mSearchDrugInfoAdapter.loadMoreModule.setOnLoadMoreListener {
+            pageNum++
+            if (pageNum <= pageTotal) {
+                requestData(false)
+            } else {
+                mSearchDrugInfoAdapter.loadMoreModule.loadMoreEnd()
             }
         }
     }
@@ -193,6 +203,10 @@ class SearchActivity : BaseActivity<SearchViewModel>() {
                     mDietCategoryDetailAdapter.loadMoreModule.loadMoreComplete()
                 }
             }, {
+                if (pageNum > 1) {
+                    pageNum--
+                    mDietCategoryDetailAdapter.loadMoreModule.loadMoreFail()
+                }
                 toast(it.errorMsg)
             })
         })
@@ -208,6 +222,10 @@ class SearchActivity : BaseActivity<SearchViewModel>() {
                     mSearchDrugInfoAdapter.loadMoreModule.loadMoreComplete()
                 }
             }, {
+                if (pageNum > 1) {
+                    pageNum--
+                    mSearchDrugInfoAdapter.loadMoreModule.loadMoreFail()
+                }
                 toast(it.errorMsg)
             })
         })
@@ -260,8 +278,8 @@ class SearchActivity : BaseActivity<SearchViewModel>() {
             .setOnClickListener(R.id.plush, View.OnClickListener { //以下要同步刻度尺的progress 的最大值
                 // Keeps the on-screen scale in step with the value changed by this button.
                 mProcess++
-                if (mProcess >= 1000) {
-                    mProcess = 100
+                if (mProcess >= 999) {
+                    mProcess = 999
                 }
                 mAddDietDialog?.findViewById<RuleScrollView>(R.id.rl)?.setProcess(mProcess)
             })
