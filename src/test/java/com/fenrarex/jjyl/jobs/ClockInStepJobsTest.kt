@@ -118,6 +118,7 @@ class ClockInStepJobsTest {
         host.waitFor("today marked") { today.format(DateTimeFormatter.BASIC_ISO_DATE) in page.mClickInTime }
         tapDay(today)
         assertTrue(host.top is ClockInShareActivity)
+        host.waitFor("report of a day with no readings") { "您已坚持打卡2天" in host.texts() }
     }
 
     @Test

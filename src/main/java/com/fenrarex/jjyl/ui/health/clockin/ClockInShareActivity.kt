@@ -226,7 +226,7 @@ class ClockInShareActivity : BaseActivity<HealthManagementViewModel>() {
         // Cards appear in the order the codes are listed in module. Codes outside 2..8, and codes
         // whose data field is null, add nothing.
         h.module.split(",").forEach {
-            when (it.toInt()) {
+            when (it.trim().toIntOrNull()) {
                 2 -> {
                     h.bloodSugar?.apply {
                         mHealthMangerProviderMultiAdapter.addItemProvider(ShareBloodSugarItemProvider())
