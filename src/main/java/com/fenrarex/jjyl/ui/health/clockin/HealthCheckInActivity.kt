@@ -63,7 +63,7 @@ class HealthCheckInActivity : BaseActivity<ClockInViewModel>(), CalendarView.OnC
             )
 
 
-        } else {
+        } else if (isClick) {
             toast("当天没有签到")
         }
 
