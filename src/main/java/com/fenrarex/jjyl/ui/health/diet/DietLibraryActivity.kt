@@ -100,6 +100,12 @@ class DietLibraryActivity : BaseActivity<DietViewModel>() {
                     // trigger.
                     mDietCategoryDetailAdapter.loadMoreModule.loadMoreComplete()
                 }
+            }, {
+                if (pageNum > 1) {
+                    pageNum--
+                    mDietCategoryDetailAdapter.loadMoreModule.loadMoreFail()
+                }
+                toast(it.errorMsg)
             })
         }
     }
@@ -275,7 +281,7 @@ class DietLibraryActivity : BaseActivity<DietViewModel>() {
             .setOnClickListener(R.id.plush) {
                 mProcess++
                 if (mProcess >= 1000) {
-                    mProcess = 100
+                    mProcess = 999
                 }
                 mAddDietDialog?.findViewById<RuleScrollView>(R.id.rl)?.setProcess(mProcess)
             }
@@ -312,7 +318,7 @@ class DietLibraryActivity : BaseActivity<DietViewModel>() {
         val str = "已选择" + num + "种食物"
         val strSpan = SpannableString(str)
         strSpan.setSpan(
-            AbsoluteSizeSpan(25, true), 3, 4,
+            AbsoluteSizeSpan(25, true), 3, 3 + num.toString().length,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
         findViewById<TextView>(R.id.selected_diet_number).text = strSpan
