@@ -59,7 +59,7 @@ class  FoodNutrientActivity:BaseActivity<FoodNutrientViewModel>() {
                     mFoodNutrient.add(NameAndValueEntity("碘",it.iodine+"毫克"))
                     mFoodNutrient.add(NameAndValueEntity("铁",it.iron+"毫克"))
                     mFoodNutrient.add(NameAndValueEntity("钾",it.kalium+"毫克"))
-                    mFoodNutrient.add(NameAndValueEntity("胡罗卜素",it.lactoflavin+"毫克"))
+                    mFoodNutrient.add(NameAndValueEntity("核黄素",it.lactoflavin+"毫克"))
                     mFoodNutrient.add(NameAndValueEntity("镁",it.magnesium+"毫克"))
                     mFoodNutrient.add(NameAndValueEntity("锰",it.manganese+"毫克"))
                     mFoodNutrient.add(NameAndValueEntity("钠",it.natrium+"毫克"))
