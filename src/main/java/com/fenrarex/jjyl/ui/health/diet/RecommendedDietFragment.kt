@@ -30,7 +30,7 @@ class RecommendedDietFragment : BaseFragment<HealthManagementViewModel>() {
 
     override fun initData() {
         // Reload the diet for this page when a change is requested
-        LiveEventBus.get("changeRecommendedDiet", String::class.java).observe(mActivity,{
+        LiveEventBus.get("changeRecommendedDiet", String::class.java).observe(viewLifecycleOwner,{
             // Without arguments no request is made.
             arguments?.let {
                 // pos is zero-based but the request is one-based, so pos 0 asks for 1.
