@@ -111,6 +111,22 @@ class MedicationJobsTest {
     }
 
     @Test
+    fun e6_editShowsSavedTimeAndDrugsPickedBeforeBack() {
+        reminder("20:30", "阿司匹林肠溶片")
+        openList("20:30")
+        host.click(row("20:30"))
+        host.click("20:30 PM")
+        assertEquals(listOf(20, 30), listOf(R.id.wv_hour, R.id.wv_minute).map { dialogView<WheelView>(it).currentIndex })
+        host.click("确定")
+        host.click("+ 选择药品")
+        host.waitFor("drugs") { "格列美脲片(亚莫利)" in host.texts() }
+        host.click(row("格列美脲片(亚莫利)"))
+        host.top.onBackPressed()
+        host.idle()
+        assertTrue(host.screen(), screen == "SetMedicationReminderActivity" && "格列美脲片" in host.texts())
+    }
+
+    @Test
     fun e3_drugLibrary_tabsSelectedListCustomDrug() {
         openLibrary()
         host.click(host.top.findViewById<View>(R.id.select_drugs_layout))

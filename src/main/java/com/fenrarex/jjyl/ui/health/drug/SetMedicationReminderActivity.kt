@@ -89,6 +89,8 @@ class SetMedicationReminderActivity : BaseActivity<DrugViewModel>() {
             try {
                 hour = this.medicationTime.split(":")[0]
                 minuter = this.medicationTime.split(":")[1]
+                hourPos = DateUtils.getHourList().indexOfFirst { it.toString() == hour }.coerceAtLeast(0)
+                minuterPos = DateUtils.getMinuterList().indexOfFirst { it.toString() == minuter }.coerceAtLeast(0)
                 // Only the suffix follows the hour, which stays 24-hour: "14:30" shows as "14:30
                 // PM".
                 findViewById<BLTextView>(R.id.add_time).text =
@@ -166,10 +168,8 @@ class SetMedicationReminderActivity : BaseActivity<DrugViewModel>() {
                         }
                 }
                 R.id.select_drug -> {
-                    startActivityForResult<DrugLibraryActivity> { result: Intent? ->
-                        if (result !== null) {
-                            mAddDrugInfoAdapter.setList(AddArticleInfo.mDrugInfo)
-                        }
+                    startActivityForResult<DrugLibraryActivity> { _: Intent? ->
+                        mAddDrugInfoAdapter.setList(AddArticleInfo.mDrugInfo)
                     }
                 }
                 R.id.interval_heaven -> {
