@@ -182,7 +182,7 @@ class HomeServiceActivity : BaseActivity<HomeServiceViewModel>() {
                 // with an address is requested instead.
                 val acl = AMapLocationClient(this@HomeServiceActivity)
                 acl.setLocationListener { location: AMapLocation? ->
-                    if (location != null) {
+                    if (location != null && location.errorCode == AMapLocation.LOCATION_SUCCESS) {
                         currentSelectedLocation = LatLng(
                             location.latitude,
                             location.longitude
@@ -192,6 +192,7 @@ class HomeServiceActivity : BaseActivity<HomeServiceViewModel>() {
                     location_info_layout.visible()
                     if (!tabInited) mViewModel.getHomeServiceList()
                     Bus.post("home_service_list_refresh", true)
+                    acl.onDestroy()
                 }
                 val option = AMapLocationClientOption()
                 option.locationMode =
@@ -208,7 +209,7 @@ class HomeServiceActivity : BaseActivity<HomeServiceViewModel>() {
                 // used, so the page still gets a location and its service list.
                 val acl = AMapLocationClient(this@HomeServiceActivity)
                 acl.setLocationListener { location: AMapLocation? ->
-                    if (location != null) {
+                    if (location != null && location.errorCode == AMapLocation.LOCATION_SUCCESS) {
                         currentSelectedLocation = LatLng(
                             location.latitude,
                             location.longitude
@@ -219,6 +220,7 @@ class HomeServiceActivity : BaseActivity<HomeServiceViewModel>() {
                     location_info_layout.visible()
                     if (!tabInited) mViewModel.getHomeServiceList()
                     Bus.post("home_service_list_refresh", true)
+                    acl.onDestroy()
                 }
                 val option = AMapLocationClientOption()
                 option.locationMode = AMapLocationClientOption.AMapLocationMode.Hight_Accuracy
