@@ -117,6 +117,8 @@ class HomeServiceComboListFragment : BaseFragment<HomeServiceViewModel>() {
                 }
             }, {
                 requireContext().toastyError(it.errorMsg)
+                refreshLayout.finishLoadMore(false)
+                refreshLayout.finishRefresh(false)
             })
         })
     }
