@@ -84,7 +84,7 @@ class HomeServiceConfirmOrderActivity : BaseActivity<HomeServiceViewModel>() {
             reserveTime = intent.getStringExtra("reserve_time")
             findViewById<TextView>(R.id.reserve_time_tv).text = reserveTime
             findViewById<TextView>(R.id.location_tv).text =
-                homeInfo!!.province + homeInfo!!.city + homeInfo!!.area + homeInfo!!.detaAddress + homeInfo!!.roomNo
+                homeInfo!!.province + homeInfo!!.city + homeInfo!!.area + homeInfo!!.detaAddress + (homeInfo!!.roomNo ?: "")
 
             // Settlement type 0 means self-paid and any other value means government subsidy. The
             // raw value is submitted as serviceType.
