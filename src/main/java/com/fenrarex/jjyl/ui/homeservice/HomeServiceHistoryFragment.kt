@@ -162,9 +162,11 @@ class HomeServiceHistoryFragment : BaseFragment<HomeServiceViewModel>() {
 
     private fun requestData() {
         // Without a current relative's userId no request is sent. The refresh or load-more
-        // indicator is left running.
+        // indicator is finished as failed.
         if (RelativesManger.getInstance().getCurrentRelative().userId.isBlank()) {
             requireContext().toastyError("数据异常")
+            refreshLayout.finishRefresh(false)
+            refreshLayout.finishLoadMore(false)
             return
         }
         val map = HashMap<String, Any>()
