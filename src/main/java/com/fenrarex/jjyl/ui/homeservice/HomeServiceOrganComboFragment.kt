@@ -41,7 +41,7 @@ class HomeServiceOrganComboFragment : BaseFragment<HomeServiceViewModel>() {
     override fun onViewClick() {
         adapter.setOnItemClickListener { _, _, position ->
             adapter.checkSelectedID((adapter.data[position] as HomeServiceEntity.HomeServiceInfo).id)
-            parentFragmentManager.beginTransaction().add(com.fenrarex.jjyl.R.id.container, HomeServiceOrganComboListFragment.newInstance(adapter.data[position] as HomeServiceEntity.HomeServiceInfo,sysId,serviceName)).commit()
+            parentFragmentManager.beginTransaction().replace(com.fenrarex.jjyl.R.id.container, HomeServiceOrganComboListFragment.newInstance(adapter.data[position] as HomeServiceEntity.HomeServiceInfo,sysId,serviceName)).commit()
         }
     }
 
