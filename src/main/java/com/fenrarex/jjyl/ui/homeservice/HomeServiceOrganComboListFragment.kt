@@ -104,6 +104,8 @@ class HomeServiceOrganComboListFragment : BaseFragment<HomeServiceViewModel>() {
                         "暂无数据", R.mipmap.empty_data_for_family_schedule))
                 }
                 requireContext().toastyError(it.errorMsg)
+                refreshLayout.finishRefresh(false)
+                refreshLayout.finishLoadMore(false)
             })
         })
 
