@@ -29,6 +29,14 @@ import com.fenrarex.jjyl.viewmodel.HomeServiceViewModel
 class HomeServiceSelectLocationActivity : BaseActivity<HomeServiceViewModel>() {
     override fun layoutId(): Int = R.layout.activity_home_service_select_location
 
+    private var locationClient: AMapLocationClient? = null
+
+    override fun onDestroy() {
+        locationClient?.onDestroy()
+        locationClient = null
+        super.onDestroy()
+    }
+
     override fun initView(savedInstanceState: Bundle?) {
 
     }
@@ -107,10 +115,12 @@ class HomeServiceSelectLocationActivity : BaseActivity<HomeServiceViewModel>() {
         findViewById<TextView>(R.id.current_location_tv).setOnClickListener(null)
         // Each call builds a new client, so every relocation tap starts a separate one-shot
         // request.
+        locationClient?.onDestroy()
         val mLocationClient = AMapLocationClient(this)
+        locationClient = mLocationClient
         mLocationClient.setLocationListener(object : AMapLocationListener {
             override fun onLocationChanged(location: AMapLocation?) {
-                if (location != null) {
+                if (location != null && location.errorCode == AMapLocation.LOCATION_SUCCESS) {
                     // The row becomes clickable only after a non-null location arrives.
                     findViewById<TextView>(R.id.current_location_tv).text = location.address
                     findViewById<TextView>(R.id.current_location_tv).clickNoRepeat {
