@@ -196,6 +196,7 @@ class DoctorSignAgreementActivity : BaseActivity<MedicalCareViewModel>() {
                             val path = UriToPath.getPath(this, uri)
                             val file = File(path)
                             signatureUri = uri
+                            signatureUrl = null
                             val requestBody =
                                 RequestBody.create(MediaType.parse("multipart/form-data"), file)
                             mViewModel.uploadImg(
