@@ -119,8 +119,9 @@ class MedicalFamilyMemberCreateActivity : BaseActivity<BaseViewModel>() {
                     val data = Intent()
                     val familyMemberEntityItem =
                         FamilyMemberEntity.FamilyMemberEntityItem()
-                    // age_et is filled only when the ID field loses focus with a valid number, so
-                    // it can still be blank here.
+                    // The validated ID is parsed here so that sex and age_et are filled even if
+                    // the ID field never lost focus.
+                    parseCardId(findViewById<AppCompatEditText>(R.id.id_card_et).text.toString())
                     if(findViewById<AppCompatTextView>(R.id.age_et).text.toString().isNotBlank()){
                         familyMemberEntityItem.age =
                             findViewById<AppCompatTextView>(R.id.age_et).text.toString().toInt()
