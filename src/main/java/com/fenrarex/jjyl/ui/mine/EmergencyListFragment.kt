@@ -58,6 +58,7 @@ class EmergencyListFragment : BaseFragment<MsgViewModel>() {
             parseState(it, { response ->
                 getListSuccess(response)
             }, { error ->
+                adapter.loadMoreModule.loadMoreFail()
                 if (error.errCode == 100) {
                     requireContext().toastyError(error.errorMsg)
                     activity?.let { act ->
