@@ -42,6 +42,8 @@ class MedicalHistoryActivity : BaseActivity<LoginAndRegisterViewModel>() {
         }
 
         findViewById<BLTextView>(R.id.sure_btn).setOnClickListener {
+            mMedicalType.setLength(0)
+            mMedicalTypeName.setLength(0)
             // Before the list loads, listData is null, so nothing is appended.
             listData?.medicalType?.forEach {
                 if (it.isSelect) {
