@@ -79,7 +79,7 @@ class MineElderModeFragment : BaseFragment<MineViewModel>() {
         mViewModel.getByUserId(getSpValue("NotSaveSpKey", "userId", ""))
 
         // Reload the user info whenever another screen reports a successful change
-        LiveEventBus.get("changeSuccess", Boolean::class.java).observe(mActivity) {
+        LiveEventBus.get("changeSuccess", Boolean::class.java).observe(viewLifecycleOwner) {
             if (it) {
                 mViewModel.getByUserId(getSpValue("NotSaveSpKey", "userId", ""))
             }
