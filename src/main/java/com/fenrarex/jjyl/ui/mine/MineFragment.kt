@@ -108,9 +108,9 @@ class MineFragment :
     override fun initData() {
         mViewModel.getByUserId(getSpValue("NotSaveSpKey", "userId", ""))
         // Refetches the user info whenever a "changeSuccess" event carries true. This is tied to
-        // the activity's lifecycle, not the fragment's. javaObjectType gives the boxed Boolean
+        // the fragment's lifecycle. javaObjectType gives the boxed Boolean
         // class the bus needs.
-        LiveEventBus.get("changeSuccess", Boolean::class.javaObjectType).observe(mActivity, Observer {
+        LiveEventBus.get("changeSuccess", Boolean::class.javaObjectType).observe(this, Observer {
             if (it){
                 mViewModel.getByUserId(getSpValue("NotSaveSpKey", "userId", ""))
             }
