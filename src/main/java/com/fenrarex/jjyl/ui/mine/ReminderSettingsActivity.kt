@@ -53,6 +53,7 @@ class ReminderSettingsActivity : BaseActivity<ReminderSettingsViewModel>(),
     internal var hour = "00"
     internal var minuter = "00"
     private val mUpdateFit = HashMap<String, Any>()
+    private var mPushReverting = false
 
     internal val mAddReminderAdapter by lazy { AddReminderAdapter() }
 
@@ -76,6 +77,7 @@ class ReminderSettingsActivity : BaseActivity<ReminderSettingsViewModel>(),
         })
         push_tb.setOnCheckedChangeListener(object : SwitchButton.OnCheckedChangeListener {
             override fun onCheckedChanged(isChecked: Boolean) {
+                if (mPushReverting) return
                 when (isChecked) {
                     true -> {
                         val pushAgent = PushAgent.getInstance(this@ReminderSettingsActivity)
@@ -83,12 +85,13 @@ class ReminderSettingsActivity : BaseActivity<ReminderSettingsViewModel>(),
                         pushAgent.enable(object : UPushSettingCallback {
                             override fun onSuccess() {
                                 // The preference is written only when the SDK reports success. On
-                                // failure the switch keeps its new position while the stored value
-                                // stays as it was.
+                                // failure the switch is moved back and the stored value stays as
+                                // it was.
                                 putSpValue("SaveSpKey", "umeng_push_enable", true)
                             }
 
                             override fun onFailure(s: String, s1: String) {
+                                runOnUiThread { revertPushSwitch(false) }
                             }
                         })
                     }
@@ -100,7 +103,7 @@ class ReminderSettingsActivity : BaseActivity<ReminderSettingsViewModel>(),
                             }
 
                             override fun onFailure(s: String, s1: String) {
-
+                                runOnUiThread { revertPushSwitch(true) }
                             }
                         })
                     }
@@ -210,6 +213,13 @@ class ReminderSettingsActivity : BaseActivity<ReminderSettingsViewModel>(),
         }
     }
 
+
+    private fun revertPushSwitch(state: Boolean) {
+        mPushReverting = true
+        push_tb.isChecked = state
+        mPushReverting = false
+        toast("推送设置失败")
+    }
 
     override fun initData() {
         // The dialog must exist before add_remind is tapped, because the click handler does
