@@ -55,7 +55,11 @@ class ServiceCareLineActivity : BaseActivity<MineViewModel>() {
                                     // from phone, so a refresh that lands while the dialog is open
                                     // dials the newer value.
                                     intent.data = Uri.parse("tel:${lines?.xiantaoConcentricHotline!!}")
-                                    startActivity(intent)
+                                    try {
+                                        startActivity(intent)
+                                    } catch (e: SecurityException) {
+                                        startActivity(Intent(Intent.ACTION_DIAL, intent.data))
+                                    }
                                 }
                             }
 
@@ -76,7 +80,11 @@ class ServiceCareLineActivity : BaseActivity<MineViewModel>() {
                                 if(type == 2){
                                     val intent = Intent(Intent.ACTION_CALL)
                                     intent.data = Uri.parse("tel:${lines?.serviceHotline!!}")
-                                    startActivity(intent)
+                                    try {
+                                        startActivity(intent)
+                                    } catch (e: SecurityException) {
+                                        startActivity(Intent(Intent.ACTION_DIAL, intent.data))
+                                    }
                                 }
                             }
 
