@@ -49,6 +49,7 @@ class SettingAboutHNActivity : BaseActivity<MineViewModel>() {
                     findViewById<TextView>(R.id.cache_size).text = "0MB"
                 }
                 R.id.update_app->{
+                    if(!::mCheckAppUpdateEntity.isInitialized) return@setOnclickNoRepeat
                     if(mCheckAppUpdateEntity.checkType){
                         UpdateAppUtils.init(this)
                         val config = UpdateConfig()
