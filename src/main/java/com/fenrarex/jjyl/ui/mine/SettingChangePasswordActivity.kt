@@ -80,6 +80,8 @@ class SettingChangePasswordActivity : BaseActivity<LoginAndRegisterViewModel>(),
                     }else if (findViewById<EditText>(R.id.password_et).text.toString().isInvalid()){
                         toastyWarning(this.getString(R.string.password_is_invalid))
 
+                    }else if (phone.isNullOrBlank()){
+                        toastyError("数据异常.无法使用设置密码功能,请返回后重试")
                     }else{
                         val requestMap=HashMap<String, String>()
                         requestMap["newPassword"]= findViewById<EditText>(R.id.password_et).text.toString()
