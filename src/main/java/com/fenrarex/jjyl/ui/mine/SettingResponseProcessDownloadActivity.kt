@@ -101,10 +101,13 @@ class SettingResponseProcessDownloadActivity : BaseActivity<MineViewModel>() {
                                             file.delete()
                                         }
                                         val out = FileOutputStream(file)
-                                        // Quality 100 is the highest JPEG quality.
-                                        bmpImg.compress(Bitmap.CompressFormat.JPEG, 100, out)
-                                        out.flush()
-                                        out.close()
+                                        try {
+                                            // Quality 100 is the highest JPEG quality.
+                                            bmpImg.compress(Bitmap.CompressFormat.JPEG, 100, out)
+                                            out.flush()
+                                        } finally {
+                                            out.close()
+                                        }
                                         // Adds a gallery entry built from the saved file. The
                                         // returned value is not used.
                                         MediaStore.Images.Media.insertImage(
@@ -116,7 +119,7 @@ class SettingResponseProcessDownloadActivity : BaseActivity<MineViewModel>() {
                                         sendBroadcast(
                                             Intent(
                                                 Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                                                Uri.parse(file.absolutePath)
+                                                Uri.fromFile(file)
                                             )
                                         )
                                         // Reached only if every step above returned without
