@@ -30,9 +30,11 @@ class HealthInfoElderModeActivity : BaseActivity<BaseViewModel>() {
 
     override fun initData() {
         // The same type goes to the fragment, so its content matches the title.
-        supportFragmentManager.beginTransaction()
-            .add(R.id.container, HealthInformationFragment.newInstance(type))
-            .commit()
+        if (supportFragmentManager.findFragmentById(R.id.container) == null) {
+            supportFragmentManager.beginTransaction()
+                .add(R.id.container, HealthInformationFragment.newInstance(type))
+                .commit()
+        }
     }
 
     override fun onViewClick() {
