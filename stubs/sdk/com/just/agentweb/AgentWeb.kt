@@ -16,6 +16,7 @@ class AgentWeb private constructor(val webView: WebView) {
     inner class WebLifeCycle {
         fun onPause() = webView.onPause()
         fun onResume() = webView.onResume()
+        fun onDestroy() = webView.destroy()
     }
 
     inner class JsInterfaceHolder {

@@ -54,6 +54,7 @@ class HealthInformationDetailActivity : BaseActivity<BaseViewModel>() {
                         // Dropping the reference on completion lets the next tap build a fresh
                         // player from the start.
                         mediaPlayer!!.setOnCompletionListener {
+                            mediaPlayer?.release()
                             mediaPlayer=null
                             Glide.with(this).load(R.mipmap.play_media_icon)
                                 .into(findViewById<ImageView>(R.id.play_btn))
@@ -63,6 +64,7 @@ class HealthInformationDetailActivity : BaseActivity<BaseViewModel>() {
                         // discards the player, so playback never resumes midway.
                         if (mediaPlayer!!.isPlaying) {
                             mediaPlayer!!.stop()
+                            mediaPlayer!!.release()
                             mediaPlayer = null
                             Glide.with(this).load(R.mipmap.play_media_icon)
                                 .into(findViewById<ImageView>(R.id.play_btn))
@@ -75,6 +77,7 @@ class HealthInformationDetailActivity : BaseActivity<BaseViewModel>() {
     }
 
     override fun onDestroy() {
+        mAgentWeb?.webLifeCycle?.onDestroy()
         super.onDestroy()
         // Only pages opened with isPush report how long they were open, in milliseconds since
         // onCreate.
@@ -84,9 +87,12 @@ class HealthInformationDetailActivity : BaseActivity<BaseViewModel>() {
         }
         if (mediaPlayer!=null&& mediaPlayer!!.isPlaying){
             mediaPlayer!!.stop()
+            mediaPlayer!!.release()
             mediaPlayer = null
-            Glide.with(this).load(R.mipmap.play_media_icon)
-                .into(findViewById<ImageView>(R.id.play_btn))
+            if (!isDestroyed) {
+                Glide.with(this).load(R.mipmap.play_media_icon)
+                    .into(findViewById<ImageView>(R.id.play_btn))
+            }
         }
     }
 
@@ -116,8 +122,9 @@ class HealthInformationDetailActivity : BaseActivity<BaseViewModel>() {
         mAgentWeb?.webLifeCycle?.onPause()
         // Leaving the page stops audio and resets the icon; playing again needs a new tap and
         // starts from the beginning.
-        if (mediaPlayer!=null&& mediaPlayer!!.isPlaying){
-            mediaPlayer!!.stop()
+        if (mediaPlayer!=null){
+            if (mediaPlayer!!.isPlaying) mediaPlayer!!.stop()
+            mediaPlayer!!.release()
             mediaPlayer = null
             Glide.with(this).load(R.mipmap.play_media_icon)
                 .into(findViewById<ImageView>(R.id.play_btn))
