@@ -19,7 +19,9 @@ class RelativeRiskListActivity : BaseActivity<BaseViewModel>() {
 
     override fun initView(savedInstanceState: Bundle?) {
         // Passes the relative that RelativesManger holds as current when this screen is created.
-        supportFragmentManager.beginTransaction().add(R.id.container, EmergencyListFragment.newInstance(RelativesManger.instance.getCurrentRelative())).commit()
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction().add(R.id.container, EmergencyListFragment.newInstance(RelativesManger.instance.getCurrentRelative())).commit()
+        }
     }
 
     override fun initData() {
