@@ -62,8 +62,7 @@ class HomeSecurityFragment : BaseFragment<HomeSecurityViewModel>() {
     }
 
     /**
-     * Replaced only when a response reports unhandled events. Otherwise the previous list stays
-     * and is what showRiskMark redraws.
+     * Replaced when a response reports unhandled events; emptied when the risk query fails.
      */
     private var riskEvents: List<RiskAndDeviceRecordEntity.RiskEvent> = emptyList()
 
@@ -200,6 +199,7 @@ class HomeSecurityFragment : BaseFragment<HomeSecurityViewModel>() {
                 //获取风险信息和设备信息
                 getRiskAndDeviceRecord()
             }, {
+                map3d.map.clear()
                 moveCameraToCurrentLocation()
                 location_tv.text = "暂无数据"
                 getRiskAndDeviceRecord()
@@ -246,9 +246,9 @@ class HomeSecurityFragment : BaseFragment<HomeSecurityViewModel>() {
                 }
             }, {
                 requireContext().toastyError(it.errorMsg)
-                // Redraws whatever riskEvents holds from an earlier response, because the path
-                // handler has already cleared the map.
-                showRiskMark()
+                // Drops whatever riskEvents holds from an earlier response, because the path
+                // handler has already cleared the map and those events may no longer apply.
+                riskEvents = emptyList()
             })
         }
         //监听亲友切换
@@ -439,7 +439,9 @@ class HomeSecurityFragment : BaseFragment<HomeSecurityViewModel>() {
         // drawn at the fix.
         val locationClient = AMapLocationClient(requireContext())
         locationClient.setLocationListener {
-            if (it != null) {
+            locationClient.stopLocation()
+            locationClient.onDestroy()
+            if (it != null && view != null) {
                 map3d.map.moveCamera(
                     CameraUpdateFactory.newLatLngZoom(
                         LatLng(
