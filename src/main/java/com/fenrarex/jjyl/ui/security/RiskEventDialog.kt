@@ -150,7 +150,7 @@ class RiskEventDialog : BaseVMDialogFragment<MsgViewModel>() {
             requireView().findViewById<TextView>(R.id.emergency_handle_status_tv)
                 .setTextColor(data.eventStatusColor)
             // position takes precedence, and homeAddress is used only when position is blank.
-            if (data.position.isBlank() && data.homeAddress.isNotBlank()) {
+            if (data.position.isBlank()) {
                 requireView().findViewById<TextView>(R.id.emergency_location_tv).text =
                     data.homeAddress
             }
