@@ -42,13 +42,14 @@ class SOSAlertConfirmActivity:BaseActivity<BaseViewModel>() {
                     // The single high-accuracy fix arrives later in the listener, so the
                     // SOS_BTN_CLICK event is sent after the call starts, and even when the phone
                     // check below returns early.
-                    var  mLocationClient =  AMapLocationClient(this)
+                    var  mLocationClient =  AMapLocationClient(applicationContext)
                     mLocationClient.setLocationListener { location ->
                         var params = CustomEventHelper.defaultMap(this)
                         params["lon"] = location.longitude.toString()
                         params["lat"] = location.latitude.toString()
                         params["address"] = location.address
                         CustomEventHelper.customEvent(params,CustomEventHelper.EventType.SOS_BTN_CLICK.type)
+                        mLocationClient.onDestroy()
                     }
                     val  mLocationOption = AMapLocationClientOption()
                     mLocationOption.locationMode = AMapLocationClientOption.AMapLocationMode.Hight_Accuracy
@@ -67,7 +68,11 @@ class SOSAlertConfirmActivity:BaseActivity<BaseViewModel>() {
                     }
                     val data = Uri.parse("tel:$urgentPhone")
                     intent.data = data
-                    startActivity(intent)
+                    try {
+                        startActivity(intent)
+                    } catch (e: SecurityException) {
+                        startActivity(Intent(Intent.ACTION_DIAL, intent.data))
+                    }
                 }
             }
 
