@@ -23,10 +23,10 @@ class AndroidInterface(val context: Activity) {
     fun changeHealthTypeAndDate(changeDate: String?) {
         changeDate?.let {
             val obj = JSONObject(it)
-            // A missing key throws JSONException, and a non-integer "type" throws
+            // A missing key yields null, and a non-integer "type" throws
             // ClassCastException.
-            val type = obj["type"] as Int?
-            val date = obj["date"] as String?
+            val type = obj.opt("type") as Int?
+            val date = obj.opt("date") as String?
             Bus.post("ChangeHealthData", ChangeHealthData(type = type, date = date))
         }
     }
