@@ -163,7 +163,7 @@ object BaseTool {
         // ratio.
         if (bmp != null) {
             val thumb = Bitmap.createScaledBitmap(bmp, 60, 60, true)
-            bmp.recycle()
+            if (thumb !== bmp) bmp.recycle()
             msg.thumbData = bmpToByteArray(thumb)
         }
         val req = SendMessageToWX.Req()
@@ -178,7 +178,7 @@ object BaseTool {
         // these lines would read a recycled bitmap.
         val mImage = WXImageObject(bmp)
         val thumb = Bitmap.createScaledBitmap(bmp, 60, 60, true)
-        bmp.recycle()
+        if (thumb !== bmp) bmp.recycle()
         val msg = WXMediaMessage(mImage)
         if (thumb != null) {
             msg.thumbData = bmpToByteArray(thumb)
