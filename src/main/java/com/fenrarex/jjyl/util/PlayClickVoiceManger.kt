@@ -41,13 +41,13 @@ class PlayClickVoiceManger private constructor(){
         try {
             // reset lets setDataSource run again on a player that has already played a clip.
             mediaPlayer.reset()
-            getVoiceFile(type).run {
+            getVoiceFile(type).use { afd ->
                 // openFd points into the packaged APK. Offset and length pick out just this asset
                 // instead of the whole file.
                 mediaPlayer.setDataSource(
-                    fileDescriptor,
-                    startOffset,
-                    length
+                    afd.fileDescriptor,
+                    afd.startOffset,
+                    afd.length
                 )
                 mediaPlayer.prepareAsync()
             }
