@@ -3,6 +3,7 @@ package com.fenrarex.jjyl.util
 import android.app.Activity
 import android.graphics.Rect
 import android.view.View
+import android.view.ViewTreeObserver
 import android.widget.FrameLayout
 
 /**
@@ -11,8 +12,8 @@ import android.widget.FrameLayout
 object SoftHideKeyBoardUtil
 {
 
-    // This state lives in the singleton, so only the view from the latest softHideKeyBoard call is
-    // tracked.
+    // This state lives in the singleton; each listener loads its own view and height into it before
+    // resizing.
     private var mChildOfContent: View? = null
     private var usableHeightPrevious: Int = 0
     private var frameLayoutParams: FrameLayout.LayoutParams? = null
@@ -25,12 +26,31 @@ object SoftHideKeyBoardUtil
         val content: FrameLayout = activity.findViewById(android.R.id.content) as FrameLayout
 
         // 获取第一个视图
-        mChildOfContent = content.getChildAt(0)
+        val child: View? = content.getChildAt(0)
+        mChildOfContent = child
+        var previous = 0
 
         // 当布局有变化时调用possiblyResizeChildOfContent()
-        mChildOfContent?.viewTreeObserver?.addOnGlobalLayoutListener {
+        val listener = ViewTreeObserver.OnGlobalLayoutListener {
+            mChildOfContent = child
+            frameLayoutParams = child?.layoutParams as FrameLayout.LayoutParams
+            usableHeightPrevious = previous
             possiblyResizeChildOfContent()
+            previous = usableHeightPrevious
         }
+        mChildOfContent?.viewTreeObserver?.addOnGlobalLayoutListener(listener)
+        mChildOfContent?.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {}
+
+            override fun onViewDetachedFromWindow(v: View) {
+                v.viewTreeObserver.removeOnGlobalLayoutListener(listener)
+                v.removeOnAttachStateChangeListener(this)
+                if (mChildOfContent === v) {
+                    mChildOfContent = null
+                    frameLayoutParams = null
+                }
+            }
+        })
 
         // 当布局有变化时通过引用对mChildOfContent的更改。
         frameLayoutParams =
