@@ -16,7 +16,7 @@ object UriToPath {
             if (it.moveToFirst()) {
                 val path = it.getColumnIndex(MediaStore.MediaColumns.DATA).let { i -> if (i < 0) null else it.getString(i) }
                 if (!path.isNullOrEmpty() && File(path).canRead()) return path
-                it.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME).let { i -> if (i >= 0) it.getString(i)?.let { n -> name = n } }
+                it.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME).let { i -> if (i >= 0) it.getString(i)?.let { n -> File(n).name.takeIf { s -> s.isNotEmpty() && s != "." && s != ".." }?.let { s -> name = s } } }
             }
         }
         val file = File(context.cacheDir, name)
