@@ -55,6 +55,7 @@ class CircleProgressView : View {
 
            // When attributes are supplied, mUnit must be present, or !! throws.
            unit=obtainStyledAttributes.getString(R.styleable.CircleProgressView_mUnit)!!
+            obtainStyledAttributes.recycle()
         }
 
         mAcrPain = Paint().apply {
