@@ -95,6 +95,13 @@ class LoadingView @JvmOverloads constructor(
         valueAnimator.start()
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (isStart && !valueAnimator.isStarted) {
+            valueAnimator.start()
+        }
+    }
+
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         valueAnimator.cancel()
