@@ -113,7 +113,7 @@ class ProgressRing @JvmOverloads constructor(
 
     private fun drawBg(canvas: Canvas) {
         //绘制背景弧线
-        canvas.drawArc(pRectF, startAngle.toFloat(), 180f, false, bgPaint)
+        canvas.drawArc(pRectF, startAngle.toFloat(), sweepAngle.toFloat(), false, bgPaint)
     }
 
     private fun drawProgress(canvas: Canvas) {
@@ -133,9 +133,8 @@ class ProgressRing @JvmOverloads constructor(
             }
         }
         if (!showAnim) {
-            // Without animation the ring is always drawn at 100 percent, whatever the value of
-            // progress.
-            val progressAngle = (100 * unitAngle).toInt()
+            // Without animation the ring is drawn straight at the current progress.
+            val progressAngle = (progress * unitAngle).toInt()
             for (i in 0..progressAngle) {
                 progressPaint.color =
                     getGradient(
@@ -225,6 +224,9 @@ class ProgressRing @JvmOverloads constructor(
         //逐步增加当前进度
         if (curProgress < progress) {
             curProgress++
+            postInvalidate()
+        } else if (curProgress > progress) {
+            curProgress--
             postInvalidate()
         }
 
