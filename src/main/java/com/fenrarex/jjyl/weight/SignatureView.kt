@@ -62,16 +62,18 @@ class SignatureView : View {
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        val width = MeasureSpec.getSize(widthMeasureSpec)
-        val height = MeasureSpec.getSize(heightMeasureSpec)
-        // The bitmap is created only on the first measure, at that measured size. Later measures
-        // with other sizes keep the first bitmap.
-        if (cacheBmp == null) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec)
+
+        val width = measuredWidth.coerceAtLeast(1)
+        val height = measuredHeight.coerceAtLeast(1)
+        // The bitmap follows the measured size. When a later measure gives another size, a new
+        // bitmap is made and the strokes drawn so far are copied into it.
+        if (cacheBmp == null || cacheBmp!!.width != width || cacheBmp!!.height != height) {
+            val oldBmp = cacheBmp
             cacheBmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
             cacheCanvas = Canvas(cacheBmp!!)
+            oldBmp?.let { cacheCanvas?.drawBitmap(it, 0f, 0f, null) }
         }
-
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec)
     }
 
     @SuppressLint("ClickableViewAccessibility")
