@@ -25,7 +25,7 @@ class StepCountProgressView @JvmOverloads constructor(
     private val mShader by lazy {
         SweepGradient(
             (width / 2f),
-            (width / 2f),
+            (height / 2f),
             mShaderColors,
             null
         )
@@ -54,6 +54,11 @@ class StepCountProgressView @JvmOverloads constructor(
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         drawArc(canvas)
+    }
+
+    override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
+        super.onSizeChanged(w, h, oldw, oldh)
+        mPaint.shader = SweepGradient(w / 2f, h / 2f, mShaderColors, null)
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
