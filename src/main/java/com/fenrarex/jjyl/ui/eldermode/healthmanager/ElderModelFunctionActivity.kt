@@ -66,8 +66,9 @@ class ElderModelFunctionActivity : BaseActivity<BaseViewModel>() {
     }
 
     private fun setFunctionFragment(fragment: BaseElderModelFunctionFragment){
-        // The fragment is added rather than replaced, so each call stacks another fragment in the
-        // container.
-        supportFragmentManager.beginTransaction().add(R.id.container,fragment).commit()
+        // The fragment is added only while the container is empty, so a recreated activity keeps
+        // the fragment restored with it.
+        if (supportFragmentManager.findFragmentById(R.id.container) == null)
+            supportFragmentManager.beginTransaction().add(R.id.container,fragment).commit()
     }
 }
