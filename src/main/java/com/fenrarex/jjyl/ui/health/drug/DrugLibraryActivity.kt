@@ -130,8 +130,8 @@ class DrugLibraryActivity: BaseActivity<BaseViewModel>() {
         val ss = SpannableString("已选择${i}种药品")
         val absoluteSizeSpan = AbsoluteSizeSpan(25,true)
         // Index 3 is the first character after the three-character prefix "已选择", so the span
-        // enlarges the count's first digit to 25dp; for i = 5 it covers "5".
-        ss.setSpan(absoluteSizeSpan,3,4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        // enlarges every digit of the count to 25dp; for i = 12 it covers "12".
+        ss.setSpan(absoluteSizeSpan,3,3 + i.toString().length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         selected_drug_number.text = ss
     }
 
