@@ -12,6 +12,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 import androidx.lifecycle.Observer
+import com.amap.api.location.AMapLocation
 import com.amap.api.location.AMapLocationClient
 import com.amap.api.location.AMapLocationClientOption
 import com.amap.api.maps.CameraUpdateFactory
@@ -146,8 +147,8 @@ class HomeServiceMapActivity : BaseActivity<HomeServiceViewModel>() {
             val mlocationClient = AMapLocationClient(this)
             //设置定位监听
             mlocationClient.setLocationListener { aMapLocation ->
-
-                if (aMapLocation != null) {
+                mlocationClient.onDestroy()
+                if (aMapLocation != null && aMapLocation.errorCode == AMapLocation.LOCATION_SUCCESS) {
                     // With isOnceLocation the listener fires for a single fix, moving the camera
                     // there at zoom 16.
                     map3d.map.moveCamera(
@@ -265,8 +266,8 @@ class HomeServiceMapActivity : BaseActivity<HomeServiceViewModel>() {
             star_layout.visible()
             organ_comment_score_tv.visible()
             organ_comment_score_tv.text = details.rateMark
-            // The rating is truncated, e.g. "4.7" gives 4 stars. Values outside 1 to 5 match no
-            // branch, leaving star colors as the previously shown organ set them.
+            // The rating is truncated, e.g. "4.7" gives 4 stars. Values below 1 show every star
+            // grey; values above 5 match no branch, leaving the colors as they were.
             when (details.rateMark!!.toFloat().toInt()) {
                 1 -> {
                     star_1.setTextColor(Color.parseColor("#F3A805"))
@@ -303,6 +304,13 @@ class HomeServiceMapActivity : BaseActivity<HomeServiceViewModel>() {
                     star_4.setTextColor(Color.parseColor("#F3A805"))
                     star_5.setTextColor(Color.parseColor("#F3A805"))
                 }
+                in Int.MIN_VALUE..0 -> {
+                    star_1.setTextColor(Color.parseColor("#999999"))
+                    star_2.setTextColor(Color.parseColor("#999999"))
+                    star_3.setTextColor(Color.parseColor("#999999"))
+                    star_4.setTextColor(Color.parseColor("#999999"))
+                    star_5.setTextColor(Color.parseColor("#999999"))
+                }
             }
         } else {
             star_layout.gone()
@@ -324,7 +332,11 @@ class HomeServiceMapActivity : BaseActivity<HomeServiceViewModel>() {
             val intent = Intent(Intent.ACTION_CALL)
             val data: Uri = Uri.parse("tel:$phoneNumber")
             intent.data = data
-            startActivity(intent)
+            try {
+                startActivity(intent)
+            } catch (e: SecurityException) {
+                startActivity(Intent(Intent.ACTION_DIAL, intent.data))
+            }
         }
 
         organ_address_tv.clickNoRepeat {
@@ -420,6 +432,10 @@ class HomeServiceMapActivity : BaseActivity<HomeServiceViewModel>() {
 
     override fun onSaveInstanceState(outState: Bundle, outPersistentState: PersistableBundle) {
         super.onSaveInstanceState(outState, outPersistentState)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
         map3d.onSaveInstanceState(outState)
     }
 
