@@ -165,11 +165,15 @@ class HomeServiceOrganInfoFragment : BaseFragment<HomeServiceViewModel>() {
                             if (info != null) {
                                 if (!info!!.serviceContactInformation.isNullOrBlank()) {
                                     // ACTION_CALL dials without user confirmation and needs the
-                                    // CALL_PHONE permission granted at runtime. Without it,
-                                    // startActivity throws a SecurityException.
+                                    // CALL_PHONE permission granted at runtime. Without it, the
+                                    // dialer opens with the number instead.
                                     val intent = Intent(Intent.ACTION_CALL)
                                     intent.data = Uri.parse("tel:${info!!.serviceContactInformation}")
-                                    startActivity(intent)
+                                    try {
+                                        startActivity(intent)
+                                    } catch (e: SecurityException) {
+                                        startActivity(Intent(Intent.ACTION_DIAL, intent.data))
+                                    }
                                 } else {
                                     requireContext().toastyError("数据异常")
                                 }
