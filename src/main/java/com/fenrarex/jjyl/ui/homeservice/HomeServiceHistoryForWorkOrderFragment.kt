@@ -132,6 +132,8 @@ class HomeServiceHistoryForWorkOrderFragment: BaseFragment<HomeServiceViewModel>
         // always ends here, because initView stores it as "".
         if (RelativesManger.instance.currentRelative.userId.isNullOrBlank()||orderId.isNullOrBlank()){
             requireContext().toastyError("数据异常")
+            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh(false)
+            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(false)
             return
         }
         val map=HashMap<String,Any>().apply {
