@@ -106,12 +106,10 @@ class AddDietActivity : BaseActivity<DietViewModel>(), RadioGroup.OnCheckedChang
                     )
                 }
                 R.id.select_diet -> ActivityMessenger.startActivityForResult<DietLibraryActivity>(this) {
-                    // A null result means nothing was picked; the foods are read from the shared
-                    // list, not from the result.
-                    if (it != null) {
-                        //显示选择的食物
-                        mAddedDietAdapter.setList(AddArticleInfo.mDietInfo)
-                    }
+                    // The foods are read from the shared list, not from the result, which is null
+                    // after a system Back although the library may have changed the list.
+                    //显示选择的食物
+                    mAddedDietAdapter.setList(AddArticleInfo.mDietInfo)
                 }
                 R.id.back -> finish(Intent())
             }
