@@ -86,6 +86,11 @@ class HealthMangerWebActivity : BaseActivity<BaseViewModel>() {
         super.onResume()
     }
 
+    override fun onDestroy() {
+        mAgentWeb?.webLifeCycle?.onDestroy()
+        super.onDestroy()
+    }
+
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         // Back goes through web history first and only falls back to the default handling when the
         // page cannot go back.
