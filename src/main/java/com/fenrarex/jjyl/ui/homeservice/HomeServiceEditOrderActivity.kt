@@ -145,7 +145,7 @@ class HomeServiceEditOrderActivity:BaseActivity<HomeServiceViewModel>() {
                             homeInfo!!.areaId = data.getLongExtra("dc",0).toString()
                             homeInfo!!.area = data.get<String>("dn").toString()
                             homeInfo!!.roomNo = data.get<String>("roomNo")
-                            findViewById<TextView>(R.id.reserve_location_tv).text = homeInfo!!.province + homeInfo!!.city+homeInfo!!.area+homeInfo!!.detaAddress + homeInfo!!.roomNo
+                            findViewById<TextView>(R.id.reserve_location_tv).text = homeInfo!!.province + homeInfo!!.city+homeInfo!!.area+homeInfo!!.detaAddress + (homeInfo!!.roomNo ?: "")
                         }
                     }
                 }
@@ -251,7 +251,7 @@ class HomeServiceEditOrderActivity:BaseActivity<HomeServiceViewModel>() {
                 homeInfo!!.province = it.province
                 homeInfo!!.provinceId = it.provinceId
                 homeInfo!!.roomNo = it.roomNo
-                findViewById<TextView>(R.id.reserve_location_tv).text = it.province + it.city + it.area + it.detaAddress + it.roomNo
+                findViewById<TextView>(R.id.reserve_location_tv).text = it.province + it.city + it.area + it.detaAddress + (it.roomNo ?: "")
             })
         }
     }
