@@ -120,18 +120,18 @@ class HealthMangerBloodSugarItemProvider : BaseItemProvider<MultiItemEntity>() {
         val entries: ArrayList<BarEntry> = ArrayList<BarEntry>()
         // Each reading keeps a fixed x slot (0 to 3) matching the four labels on the x axis, so an
         // empty reading leaves a gap instead of shifting later bars left. A non-numeric reading
-        // makes toFloat throw NumberFormatException.
+        // gives a bar of 0.
         if (item!!.bloodSugar.fastingValue.length > 0) {
-            entries.add(BarEntry(0f, item!!.bloodSugar.fastingValue.toFloat()))
+            entries.add(BarEntry(0f, item!!.bloodSugar.fastingValue.toFloatOrNull() ?: 0f))
         }
         if (item!!.bloodSugar.breakfastValue.length > 0) {
-            entries.add(BarEntry(1f, item!!.bloodSugar.breakfastValue.toFloat()))
+            entries.add(BarEntry(1f, item!!.bloodSugar.breakfastValue.toFloatOrNull() ?: 0f))
         }
         if (item!!.bloodSugar.lunchValue.length > 0) {
-            entries.add(BarEntry(2f, item!!.bloodSugar.lunchValue.toFloat()))
+            entries.add(BarEntry(2f, item!!.bloodSugar.lunchValue.toFloatOrNull() ?: 0f))
         }
         if (item!!.bloodSugar.dinnerValue.length > 0) {
-            entries.add(BarEntry(3f, item!!.bloodSugar.dinnerValue.toFloat()))
+            entries.add(BarEntry(3f, item!!.bloodSugar.dinnerValue.toFloatOrNull() ?: 0f))
         }
         var blood_sugar_chart = helper.itemView.findViewById<YBarChart>(R.id.blood_sugar_chart)
         blood_sugar_chart.setScaleEnabled(false)//禁止缩放
