@@ -34,24 +34,23 @@ class DoctorConsultAdapter : BaseMultiItemQuickAdapter<DoctorConsultEntity.Row, 
         when (holder.itemViewType) {
             0 -> {
                 holder.setText(R.id.content_tv, item.messageText)
-                // A blank avatar URL skips loading and leaves whatever image the reused view
-                // already shows.
+                // A blank avatar URL clears whatever image the reused view already shows.
                 if (!item.doctorHeadImage.isNullOrBlank()){
                     Glide.with(context).load(item.doctorHeadImage).into(holder.itemView.findViewById<CircleImageView>(R.id.avatar_iv))
-                }
+                } else Glide.with(context).clear(holder.itemView.findViewById<CircleImageView>(R.id.avatar_iv))
             }
             1 -> {
                 holder.setText(R.id.content_tv, item.messageText)
                 if (!item.headImage.isNullOrBlank()){
                     Glide.with(context).load(item.headImage).into(holder.itemView.findViewById<CircleImageView>(R.id.avatar_iv))
-                }
+                } else Glide.with(context).clear(holder.itemView.findViewById<CircleImageView>(R.id.avatar_iv))
             }
             2 -> {
                 //  医生文本
                 holder.setText(R.id.content_tv, item.messageText)
                 if (!item.doctorHeadImage.isNullOrBlank()){
                     Glide.with(context).load(item.doctorHeadImage).into(holder.itemView.findViewById<CircleImageView>(R.id.avatar_iv))
-                }
+                } else Glide.with(context).clear(holder.itemView.findViewById<CircleImageView>(R.id.avatar_iv))
             }
             3 -> {
                 //  患者语音
@@ -69,7 +68,7 @@ class DoctorConsultAdapter : BaseMultiItemQuickAdapter<DoctorConsultEntity.Row, 
                 holder.setText(R.id.audio_duration_tv, item.audioDurationString)
                 if (!item.headImage.isNullOrBlank()){
                     Glide.with(context).load(item.headImage).into(holder.itemView.findViewById<CircleImageView>(R.id.avatar_iv))
-                }
+                } else Glide.with(context).clear(holder.itemView.findViewById<CircleImageView>(R.id.avatar_iv))
                 // Set on every bind, which replaces the recycled row's old listener. The click
                 // then plays this item's messageUrl.
                 holder.itemView.findViewById<LinearLayout>(R.id.audio_layout).setOnClickListener {
@@ -81,14 +80,14 @@ class DoctorConsultAdapter : BaseMultiItemQuickAdapter<DoctorConsultEntity.Row, 
                 Glide.with(context).load(item.imageUrl).into(holder.itemView.findViewById<ImageView>(R.id.content_iv))
                 if (!item.doctorHeadImage.isNullOrBlank()){
                     Glide.with(context).load(item.doctorHeadImage).into(holder.itemView.findViewById<CircleImageView>(R.id.avatar_iv))
-                }
+                } else Glide.with(context).clear(holder.itemView.findViewById<CircleImageView>(R.id.avatar_iv))
             }
             5 -> {
                 //  患者图片
                 Glide.with(context).load(item.imageUrl).into(holder.itemView.findViewById<ImageView>(R.id.content_iv))
                 if (!item.headImage.isNullOrBlank()){
                     Glide.with(context).load(item.headImage).into(holder.itemView.findViewById<CircleImageView>(R.id.avatar_iv))
-                }
+                } else Glide.with(context).clear(holder.itemView.findViewById<CircleImageView>(R.id.avatar_iv))
             }
         }
     }
