@@ -192,7 +192,7 @@ class HealthMangerBloodPressureItemProvider :
                 // Labels are added only in the first pass, so there is exactly one label per
                 // reading. Label n belongs to the entry at x = n.
                 item.bloodPressure.forEachIndexed { index, any ->
-                    val diastolic = (any as HealthMangerEntity.BloodPressure).diastolicAvg
+                    val diastolic = any.diastolicAvg
                     entries.add(Entry(index.toFloat(), diastolic.toFloat()))
                     // Takes the part of createTime before the first space and keeps its second and
                     // third dash-separated fields. Fewer than three fields throws
@@ -205,7 +205,7 @@ class HealthMangerBloodPressureItemProvider :
                     entries.add(
                         Entry(
                             index.toFloat(),
-                            (any as HealthMangerEntity.BloodPressure).systolicAvg.toFloat()
+                            any.systolicAvg.toFloat()
                         )
                     )
                 }
@@ -273,7 +273,7 @@ class HealthMangerBloodPressureItemProvider :
             setDrawAxisLine(false)
             // The reference line sits at the first element's diastolicAvg.
             val LineDataSet =
-                (item.bloodPressure[0] as HealthMangerEntity.BloodPressure).diastolicAvg.toFloat()
+                item.bloodPressure[0].diastolicAvg.toFloat()
             addLimitLine(LimitLine(LineDataSet, "").apply {
                 this.lineColor = Color.parseColor("#8D969D")
             })

@@ -64,7 +64,7 @@ class HealthMangerBloodSugarItemProvider : BaseItemProvider<MultiItemEntity>() {
                 "NotSaveSpKey",
                 "userId",
                 ""
-            ) as String
+            )
         ) {
             helper.itemView.findViewById<ImageView>(R.id.edit).visible()
         } else helper.itemView.findViewById<ImageView>(R.id.edit).gone()
@@ -96,7 +96,7 @@ class HealthMangerBloodSugarItemProvider : BaseItemProvider<MultiItemEntity>() {
                 "NotSaveSpKey",
                 "userId",
                 ""
-            ) as String
+            )
         ) {
             MobclickAgent.onEvent(helper.itemView.context, "6")
             helper.itemView.context.startActivity(

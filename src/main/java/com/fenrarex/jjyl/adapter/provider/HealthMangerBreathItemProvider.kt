@@ -58,7 +58,7 @@ class HealthMangerBreathItemProvider : BaseItemProvider<MultiItemEntity>() {
     override fun onClick(helper: BaseViewHolder, view: View, data: MultiItemEntity, position: Int) {
         // The web page opens only when the entry's user id matches the "userId" value in shared
         // preferences; otherwise the tap does nothing.
-        if (data !is BreathEntity || data.currentUserId != (getSpValue("NotSaveSpKey", "userId", "") as String)) {
+        if (data !is BreathEntity || data.currentUserId != getSpValue("NotSaveSpKey", "userId", "")) {
             return
         }
         (helper.itemView.context).startActivity(
@@ -73,7 +73,7 @@ class HealthMangerBreathItemProvider : BaseItemProvider<MultiItemEntity>() {
     }
 
     private fun setLineChart(helper: BaseViewHolder, item: BreathEntity) {
-        (item.breath.get(item.breath.size - 1) as HealthMangerEntity.Breath).apply {
+        item.breath.get(item.breath.size - 1).apply {
             helper.setText(R.id.current_breath_tv, this.respiratoryRate)
             respiratoryRate.toInt().let {
                 // Rates 12 to 20 inclusive count as normal, the same range as the shaded band set
@@ -105,7 +105,7 @@ class HealthMangerBreathItemProvider : BaseItemProvider<MultiItemEntity>() {
         // Labels are rebuilt for the entries of this bind only
         xBottomData.clear()
         for (index in item.breath.indices) {
-            val e = item.breath[index] as HealthMangerEntity.Breath
+            val e = item.breath[index]
             entries.add(Entry(index.toFloat(), e.respiratoryRate.toFloat()))
             // The date part of createTime is split on '-' and only the last two fields are kept,
             // so "YYYY-MM-DD hh:mm" becomes the label "MM-DD".
@@ -145,9 +145,9 @@ class HealthMangerBreathItemProvider : BaseItemProvider<MultiItemEntity>() {
             // The reference line sits at the last entry's average when that value is numeric,
             // otherwise at 18.
             val llXAixs = LimitLine(
-                (if ((item.breath.get(item.breath.size - 1) as HealthMangerEntity.Breath).lastRespiratoryRateAvg.isNumber()) (item.breath.get(
+                (if (item.breath.get(item.breath.size - 1).lastRespiratoryRateAvg.isNumber()) item.breath.get(
                     item.breath.size - 1
-                ) as HealthMangerEntity.Breath).lastRespiratoryRateAvg.toFloat() else 18f), ""
+                ).lastRespiratoryRateAvg.toFloat() else 18f), ""
             ).apply {
                 lineColor = Color.parseColor("#8D969D")
             }

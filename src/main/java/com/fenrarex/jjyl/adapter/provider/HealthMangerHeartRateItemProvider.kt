@@ -94,7 +94,7 @@ class HealthMangerHeartRateItemProvider : BaseItemProvider<MultiItemEntity>() {
 
         // Only the stored current user's own entries open the detail page. Entries of other users
         // do nothing on click.
-        if(data.currentUserId == getSpValue("NotSaveSpKey","userId","") as String ){
+        if(data.currentUserId == getSpValue("NotSaveSpKey","userId","") ){
             // 友盟埋点
             MobclickAgent.onEvent(helper.itemView.context,"5")
             // 跳转至健康展示界面
@@ -156,7 +156,7 @@ class HealthMangerHeartRateItemProvider : BaseItemProvider<MultiItemEntity>() {
         xBottomData.clear()
         item.heartRate.forEachIndexed { index, data ->
 
-            lineDataSet.add(Entry(index.toFloat(), (data as HealthMangerEntity.HeartRate).heartRate.toFloat()))
+            lineDataSet.add(Entry(index.toFloat(), data.heartRate.toFloat()))
             // createTime must have a date part of at least three "-" fields before the first
             // space, or indexing throws. A value shaped "YYYY-MM-DD hh:mm:ss" gives the label
             // "MM-DD".

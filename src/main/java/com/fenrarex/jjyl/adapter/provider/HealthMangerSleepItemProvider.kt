@@ -150,7 +150,7 @@ class HealthMangerSleepItemProvider: BaseItemProvider<MultiItemEntity>() {
         (data as? SleepEntity)?.let {
             // Opens only for the user id stored in preferences; for any other user the tap does
             // nothing.
-            if (it.currentUserId == getSpValue("NotSaveSpKey", "userId", "") as String){
+            if (it.currentUserId == getSpValue("NotSaveSpKey", "userId", "")){
                 MobclickAgent.onEvent(helper.itemView.context,"19")
                 helper.itemView.context.startActivity(Intent(helper.itemView.context,HealthMangerWebActivity::class.java).putExtra("url", ApiService.base_URL +"mobile/index.html#/sleep?userId=").putExtra("title", "睡眠"))
             }

@@ -74,7 +74,7 @@ class HealthMangerSp02ItemProvider : BaseItemProvider<MultiItemEntity>() {
             true->{
                helper.itemView.findViewById<FrameLayout>(R.id.data_empty_layout).gone()
                helper.itemView.findViewById<FrameLayout>(R.id.chart_info_layout).visible()
-               setLineChart(helper, item as Sp02Entity)
+               setLineChart(helper, item)
             }
             false->{
                 helper.itemView.findViewById<FrameLayout>(R.id.data_empty_layout).visible()
@@ -84,7 +84,7 @@ class HealthMangerSp02ItemProvider : BaseItemProvider<MultiItemEntity>() {
         when{
             // The edit button appears only when the item belongs to the user id stored under
             // NotSaveSpKey.
-            item is Sp02Entity && item.currentUserId == getSpValue("NotSaveSpKey","userId","") as String->{
+            item is Sp02Entity && item.currentUserId == getSpValue("NotSaveSpKey","userId","")->{
                 helper.itemView.findViewById<ImageView>(R.id.edit).visible()
             }else->{
                 helper.itemView.findViewById<ImageView>(R.id.edit).gone()
@@ -96,7 +96,7 @@ class HealthMangerSp02ItemProvider : BaseItemProvider<MultiItemEntity>() {
         when {
             // Tapping opens the detail page only for that same user's own data. Other items ignore
             // the click.
-            data is Sp02Entity && data.currentUserId == getSpValue("NotSaveSpKey","userId","") as String->{
+            data is Sp02Entity && data.currentUserId == getSpValue("NotSaveSpKey","userId","")->{
                 helper.itemView.context.run {
                     MobclickAgent.onEvent(this, "3")
                     Intent(this,HealthMangerWebActivity::class.java).apply {
@@ -112,12 +112,11 @@ class HealthMangerSp02ItemProvider : BaseItemProvider<MultiItemEntity>() {
     private fun setLineChart(helper: BaseViewHolder, item: Sp02Entity) {
         // The last entry is the newest reading shown as the headline value. toInt() throws on a
         // non-integer string such as "96.5".
-        helper.setText(R.id.avg_text,(item.sp02.get(index = item.sp02.size - 1) as HealthMangerEntity.BloodOxygen).saturation)
+        helper.setText(R.id.avg_text,item.sp02.get(index = item.sp02.size - 1).saturation)
         // Readings below 95 show the warning icon and amber text. 95 and above hide the icon and
         // use the normal text color.
         when{
-            (item.sp02.get(index = item.sp02.size - 1)
-                    as HealthMangerEntity.BloodOxygen).saturation.toInt() < 95->{
+            item.sp02.get(index = item.sp02.size - 1).saturation.toInt() < 95->{
                 helper.setGone(R.id.status_error_icon, false)
                     .setTextColor(R.id.avg_text, android.graphics.Color.parseColor("#FFB700"))
             }else->{
@@ -131,7 +130,6 @@ class HealthMangerSp02ItemProvider : BaseItemProvider<MultiItemEntity>() {
         // list.
         xBottomData.clear()
         item.sp02.forEachIndexed { index, bloodPressure ->
-            bloodPressure as HealthMangerEntity.BloodOxygen
             list.add(
                 Entry(
                     index.toFloat(),
@@ -190,9 +188,9 @@ class HealthMangerSp02ItemProvider : BaseItemProvider<MultiItemEntity>() {
                 setDrawAxisLine(false)
                 // The reference line comes from the first entry's lastSaturationAvg and is added
                 // only when that string is non-empty.
-                if ((item.sp02.get(0) as HealthMangerEntity.BloodOxygen).lastSaturationAvg.isNotEmpty()) {
+                if (item.sp02.get(0).lastSaturationAvg.isNotEmpty()) {
                     val limitLine = LimitLine(
-                        (item.sp02.get(0) as HealthMangerEntity.BloodOxygen)
+                        item.sp02.get(0)
                             .lastSaturationAvg.toFloat(), ""
                     ).apply {
                         lineWidth = 1f

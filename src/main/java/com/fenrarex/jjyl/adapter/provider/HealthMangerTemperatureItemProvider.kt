@@ -69,7 +69,7 @@ class HealthMangerTemperatureItemProvider : BaseItemProvider<MultiItemEntity>() 
     override fun onClick(helper: BaseViewHolder, view: View, data: MultiItemEntity, position: Int) {
         //跳转到详情
         if (data is TemperatureEntity) {
-            if (data.currentUserId == getSpValue("NotSaveSpKey", "userId", "") as String) {
+            if (data.currentUserId == getSpValue("NotSaveSpKey", "userId", "")) {
                 helper.itemView.context.startActivity(
                     Intent(helper.itemView.context, HealthMangerWebActivity::class.java)
                         .putExtra("url", "${ApiService.base_URL}mobile/index.html#/temperature?userId=")
@@ -96,7 +96,7 @@ class HealthMangerTemperatureItemProvider : BaseItemProvider<MultiItemEntity>() 
         }
         // Editing is offered only for the entity whose currentUserId equals the stored userId.
         // onClick applies the same check.
-        if (hasData && (item as TemperatureEntity).currentUserId == getSpValue("NotSaveSpKey", "userId", "") as String){
+        if (hasData && (item as TemperatureEntity).currentUserId == getSpValue("NotSaveSpKey", "userId", "")){
             helper.itemView.findViewById<ImageView>(R.id.edit).visible()
         }else{
             helper.itemView.findViewById<ImageView>(R.id.edit).gone()
@@ -106,7 +106,7 @@ class HealthMangerTemperatureItemProvider : BaseItemProvider<MultiItemEntity>() 
     private fun setLineChat(helper: BaseViewHolder, item: TemperatureEntity) {
         // The last reading is the current one. The isNotEmpty check in convert keeps this index
         // valid.
-        val temperatureObj = (item.temperature[item.temperature.size - 1] as HealthMangerEntity.Temperature)
+        val temperatureObj = item.temperature[item.temperature.size - 1]
         helper.setText(R.id.current_temperature_tv, temperatureObj.temperature)
         // Exactly 37.2 counts as normal, because this branch is tested before the high one. A
         // non-numeric temperature string throws here.
@@ -132,7 +132,7 @@ class HealthMangerTemperatureItemProvider : BaseItemProvider<MultiItemEntity>() 
         // The list index is the x value, so bars sit at 0, 1, 2… and match the labels in
         // xBottomData.
         item.temperature.forEachIndexed { index, temperature ->
-            val entity = temperature as HealthMangerEntity.Temperature
+            val entity = temperature
             sleepValue.add(
                 BarEntry(
                     index.toFloat(), entity.temperature.toFloat()

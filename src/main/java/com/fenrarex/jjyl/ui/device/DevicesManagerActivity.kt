@@ -45,7 +45,7 @@ class DevicesManagerActivity:BaseActivity<RelativesViewModel>() {
     class VpAdapter(fm: FragmentManager, private val relatives: List<RelativesInfoEntity>):
         FragmentPagerAdapter(fm,BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
         override fun getItem(i: Int): Fragment {
-            return MyDevicesFragment.newInstance(relatives[i]) as Fragment
+            return MyDevicesFragment.newInstance(relatives[i])
         }
 
         override fun getCount(): Int {

@@ -70,7 +70,7 @@ class ChartModelEditActivity : BaseActivity<ChartViewModel>(){
                     // Selected ids are collected in the adapter's current order, so a
                     // drag-reordered list changes the order in the "module" string.
                     for (i in 0 until mHealthModuleAdapter.itemCount){
-                        val data = mHealthModuleAdapter.getItem(i) as HealthModuleEntity.ChartType
+                        val data = mHealthModuleAdapter.getItem(i)
                         if (data.isSelect)mChartType.append(data.id).append(",")
                     }
                     // Defaults to 0 when no "ModelId" extra was passed.

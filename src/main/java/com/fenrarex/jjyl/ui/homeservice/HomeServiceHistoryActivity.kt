@@ -123,7 +123,7 @@ class HomeServiceHistoryActivity : BaseActivity<HomeServiceViewModel>() {
                 indicator.roundRadius = 8f
                 indicator.lineWidth = DisplayUtil.dip2px(this@HomeServiceHistoryActivity, 20f).toFloat()
                 indicator.setColors(this@HomeServiceHistoryActivity.resources.getColor(R.color.colorPrimary))
-                return indicator as IPagerIndicator
+                return indicator
             }
 
         }

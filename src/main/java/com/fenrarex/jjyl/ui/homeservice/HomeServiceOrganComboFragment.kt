@@ -40,8 +40,8 @@ class HomeServiceOrganComboFragment : BaseFragment<HomeServiceViewModel>() {
 
     override fun onViewClick() {
         adapter.setOnItemClickListener { _, _, position ->
-            adapter.checkSelectedID((adapter.data[position] as HomeServiceEntity.HomeServiceInfo).id)
-            parentFragmentManager.beginTransaction().replace(com.fenrarex.jjyl.R.id.container, HomeServiceOrganComboListFragment.newInstance(adapter.data[position] as HomeServiceEntity.HomeServiceInfo,sysId,serviceName)).commit()
+            adapter.checkSelectedID(adapter.data[position].id)
+            parentFragmentManager.beginTransaction().replace(com.fenrarex.jjyl.R.id.container, HomeServiceOrganComboListFragment.newInstance(adapter.data[position],sysId,serviceName)).commit()
         }
     }
 

@@ -89,14 +89,14 @@ class DoctorConsultActivity : BaseActivity<MedicalCareDoctorConsultViewModel>() 
             collapseInputKeyboard()
             // Only rows of type 1 can be recalled; others ignore the long press. Button index 2 is
             // "撤回".
-            if ((adapter.data[position] as DoctorConsultEntity.Row).type == 1) {
+            if (adapter.data[position].type == 1) {
                 ConfirmDialog.newInstance("提示", "是否撤回该消息？", "取消", "撤回")
                     .setCustomCallback { index, _ ->
                         if (index == 2) {
                             mViewModel.recallMessage(
-                                (adapter.data[position] as DoctorConsultEntity.Row).id,
+                                adapter.data[position].id,
                                 getSpValue("NotSaveSpKey", "userId", ""),
-                                (adapter.data[position] as DoctorConsultEntity.Row).teamId
+                                adapter.data[position].teamId
                             )
                         }
                     }.show(supportFragmentManager, "")

@@ -194,7 +194,7 @@ class HomeSecurityFragment : BaseFragment<HomeSecurityViewModel>() {
                     // that point's addDetail.
                     mMapCityLocationDetailAdapter.setList(data.reversed())
                     location_tv.text =
-                        (mMapCityLocationDetailAdapter.data.first() as MapPathEntity.MapPathEntityItem).addDetail
+                        mMapCityLocationDetailAdapter.data.first().addDetail
                 }
                 //获取风险信息和设备信息
                 getRiskAndDeviceRecord()
@@ -335,7 +335,7 @@ class HomeSecurityFragment : BaseFragment<HomeSecurityViewModel>() {
                                 // the band. A non-Int bean throws ClassCastException.
                                 sourceType = bean as Int
                                 source_type_tv.text =
-                                    if ((bean as Int) == 0) "手机" else "4G智能手环"
+                                    if (bean == 0) "手机" else "4G智能手环"
                                 getPathData()
                             }
                         }).show(parentFragmentManager, "SelectLocationSourceDialog")

@@ -66,7 +66,7 @@ class BloodOxFragment : BaseElderModelFunctionFragment() {
                     showDataAndFunctionLayout(RelativesManger.getInstance().currentRelative.userId == getSpValue(
                         "NotSaveSpKey",
                         "userId",
-                        "") as String)
+                        ""))
                     convert(Sp02Entity(it.bloodOxygen,
                         RelativesManger.getInstance().currentRelative.userId))
                 }, {

@@ -62,7 +62,7 @@ class BreathFragment : BaseElderModelFunctionFragment() {
                         "NotSaveSpKey",
                         "userId",
                         ""
-                    ) as String
+                    )
                 )
                 convert(BreathEntity(data.respiratoryRate, RelativesManger.getInstance().currentRelative.userId))
             }, {

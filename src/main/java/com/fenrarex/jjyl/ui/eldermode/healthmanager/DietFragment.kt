@@ -33,7 +33,7 @@ class DietFragment : BaseElderModelFunctionFragment() {
                     "NotSaveSpKey",
                     "userId",
                     ""
-                    ) as String))
+                    )))
                 requireView().findViewById<TextView>(R.id.kal_count_tv).text = it.caloriesEatenToday
                 requireView().findViewById<TextView>(R.id.recommended_calories_tv).text = it.recommendedCalories
                 // Remaining and status are set only when both values parse as numbers; otherwise

@@ -55,7 +55,7 @@ class HeartRateFragment : BaseElderModelFunctionFragment() {
                 requestData()
             }
         })
-        (mViewModel as HealthManagementViewModel).mQueryHomeModule.observe(this, Observer { result ->
+        mViewModel.mQueryHomeModule.observe(this, Observer { result ->
 
             parseState(result, {
                 // Function buttons are shown only when the selected relative is the signed-in

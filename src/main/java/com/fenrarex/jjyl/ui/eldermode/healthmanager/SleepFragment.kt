@@ -52,7 +52,7 @@ class SleepFragment : BaseElderModelFunctionFragment() {
                 requestData()
             }
         }
-        (mViewModel as HealthManagementViewModel).mQueryHomeModule.observe(this) {
+        mViewModel.mQueryHomeModule.observe(this) {
             parseState(it, { result ->
                 showDataAndFunctionLayout(RelativesManger.instance.currentRelative.userId == getSpValue("NotSaveSpKey","userId",""))
                 val entity = result.sleeping

@@ -91,12 +91,12 @@ class StepCountFragment : BaseElderModelFunctionFragment() {
     }
 
     override fun createObserver() {
-        (mViewModel as HealthManagementViewModel).mMovement.observe(this, Observer { result ->
+        mViewModel.mMovement.observe(this, Observer { result ->
             parseState(result, {
                 // The flag is true only when the selected relative's id equals the id stored under
                 // "userId" in "NotSaveSpKey".
                 showDataAndFunctionLayout(RelativesManger.getInstance().getCurrentRelative().getUserId()==
-                        getSpValue("NotSaveSpKey","userId","") as String )
+                        getSpValue("NotSaveSpKey","userId","") )
                 requireView().findViewById<TextView>(R.id.step_count_tv).text = it.stepCount
                 requireView().findViewById<TextView>(R.id.kilometer).text = it.mileage
                 requireView().findViewById<TextView>(R.id.kcal).text = it.burnCalories

@@ -60,7 +60,7 @@ class WeightFragment: BaseElderModelFunctionFragment() {
                 parseState(resultState, {
                     // The function row is shown only when the selected relative is the signed-in
                     // user stored in shared preferences.
-                    showDataAndFunctionLayout(RelativesManger.instance.currentRelative.userId == getSpValue("NotSaveSpKey", "userId", "") as String)
+                    showDataAndFunctionLayout(RelativesManger.instance.currentRelative.userId == getSpValue("NotSaveSpKey", "userId", ""))
                     convert(
                         WeightEntity(it.bodyWeight ,RelativesManger.instance.currentRelative.userId)
                     )
