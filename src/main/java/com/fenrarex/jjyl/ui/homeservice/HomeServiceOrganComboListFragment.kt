@@ -118,8 +118,7 @@ class HomeServiceOrganComboListFragment : BaseFragment<HomeServiceViewModel>() {
         if(isSysIdException){
             requireContext().toastyError("数据异常,无法获取相关数据")
         }
-        val pre1 = !isSysIdException
-        if(pre1){
+        if(!isSysIdException){
             mViewModel.getHomeServiceComboList(hashMapOf<String,Any>().apply {
                 this["pageNum"] = pageNum+1
                 this["pageSize"] = pageSize

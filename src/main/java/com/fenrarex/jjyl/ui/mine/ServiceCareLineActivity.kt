@@ -116,10 +116,8 @@ class ServiceCareLineActivity : BaseActivity<MineViewModel>() {
 
                 // Until this runs, both call buttons only show the error toast.
                 lines = it
-                val serviceHotline = lines?.serviceHotline
                 findViewById<BLTextView>(R.id.care_line_phone_tv).text =
                     "服务电话：${lines!!.serviceHotline}"
-                val xiATHotline = lines?.serviceHotline
                 findViewById<BLTextView>(R.id.xian_tao_care_line_phone_tv).text =
                     "服务电话：${lines!!.xiantaoConcentricHotline}"
 
