@@ -87,11 +87,11 @@ class ForgetPasswordActivity : BaseActivity<LoginAndRegisterViewModel>(), Corout
                     }
                 }
                 R.id.sure_btn -> {
-                    val s = findViewById<EditText>(R.id.password_et).text.toString()
-                    val toString = findViewById<EditText>(R.id.repeat_password_et).text.toString()
+                    val password = findViewById<EditText>(R.id.password_et).text.toString()
+                    val repeatPassword = findViewById<EditText>(R.id.repeat_password_et).text.toString()
                     // Checks run in this order and stop at the first failure. Two empty password
                     // fields pass the match check and are caught by the empty checks below.
-                    if (s != toString) {
+                    if (password != repeatPassword) {
                         toastyWarning(getString(R.string.password_not_same))
                         return@setOnclickNoRepeat
                     }

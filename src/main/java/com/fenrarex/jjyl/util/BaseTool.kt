@@ -76,15 +76,15 @@ object BaseTool {
             }
 
             override fun getIndicator(context: Context): IPagerIndicator? {
-                val rtn = LinePagerIndicator(context)
-                rtn.mode = LinePagerIndicator.MODE_WRAP_CONTENT
+                val indicator = LinePagerIndicator(context)
+                indicator.mode = LinePagerIndicator.MODE_WRAP_CONTENT
                 if (hasRadius) {
                     // The corner radius only applies when hasRadius is true; otherwise the line
                     // keeps square ends.
-                    rtn.roundRadius = 8.0f
+                    indicator.roundRadius = 8.0f
                 }
-                rtn.setColors(Color.parseColor(indicatorColor))
-                return rtn
+                indicator.setColors(Color.parseColor(indicatorColor))
+                return indicator
             }
         }
         mi.navigator = mCommonNavigator
@@ -95,14 +95,13 @@ object BaseTool {
      * Sends the single file under the form field "file". The file is read only when the request
      * body is written, so a missing path fails at upload time, not here.
      */
-    fun filesToMultipartBodyPart(files: String): MultipartBody.Part {
-        val file = File(files)
+    fun filesToMultipartBodyPart(path: String): MultipartBody.Part {
+        val file = File(path)
         val filePart = RequestBody.create(
             MediaType.parse("multipart/form-data"),
             file
         )
-        val fileToUpload = MultipartBody.Part.createFormData("file", file.name, filePart)
-        return fileToUpload
+        return MultipartBody.Part.createFormData("file", file.name, filePart)
 
     }
 

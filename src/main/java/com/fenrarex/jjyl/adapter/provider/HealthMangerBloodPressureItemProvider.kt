@@ -191,21 +191,21 @@ class HealthMangerBloodPressureItemProvider :
             if (i == 0) {
                 // Labels are added only in the first pass, so there is exactly one label per
                 // reading. Label n belongs to the entry at x = n.
-                item.bloodPressure.forEachIndexed { index, any ->
-                    val diastolic = any.diastolicAvg
+                item.bloodPressure.forEachIndexed { index, bloodPressure ->
+                    val diastolic = bloodPressure.diastolicAvg
                     entries.add(Entry(index.toFloat(), diastolic.toFloat()))
                     // Takes the part of createTime before the first space and keeps its second and
                     // third dash-separated fields. Fewer than three fields throws
                     // IndexOutOfBoundsException.
-                    val content = any.createTime.split(" ")[0].split("-")
+                    val content = bloodPressure.createTime.split(" ")[0].split("-")
                     xBottomData.add("${content[1]}-${content[2]}")
                 }
             } else {
-                item.bloodPressure.forEachIndexed { index, any ->
+                item.bloodPressure.forEachIndexed { index, bloodPressure ->
                     entries.add(
                         Entry(
                             index.toFloat(),
-                            any.systolicAvg.toFloat()
+                            bloodPressure.systolicAvg.toFloat()
                         )
                     )
                 }
@@ -272,9 +272,9 @@ class HealthMangerBloodPressureItemProvider :
             setDrawGridLines(false)
             setDrawAxisLine(false)
             // The reference line sits at the first element's diastolicAvg.
-            val LineDataSet =
+            val diastolicAvg =
                 item.bloodPressure[0].diastolicAvg.toFloat()
-            addLimitLine(LimitLine(LineDataSet, "").apply {
+            addLimitLine(LimitLine(diastolicAvg, "").apply {
                 this.lineColor = Color.parseColor("#8D969D")
             })
         }

@@ -109,8 +109,8 @@ class HealthMangerBreathItemProvider : BaseItemProvider<MultiItemEntity>() {
             entries.add(Entry(index.toFloat(), e.respiratoryRate.toFloat()))
             // The date part of createTime is split on '-' and only the last two fields are kept,
             // so "YYYY-MM-DD hh:mm" becomes the label "MM-DD".
-            val replace = e.createTime.split(" ")[0].split("-")
-            xBottomData.add("${replace[1]}-${replace[2]}")
+            val dateParts = e.createTime.split(" ")[0].split("-")
+            xBottomData.add("${dateParts[1]}-${dateParts[2]}")
 
         }
         helper.itemView.findViewById<YLineChart>(R.id.breath_chart).run {

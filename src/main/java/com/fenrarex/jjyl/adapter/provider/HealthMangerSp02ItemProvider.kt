@@ -129,17 +129,17 @@ class HealthMangerSp02ItemProvider : BaseItemProvider<MultiItemEntity>() {
         // Cleared on each bind so labels from a previously bound item don't pile up in the shared
         // list.
         xBottomData.clear()
-        item.sp02.forEachIndexed { index, bloodPressure ->
+        item.sp02.forEachIndexed { index, bloodOxygen ->
             list.add(
                 Entry(
                     index.toFloat(),
-                    bloodPressure.saturation.toFloat()
+                    bloodOxygen.saturation.toFloat()
 
                 )
             )
             // Keeps only the month-day part of a "Y-M-D time" string, e.g. "Y-05-17 08:30" becomes
             // "05-17". It throws if the date has fewer than three dash-separated parts.
-            val split = bloodPressure.createTime.split(" ")[0].split("-")
+            val split = bloodOxygen.createTime.split(" ")[0].split("-")
             xBottomData.add("${split[1]}-${split[2]}")
 
         }

@@ -125,7 +125,7 @@ class HealthMangerTemperatureItemProvider : BaseItemProvider<MultiItemEntity>() 
         }
 
         //数据 体温
-        val sleepValue = ArrayList<BarEntry>()
+        val temperatureEntries = ArrayList<BarEntry>()
         // This list is a field shared by every row this provider binds, so it is cleared on each
         // bind. Otherwise labels from earlier rows would pile up.
         xBottomData.clear()
@@ -133,7 +133,7 @@ class HealthMangerTemperatureItemProvider : BaseItemProvider<MultiItemEntity>() 
         // xBottomData.
         item.temperature.forEachIndexed { index, temperature ->
             val entity = temperature
-            sleepValue.add(
+            temperatureEntries.add(
                 BarEntry(
                     index.toFloat(), entity.temperature.toFloat()
                 )
@@ -195,7 +195,7 @@ class HealthMangerTemperatureItemProvider : BaseItemProvider<MultiItemEntity>() 
             rightAxis.isEnabled = false //禁止右侧Y轴
         }
 
-        val blackSet = BarDataSet(sleepValue, "");
+        val blackSet = BarDataSet(temperatureEntries, "");
         val gradientColors = ArrayList<Fill>()
         gradientColors.add(
             Fill(

@@ -287,7 +287,7 @@ class FamilyDetailsActivity :
     private fun updateHomeInfo(){
         // The whole record is sent on every edit, not just the changed field. Every caller reaches
         // this only after checking that currentHomeInfo is non-null.
-        val hashMapOf = hashMapOf<String, Any?>(
+        val map = hashMapOf<String, Any?>(
                 Pair("area",currentHomeInfo!!.area),
                 Pair("areaId",currentHomeInfo!!.areaId),
                 Pair("city",currentHomeInfo!!.city),
@@ -305,7 +305,7 @@ class FamilyDetailsActivity :
                 Pair("status",currentHomeInfo!!.status),
                 Pair("userId",getSpValue("NotSaveSpKey","userId","").toString())
         )
-        mViewModel.updateHomeInfoByHomeId(hashMapOf)
+        mViewModel.updateHomeInfoByHomeId(map)
     }
 
 }

@@ -91,9 +91,9 @@ class DoctorSignAgreementActivity : BaseActivity<MedicalCareViewModel>() {
         findViewById<AppCompatTextView>(R.id.sign_agreement_group_name_tv).text =
             intent.getStringExtra("teamName")
 
-        val pbh = findViewById<TextView>(R.id.checkbox_tv)
+        val checkboxTv = findViewById<TextView>(R.id.checkbox_tv)
         // Assigning the flags replaces all paint flags with underline alone.
-        pbh.paint.flags = Paint.UNDERLINE_TEXT_FLAG;
+        checkboxTv.paint.flags = Paint.UNDERLINE_TEXT_FLAG;
     }
 
     override fun initData() {

@@ -91,32 +91,32 @@ class RelativeAddMyFocusActivity : BaseActivity<RelativesViewModel>() {
                     } else if (currentRelation == null) {
                         toastyInfo("请选择亲友关系")
                     } else {
-                        val mapOf = hashMapOf<String,Any>()
-                        mapOf["nickName"] = findViewById<EditText>(R.id.relation_nickname_et).text.toString()
+                        val map = hashMapOf<String,Any>()
+                        map["nickName"] = findViewById<EditText>(R.id.relation_nickname_et).text.toString()
                         // Non-null here because a null relation is rejected above.
-                        mapOf["relationCode"] = currentRelation!!.id
-                        mapOf["userId"] = getSpValue("NotSaveSpKey", "userId", "")
+                        map["relationCode"] = currentRelation!!.id
+                        map["userId"] = getSpValue("NotSaveSpKey", "userId", "")
                         when (type) {
                             0 -> {
                                 // applyType is type plus one: scan 1, kin code 2, phone 3.
-                                mapOf["applyType"] = 1
+                                map["applyType"] = 1
                                 // Non-null here because submit is rejected above when type is 0
                                 // and QRCode is null or blank.
-                                mapOf["kinCode"] = QRCode!!
+                                map["kinCode"] = QRCode!!
                                 // This is the phone from the QR lookup. It stays empty if that
                                 // lookup failed or has not returned yet.
-                                mapOf["phone"] = findViewById<EditText>(R.id.phone_input_et).text.toString()
+                                map["phone"] = findViewById<EditText>(R.id.phone_input_et).text.toString()
                             }
                             1 -> {
-                                mapOf["applyType"] = 2
-                                mapOf["kinCode"] = findViewById<EditText>(R.id.relation_code_et).text.toString()
+                                map["applyType"] = 2
+                                map["kinCode"] = findViewById<EditText>(R.id.relation_code_et).text.toString()
                             }
                             2 -> {
-                                mapOf["applyType"] = 3
-                                mapOf["phone"] = findViewById<EditText>(R.id.phone_input_et).text.toString()
+                                map["applyType"] = 3
+                                map["phone"] = findViewById<EditText>(R.id.phone_input_et).text.toString()
                             }
                         }
-                        mViewModel.sendRelativeApply(mapOf)
+                        mViewModel.sendRelativeApply(map)
                     }
                 }
             }

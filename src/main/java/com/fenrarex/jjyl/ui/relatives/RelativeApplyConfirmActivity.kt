@@ -128,11 +128,11 @@ class RelativeApplyConfirmActivity : BaseActivity<RelativesViewModel>() {
 
     // Runs the block only when the notification record is present
     fun checkParams(block: () -> Unit) {
-        var b = record == null
-        if (b) {
+        var recordMissing = record == null
+        if (recordMissing) {
             toastyError("数据异常,相关功能无法使用")
         }
-        if (!b) {
+        if (!recordMissing) {
             block.invoke()
         }
     }

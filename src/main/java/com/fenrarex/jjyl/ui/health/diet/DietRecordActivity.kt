@@ -175,20 +175,19 @@ class DietRecordActivity : BaseActivity<DietViewModel>() {
         mViewModel.mDietAnalysis.observe(this, DietAnalysisObserver(this))
     }
 
-    internal fun addHeaderViewLayout(d: FoodNutrientEntity, b: Float) {
-        val inflater = layoutInflater
-        val headView = inflater.inflate(
+    internal fun addHeaderViewLayout(nutrient: FoodNutrientEntity, eatenCalories: Float) {
+        val headView = layoutInflater.inflate(
             R.layout.diet_record_header_layout,
             record_rv.parent as ViewGroup,
             false)
         val recommendedCalories: TextView = headView.findViewById(R.id.recommended_calories)
         recommendedCalories.text = "建议摄入量" +
-                DecimalFormat(".00").format(d.recommendedCalories.toFloat()) + "千卡"
+                DecimalFormat(".00").format(nutrient.recommendedCalories.toFloat()) + "千卡"
         val mRemainKcal: TextView = headView.findViewById(R.id.remain_kcal)
         mRemainKcal.text = "还可摄入量" +
-                DecimalFormat(".00").format(d.recommendedCalories.toFloat() - b) + "千卡"
-        headView.findViewById<ProgressView>(R.id.pv).setAnimation(b,
-            d.recommendedCalories.toFloat().toInt())
+                DecimalFormat(".00").format(nutrient.recommendedCalories.toFloat() - eatenCalories) + "千卡"
+        headView.findViewById<ProgressView>(R.id.pv).setAnimation(eatenCalories,
+            nutrient.recommendedCalories.toFloat().toInt())
         mDietRecordAdapter.addHeaderView(headView)
     }
 
