@@ -547,7 +547,7 @@ class MainActivity : BaseActivity<MainViewModel>(),
     private fun pedometer() {
         val bootStepIntent = Intent(this, StepService::class.java)
         val mapServiceIntent = Intent(this, MapService::class.java)
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundService(mapServiceIntent)
             startForegroundService(bootStepIntent)
         } else {

@@ -32,7 +32,7 @@ public class JavaHelper {
                 // Notification channels exist only from API 26. Below that, or for a null message,
                 // the default notification is built. On API 26+, a notification posted to a
                 // channel that has not been created is not shown.
-                if (Build.VERSION.SDK_INT >= 26 && uMessage != null) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && uMessage != null) {
                     if (uMessage.play_sound) {
                         // The literal is the receiver, so a null sound is simply no match. The
                         // match is case-sensitive.

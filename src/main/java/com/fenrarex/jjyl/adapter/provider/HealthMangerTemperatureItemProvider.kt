@@ -3,6 +3,7 @@ package com.fenrarex.jjyl.adapter.provider
 import android.content.Intent
 import android.graphics.Color
 import android.widget.FrameLayout
+import com.fenrarex.jjyl.app.Constants
 import android.widget.ImageView
 import android.view.View
 import com.chad.library.adapter.base.provider.BaseItemProvider
@@ -37,7 +38,7 @@ import com.github.mikephil.charting.components.YAxis
  */
 class HealthMangerTemperatureItemProvider : BaseItemProvider<MultiItemEntity>() {
     override val itemViewType: Int
-        get() = 0x45
+        get() = Constants.ChartViewType.TYPE_TEMPERATURE
     override val layoutId: Int
         get() = R.layout.chart_temperature_layout
 
@@ -56,11 +57,11 @@ class HealthMangerTemperatureItemProvider : BaseItemProvider<MultiItemEntity>() 
     ) {
         when (view.id) {
             R.id.edit -> {
-                // The "index" extra reuses this provider's view type, 0x45.
+                // The "index" extra reuses this provider's view type, TYPE_TEMPERATURE.
                 helper.itemView.context.startActivity(
                     Intent(helper.itemView.context, DataEntryActivity::class.java).putExtra(
                         "index",
-                        0x45)
+                        Constants.ChartViewType.TYPE_TEMPERATURE)
                 )
             }
         }

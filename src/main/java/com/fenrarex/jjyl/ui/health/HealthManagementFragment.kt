@@ -124,7 +124,7 @@ class HealthManagementFragment : BaseFragment<HealthManagementViewModel>() {
 
     /**
      * Module codes as ChartModelEditActivity saves them: 2 sugar, 3 SpO2, 5 sleep, 6 heart rate,
-     * 8 blood pressure, and the card view types 0x45 temperature, 131 breath. Codes without a card
+     * 8 blood pressure, and the card view types 69 temperature, 131 breath. Codes without a card
      * (4 weight, 7 steps) are skipped.
      */
     private fun cards(data: HealthMangerEntity) = data.module.split(",").mapNotNull {

@@ -307,7 +307,7 @@ class JiAiBraceletMessageActivity : BaseActivity<JiAiBraceletViewModel>() {
         // From API 29 the app-specific external directory is used, which needs no storage
         // permission. Each recording overwrites the same file, for example
         // …/Podcasts/audio_record.wav.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             if (getExternalFilesDir(Environment.DIRECTORY_PODCASTS) != null) {
                 "${getExternalFilesDir(Environment.DIRECTORY_PODCASTS)!!.absolutePath}/audio_record.${recodeType}"
             } else {

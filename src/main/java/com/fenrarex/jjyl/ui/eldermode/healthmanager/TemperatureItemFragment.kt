@@ -19,6 +19,7 @@ import com.github.mikephil.charting.formatter.IAxisValueFormatter
 import com.github.mikephil.charting.formatter.IndexAxisValueFormatter
 import com.github.mikephil.charting.utils.Fill
 import com.fenrarex.jjyl.R
+import com.fenrarex.jjyl.app.Constants
 import com.fenrarex.jjyl.entity.ElderModeFunctionItem
 import com.fenrarex.jjyl.entity.healthmanger.TemperatureEntity
 import com.fenrarex.jjyl.network.ApiService
@@ -68,7 +69,7 @@ class TemperatureItemFragment : BaseElderModelFunctionFragment() {
                     .putExtra("url", ApiService.base_URL + "mobile/index.html#/temperature?userId=")
                     .putExtra("title", "体温")
             )
-            1 -> startActivity(Intent(requireContext(), DataEntryForElderModeActivity::class.java).putExtra("index", 0x45))
+            1 -> startActivity(Intent(requireContext(), DataEntryForElderModeActivity::class.java).putExtra("index", Constants.ChartViewType.TYPE_TEMPERATURE))
             else -> toastyError(requireContext(), "暂不支持")
         }
     }
