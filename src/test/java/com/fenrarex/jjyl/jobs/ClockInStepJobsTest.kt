@@ -42,7 +42,7 @@ import java.time.LocalDateTime
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 
-/** Jobs F (clock-in, daily report and its share) and G (steps, step ranking, automatic step and sleep upload). */
+/** Clock-in, the daily report and its share; steps, the step ranking, automatic step and sleep upload. */
 @RunWith(RobolectricTestRunner::class)
 class ClockInStepJobsTest {
     private val host = AppHost()

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import java.io.File
 
-/** Section H: devices, from Mine → 设备管理 as 李明 (10002), who cares for 王秀兰 (10001, "妈妈", owner of the seeded devices). */
+/** Devices, from Mine → 设备管理 as 李明 (10002), who cares for 王秀兰 (10001, "妈妈", owner of the seeded devices). */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h780dp")
 class DeviceJobsTest {
@@ -85,7 +85,7 @@ class DeviceJobsTest {
     private fun back() = tap(R.id.back)
 
     @Test
-    fun h1_deviceManagerAllMeRelative() {
+    fun deviceManagerAllMeRelative() {
         manager("全部")
         assertTrue(seen().containsAll(listOf("NB烟雾报警器", "智能睡眠床垫", "吉爱手环", "妈妈", "绑定时间：2024-03-01 10:05:00")))
         host.click(find("我"))
@@ -99,7 +99,7 @@ class DeviceJobsTest {
     }
 
     @Test
-    fun h2_chooseDeviceModel() {
+    fun chooseDeviceModel() {
         manager()
         row("＋ 添加设备")
         wait("安防设备", "健康设备", "NB烟雾报警器", "智能摄像头", "智能睡眠床垫", "吉爱手环")
@@ -111,7 +111,7 @@ class DeviceJobsTest {
     }
 
     @Test
-    fun h3_bindBySnTypedAndScanned() {
+    fun bindBySnTypedAndScanned() {
         manager()
         row("＋ 添加设备")
         wait("NB烟雾报警器")
@@ -145,14 +145,14 @@ class DeviceJobsTest {
     }
 
     @Test
-    fun h4_genericDeviceDetails() {
+    fun genericDeviceDetails() {
         manager()
         row("NB烟雾报警器")
         wait("烟雾浓度超标", "2024-03-03 12:00:00", "设备电量：90%", "NB烟雾报警器")
     }
 
     @Test
-    fun h5_removeGenericDevice() {
+    fun removeGenericDevice() {
         manager()
         row("NB烟雾报警器")
         wait("设备电量：90%")
@@ -165,7 +165,7 @@ class DeviceJobsTest {
     }
 
     @Test
-    fun h6_sleepMattressDetailsAndUnbind() {
+    fun sleepMattressDetailsAndUnbind() {
         manager()
         row("智能睡眠床垫")
         wait("68", "16", "实时状态：在床", "设备电量：85%", "KM-S1", "SM0001")
@@ -177,7 +177,7 @@ class DeviceJobsTest {
     }
 
     @Test
-    fun h7_mattressAlarmSettings() {
+    fun mattressAlarmSettings() {
         manager()
         row("智能睡眠床垫")
         wait("68")
@@ -203,7 +203,7 @@ class DeviceJobsTest {
     }
 
     @Test
-    fun h8_mattressWarnings() {
+    fun mattressWarnings() {
         store.add("10001", "warning", mutableMapOf("deviceSn" to "SM0001", "warningInfo" to "心率过快", "readFlag" to "0"))
         manager()
         row("智能睡眠床垫")
@@ -217,7 +217,7 @@ class DeviceJobsTest {
     }
 
     @Test
-    fun h9_braceletDetailsRingPhoneUnbind() {
+    fun braceletDetailsRingPhoneUnbind() {
         bracelet()
         assertTrue(host.texts().containsAll(listOf(imei, "JA-W1", "设备电量：76%")))
         assertTrue(host.top.findViewById<View>(R.id.message_red_dot).isShown && host.top.findViewById<View>(R.id.emergency_red_dot).isShown)
@@ -236,7 +236,7 @@ class DeviceJobsTest {
     }
 
     @Test
-    fun h10_braceletRiskMessages() {
+    fun braceletRiskMessages() {
         bracelet()
         tap(R.id.emergency)
         wait("SOS求救", "手环按下SOS键", "低电量", "2024-03-05 09:00:00")
@@ -245,7 +245,7 @@ class DeviceJobsTest {
     }
 
     @Test
-    fun h11_braceletFrequency() {
+    fun braceletFrequency() {
         bracelet()
         tap(R.id.frequency)
         host.waitFor { host.top.findViewById<EditText>(R.id.heart_rate_frequency_et).text.toString() == "60" }
@@ -265,7 +265,7 @@ class DeviceJobsTest {
     }
 
     @Test
-    fun h12_braceletLocationMode() {
+    fun braceletLocationMode() {
         bracelet()
         tap(R.id.location_type)
         host.waitFor { host.top.findViewById<View>(R.id.normal_mode_iv).isShown }
@@ -279,7 +279,7 @@ class DeviceJobsTest {
     }
 
     @Test
-    fun h13_braceletAlarmList() {
+    fun braceletAlarmList() {
         bracelet()
         tap(R.id.alarm_setting)
         wait("起床", "07:00", "吃药", "12:30")
@@ -300,7 +300,7 @@ class DeviceJobsTest {
     }
 
     @Test
-    fun h14_braceletAlarmAddEditDelete() {
+    fun braceletAlarmAddEditDelete() {
         bracelet()
         tap(R.id.alarm_setting)
         wait("起床")
@@ -330,7 +330,7 @@ class DeviceJobsTest {
     }
 
     @Test
-    fun h15_braceletVoiceMessages() {
+    fun braceletVoiceMessages() {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(3200, 0) }
         bracelet()
         tap(R.id.message)

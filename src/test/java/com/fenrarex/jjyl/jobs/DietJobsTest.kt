@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Section D: the diet pages, meals, food library, search, nutrients, records, analysis and recommendations. */
+/** The diet pages, meals, food library, search, nutrients, records, analysis and recommendations. */
 @RunWith(RobolectricTestRunner::class)
 class DietJobsTest {
     private val host = AppHost()
@@ -53,7 +53,7 @@ class DietJobsTest {
             "carbohydrates" to of("carbohydrate"), "fat" to of("fat"), "protein" to of("protein")))))
     }
 
-    /** D1: elder mode, health tab, 健康饮食. */
+    /** Elder mode, health tab, 健康饮食. */
     private fun elderDietPage() {
         host.loggedIn(elder = true).launch()
         host.idle(4_500)
@@ -70,7 +70,7 @@ class DietJobsTest {
         host.click("确定添加")
     }
 
-    /** In the food library: search [query] (D9) and add [name] with the ruler's 100 g. */
+    /** In the food library: search [query] and add [name] with the ruler's 100 g. */
     private fun search(query: String, name: String) {
         host.click("搜索食物")
         host.top.findViewById<EditText>(R.id.search_et).setText(query)
@@ -81,7 +81,7 @@ class DietJobsTest {
     }
 
     @Test
-    fun d1ElderDietPage() {
+    fun elderDietPageShowsTodaysIntake() {
         eaten(1, "馒头", 100)
         eaten(2, "米饭", 200)
         elderDietPage()
@@ -89,7 +89,7 @@ class DietJobsTest {
     }
 
     @Test
-    fun d2AddMeal() {
+    fun addMeal() {
         elderDietPage()
         host.click(row("添加饮食"))
         host.click("确定添加")
@@ -115,7 +115,7 @@ class DietJobsTest {
     }
 
     @Test
-    fun d3FoodLibrary() {
+    fun foodLibrary() {
         elderDietPage()
         host.click(row("添加饮食"))
         host.click("选择食物")
@@ -151,7 +151,7 @@ class DietJobsTest {
     }
 
     @Test
-    fun d4FoodNutrients() {
+    fun foodNutrients() {
         elderDietPage()
         host.click(row("添加饮食"))
         host.click("选择食物")
@@ -166,7 +166,7 @@ class DietJobsTest {
     }
 
     @Test
-    fun d5DietRecordNormal() {
+    fun dietRecordNormal() {
         host.loggedIn().launch()
         host.idle(4_500)
         host.open(AddDietActivity::class.java) // in normal mode nothing starts it
@@ -185,7 +185,7 @@ class DietJobsTest {
         host.click("饮食分析")
         shows("推荐:247.5", "推荐:540.0", "推荐:720.0", "小于")
         host.click(row("馒头").findViewById<View>(R.id.item_pop))
-        assertTrue(popUp == null) // D2 opens it with showEdit=false
+        assertTrue(popUp == null) // 添加 opens it with showEdit=false
         host.top.onBackPressed()
         host.idle()
         assertFalse(host.top.findViewById<View>(R.id.diet_record_layout).isShown)
@@ -193,7 +193,7 @@ class DietJobsTest {
     }
 
     @Test
-    fun d6DietRecordElder() {
+    fun dietRecordElder() {
         eaten(1, "馒头", 100)
         elderDietPage()
         host.click(row("饮食记录"))
@@ -217,7 +217,7 @@ class DietJobsTest {
     }
 
     @Test
-    fun d7DietAnalysisElder() {
+    fun dietAnalysisElder() {
         eaten(1, "馒头", 100)
         eaten(3, "油条", 300)
         elderDietPage()
@@ -228,7 +228,7 @@ class DietJobsTest {
     }
 
     @Test
-    fun d8RecommendedDiet() {
+    fun recommendedDiet() {
         host.loggedIn().launch()
         host.idle(4_500)
         host.click(host.top.findViewById<View>(R.id.health_management))
@@ -241,7 +241,7 @@ class DietJobsTest {
     }
 
     @Test
-    fun d9SearchFood() {
+    fun searchFood() {
         elderDietPage()
         host.click(row("添加饮食"))
         host.click("选择食物")

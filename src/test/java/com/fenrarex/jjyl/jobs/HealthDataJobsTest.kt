@@ -26,7 +26,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Section C: health data entry (normal and elder mode), the first weight profile, the entry's advice, the elder metric pages. */
+/** Health data entry (normal and elder mode), the first weight profile, the entry's advice, the elder metric pages. */
 @RunWith(RobolectricTestRunner::class)
 class HealthDataJobsTest {
     private val host = AppHost()
@@ -82,7 +82,7 @@ class HealthDataJobsTest {
     }
 
     @Test
-    fun c1_normalModeEntryRulerRowsAndDialogs() {
+    fun normalModeEntryRulerRowsAndDialogs() {
         start(elder = false)
         val dashboard = (host.top as FragmentActivity).supportFragmentManager.fragments.first { it is HealthManagementFragment }
         fun row(rv: RecyclerView, position: Int): View {
@@ -142,7 +142,7 @@ class HealthDataJobsTest {
     }
 
     @Test
-    fun c2_elderModeEntryMealChoiceAndEmptyField() {
+    fun elderModeEntryMealChoiceAndEmptyField() {
         start()
         tap("血糖")
         shows("录入数据", "暂无数据")
@@ -164,7 +164,7 @@ class HealthDataJobsTest {
     }
 
     @Test
-    fun c3_firstWeightProfile() {
+    fun firstWeightProfile() {
         start()
         tap("体重")
         tap("录入数据")
@@ -184,7 +184,7 @@ class HealthDataJobsTest {
     }
 
     @Test
-    fun c4_entryResultAndAdvice() {
+    fun entryResultAndAdvice() {
         start()
         tap("血氧饱和度")
         tap("录入数据")
@@ -194,14 +194,14 @@ class HealthDataJobsTest {
     }
 
     @Test
-    fun c5_bloodPressurePage() {
+    fun bloodPressurePage() {
         stored("10001", "bloodPressure", "systolic" to "150", "diastolic" to "95")
         page("血压", listOf("150", "95", "高"), listOf("118", "76")) { tap("录入数据"); enter(listOf("118", "76"), "118/76mmHg") }
         assertEquals(listOf(mapOf("systolic" to "118", "diastolic" to "76")), records("10002", "bloodPressure"))
     }
 
     @Test
-    fun c6_weightPage() {
+    fun weightPage() {
         stored("10001", "bodyWeight", "weight" to "58")
         host.server.users.need("10001").settings["weightBaseline"] = mapOf("weight" to "60", "targetWeight" to "55", "height" to "158")
         stored("10002", "bodyWeight", "weight" to "70")
@@ -210,21 +210,21 @@ class HealthDataJobsTest {
     }
 
     @Test
-    fun c7_bloodOxygenPage() {
+    fun bloodOxygenPage() {
         stored("10001", "bloodOxygen", "saturation" to "93")
         stored("10002", "bloodOxygen", "saturation" to "98")
         page("血氧饱和度", listOf("93", "偏低"), listOf("98"))
     }
 
     @Test
-    fun c8_heartRatePage() {
+    fun heartRatePage() {
         stored("10001", "heartRate", "heartRate" to "108")
         stored("10002", "heartRate", "heartRate" to "72")
         page("心率", listOf("108", "高"), listOf("72"))
     }
 
     @Test
-    fun c9_sleepPage() {
+    fun sleepPage() {
         stored("10001", "sleeping", "beginTime" to "22:30", "endTime" to "06:00", "sleepingTime" to "7.5")
         stored("10002", "sleeping", "beginTime" to "23:00", "endTime" to "05:00", "sleepingTime" to "6.0")
         page("睡眠", listOf("7h30min"), listOf("6h0min"))
@@ -232,27 +232,27 @@ class HealthDataJobsTest {
     }
 
     @Test
-    fun c10_bloodSugarPage() {
+    fun bloodSugarPage() {
         stored("10001", "bloodSugar", "fastingValue" to "7.8")
         stored("10002", "bloodSugar", "breakfastValue" to "9.1")
         page("血糖", listOf("7.8"), listOf("9.1"))
     }
 
     @Test
-    fun c11_temperaturePage() {
+    fun temperaturePage() {
         stored("10001", "temperature", "temperature" to "37.8")
         page("体温", listOf("37.8", "偏高"), listOf("36.5", "正常")) { tap("录入数据"); enter(listOf("36.5"), "36.5℃") }
     }
 
     @Test
-    fun c12_breathPage() {
+    fun breathPage() {
         stored("10001", "respiratoryRate", "respiratoryRate" to "22")
         stored("10002", "respiratoryRate", "respiratoryRate" to "16")
         page("呼吸", listOf("22", "过速"), listOf("16", "正常"))
     }
 
     @Test
-    fun c13_lifeSchedulePage() {
+    fun lifeSchedulePage() {
         stored("10001", "sleeping", "sleepingTime" to "7.5")
         stored("10001", "movement", "stepCount" to "6000", "dayTime" to "${java.time.LocalDate.now().minusDays(1)}") // uploaded the next day
         stored("10002", "sleeping", "sleepingTime" to "8.0")

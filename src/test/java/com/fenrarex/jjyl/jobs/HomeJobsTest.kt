@@ -31,7 +31,7 @@ import org.robolectric.shadows.util.DataSource
 import java.time.DayOfWeek
 import java.time.LocalDate
 
-/** Jobs B (home tabs, health dashboards) and M (health information), run from the app's start. */
+/** Home tabs, health dashboards and health information, run from the app's start. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h2000dp")
 class HomeJobsTest {
@@ -83,7 +83,7 @@ class HomeJobsTest {
         if (v is ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) } else listOfNotNull((v as? TextView)?.text?.toString())
 
     @Test
-    fun b10TabKeptWhenRecreated() {
+    fun tabKeptWhenRecreated() {
         start(tab = R.id.mine)
         host.recreate()
         assertTrue(host.top.findViewById<RadioButton>(R.id.mine).isChecked)
@@ -91,7 +91,7 @@ class HomeJobsTest {
     }
 
     @Test
-    fun b1ElderHomeTab() {
+    fun elderHomeTab() {
         listOf("李明邀请您加入家庭" to 0, "李明已关注您" to 0, "已读的通知" to 1).forEach { (text, read) ->
             host.server.social.add("10001", "notice", mutableMapOf("content" to text, "isRead" to read))
         }
@@ -113,7 +113,7 @@ class HomeJobsTest {
     }
 
     @Test
-    fun b2NormalHomeTab() {
+    fun normalHomeTab() {
         host.server.table("devices").all.removeIf { it.kind == "riskEvent" }
         listOf(0, 0, 2).forEach { host.server.table("devices").add("10001", "riskEvent", mutableMapOf("processStatus" to it)) }
         start()
@@ -131,7 +131,7 @@ class HomeJobsTest {
     }
 
     @Test
-    fun b3BannerDetail() {
+    fun bannerDetail() {
         start()
         val banner = host.top.findViewById<Banner<HomeActivityBannerEntityItem, *>>(R.id.banner)
         host.waitFor("banners") { banner.realCount == 2 }
@@ -143,7 +143,7 @@ class HomeJobsTest {
     }
 
     @Test
-    fun b4HealthDashboard() {
+    fun healthDashboard() {
         listOf("10001", "10002").forEach { host.server.social.add(it, "homeUser", mutableMapOf("homeId" to 1, "status" to 1)) }
         start(tab = R.id.health_management)
         host.waitFor("cards") { cardAdapter.data.size == 7 }
@@ -164,7 +164,7 @@ class HomeJobsTest {
     }
 
     @Test
-    fun b5ElderHealthTab() {
+    fun elderHealthTab() {
         start(elder = true, tab = R.id.health_management)
         listOf("今日步数", "健康饮食", "家庭作息", "血压", "体重", "血氧饱和度", "心率", "睡眠", "血糖", "体温", "呼吸").forEach {
             open(it, "ElderModelFunctionActivity")
@@ -177,7 +177,7 @@ class HomeJobsTest {
     }
 
     @Test
-    fun b6ElderMetricPages() {
+    fun elderMetricPages() {
         health.add("10001", "temperature", mutableMapOf("temperature" to "36.8"))
         start(elder = true, tab = R.id.health_management)
         open("体温", "ElderModelFunctionActivity")
@@ -197,7 +197,7 @@ class HomeJobsTest {
     }
 
     @Test
-    fun b7EditModules() {
+    fun editModules() {
         listOf("10001", "10002").forEach { host.server.social.add(it, "homeUser", mutableMapOf("homeId" to 1, "status" to 1)) }
         start(tab = R.id.health_management)
         host.waitFor("members") { host.texts().containsAll(listOf("王秀兰", "李明")) && cardAdapter.data.size == 7 }
@@ -215,7 +215,7 @@ class HomeJobsTest {
     }
 
     @Test
-    fun b8InterpretationPage() {
+    fun interpretationPage() {
         start(tab = R.id.health_management)
         host.waitFor("cards") { cardAdapter.data.size == 7 }
         host.click(card(0))
@@ -230,7 +230,7 @@ class HomeJobsTest {
     }
 
     @Test
-    fun b9FamilySchedule() {
+    fun familySchedule() {
         val today = LocalDate.now()
         val day = today.minusDays(1)
         health.all.removeIf { it.kind == "sleeping" }
@@ -256,7 +256,7 @@ class HomeJobsTest {
     }
 
     @Test
-    fun m1InformationLists() {
+    fun informationLists() {
         start()
         host.waitFor("headlines") { "高血压患者的饮食要点" in host.texts() && "冬季老人如何预防感冒" in host.texts() }
         host.click("老年大学")
@@ -268,7 +268,7 @@ class HomeJobsTest {
     }
 
     @Test
-    fun m2ArticleWithAudio() {
+    fun articleWithAudio() {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://main.example/files/103.mp3"), ShadowMediaPlayer.MediaInfo(60_000, 0))
         start()
         host.click("健康讲座")
@@ -285,7 +285,7 @@ class HomeJobsTest {
     }
 
     @Test
-    fun m3VideoPlayer() {
+    fun videoPlayer() {
         start(elder = true)
         open("老年大学", "HealthInfoElderModeActivity")
         host.waitFor("videos") { "210查看" in host.texts() && "98查看" in host.texts() }

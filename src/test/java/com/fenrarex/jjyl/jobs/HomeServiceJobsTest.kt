@@ -25,7 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Jobs L (home service) from the home tab's 养老服务 tile, against the server stand-in. */
+/** Home service, from the home tab's 养老服务 tile, against the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class HomeServiceJobsTest {
     private val host = AppHost()
@@ -41,7 +41,7 @@ class HomeServiceJobsTest {
         return h.id
     }
 
-    /** An order placed through the stand-in's own addOrder (as L12 sends it); returns its orderId. */
+    /** An order placed through the stand-in's own addOrder (as the order's submit sends it); returns its orderId. */
     private fun place(homeId: Long, comboId: Int, payment: String): String {
         val c = URL("http://homeservice.example/pension-backend/hks/order/addOrder").openConnection() as HttpURLConnection
         c.requestMethod = "POST"
@@ -72,7 +72,7 @@ class HomeServiceJobsTest {
         assertEquals("HomeServiceActivity", host.top.javaClass.simpleName)
     }
 
-    /** L1 hub → L4 organisation → L5 its packages → L9 package → L11 fill in → L12 submit → L14 order details. */
+    /** Hub → organisation → its packages → package → fill in → submit → order details. */
     @Test
     fun hubToOrderPlaced() {
         home()
@@ -142,7 +142,7 @@ class HomeServiceJobsTest {
         host.waitFor("both cancelled") { host.texts().count { it == "已取消" } == 2 }
     }
 
-    /** L14 order details → L15 work orders → L16 work-order details → L17 staff comments → L18 rate the work order. */
+    /** Order details → work orders → work-order details → staff comments → rate the work order. */
     @Test
     fun workOrderDetailsAndRate() {
         val orderId = place(home(), 101, "15")
@@ -185,7 +185,7 @@ class HomeServiceJobsTest {
         host.idle()
     }
 
-    /** L6 info tab (call, intro, licences, album), L7 comments tab, then L9 → L10 all comments with its filter. */
+    /** Info tab (call, intro, licences, album), comments tab, then package → all comments with its filter. */
     @Test
     fun organisationInfoCommentsAndAllPackageComments() {
         place(home(), 102, "299")
@@ -226,7 +226,7 @@ class HomeServiceJobsTest {
         assertEquals("显示全部评价", tv(R.id.current_state_tv))
     }
 
-    /** L2 choose the service location (the home address), then L3 the organisation map from the home tile. */
+    /** Choose the service location (the home address), then the organisation map from the home tile. */
     @Test
     fun serviceLocationAndMap() {
         val homeId = home()
@@ -243,7 +243,7 @@ class HomeServiceJobsTest {
         assertEquals("HomeServiceMapActivity", host.top.javaClass.simpleName)
     }
 
-    /** L14 → L9 → L11 again: the package was ordered before (bed switch on); without a home the address lookup fails and 下一步 asks for one. */
+    /** Order details → package → fill in again: the package was ordered before (bed switch on); without a home the address lookup fails and 下一步 asks for one. */
     @Test
     fun noHomeAsksForAddress() {
         val orderId = place(home(), 101, "15")
@@ -260,7 +260,7 @@ class HomeServiceJobsTest {
         host.click("下一步")
         assertEquals("请编辑服务地址", host.toast)
     }
-    /** L8 packages by service: nothing in the app starts it, so it is opened with the extras its code reads. */
+    /** Packages by service: nothing in the app starts it, so it is opened with the extras its code reads. */
     @Test
     fun packagesByService() {
         host.loggedIn().launch()
@@ -276,7 +276,7 @@ class HomeServiceJobsTest {
         assertTrue(host.texts().containsAll(listOf("服务套餐", "康乐居家养老服务中心")))
     }
 
-    /** L8: a package off the shelf (陪同就医) is not listed. */
+    /** Packages by service: a package off the shelf (陪同就医) is not listed. */
     @Test
     fun offShelfPackageNotListed() {
         host.loggedIn().launch()

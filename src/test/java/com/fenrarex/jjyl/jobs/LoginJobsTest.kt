@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs A1-A6: splash and its routing, privacy consent, one-key / SMS-code / password login, password reset. */
+/** Splash and its routing, privacy consent, one-key / SMS-code / password login, password reset. */
 @RunWith(RobolectricTestRunner::class)
 class LoginJobsTest {
     private val host = AppHost()
@@ -93,7 +93,7 @@ class LoginJobsTest {
     private fun webView(v: View): WebView? = v as? WebView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { webView(g.getChildAt(it)) } }
 
     @Test
-    fun a1SplashRoutes() {
+    fun splashRoutes() {
         host.launch()
         host.waitFor("image and skip") { host.top.findViewById<View>(R.id.skip_btn).isShown && host.top.findViewById<ImageView>(R.id.iv).drawable != null }
         host.click(host.top.findViewById<View>(R.id.iv))
@@ -107,7 +107,7 @@ class LoginJobsTest {
     }
 
     @Test
-    fun a2PrivacyConsent() {
+    fun privacyConsent() {
         fresh()
         link("《用户协议》")
         assertEquals("HealthInformationDetailActivity", screen)
@@ -126,7 +126,7 @@ class LoginJobsTest {
     }
 
     @Test
-    fun a3OneKeyLogin() {
+    fun oneKeyLogin() {
         fresh(lineNumber = "13800000001")
         host.click("同意")
         mineShows("王秀兰", "13800000001")
@@ -135,7 +135,7 @@ class LoginJobsTest {
     }
 
     @Test
-    fun a4SmsCodeLogin() {
+    fun smsCodeLogin() {
         fresh()
         host.click("同意")
         assertEquals("手机号获取失败，请退出重试或使用其他方式登录", host.toast)
@@ -154,7 +154,7 @@ class LoginJobsTest {
     }
 
     @Test
-    fun a5PasswordLogin() {
+    fun passwordLogin() {
         passwordScreen()
         type(R.id.phone_et, "13800000002")
         tap(R.id.protocol_cb)
@@ -166,7 +166,7 @@ class LoginJobsTest {
     }
 
     @Test
-    fun a6ResetPassword() {
+    fun resetPassword() {
         passwordScreen()
         type(R.id.phone_et, "13800000001")
         host.click("忘记密码？")

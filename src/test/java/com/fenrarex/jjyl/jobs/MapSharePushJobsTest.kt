@@ -52,7 +52,7 @@ import java.time.Duration
 import java.time.LocalDate
 import com.tencent.mm.opensdk.channel.a.a as WeChatChecksum
 
-/** Sections O (map), P (WeChat sharing) and Q (push), as 王秀兰 (10001), clocked in today (no clock-in prompt). */
+/** The map, WeChat sharing and push, as 王秀兰 (10001), clocked in today (no clock-in prompt). */
 @RunWith(RobolectricTestRunner::class)
 class MapSharePushJobsTest {
     private val host = AppHost()
@@ -83,7 +83,7 @@ class MapSharePushJobsTest {
         AMapLocation("gps").apply { latitude = lat; longitude = lon; this.address = address; city = "重庆市"; errorCode = code }
 
     @Test
-    fun o1MyDayTrack() {
+    fun myDayTrack() {
         listOf("重庆市渝中区解放碑" to "${today.minusDays(1)} 09:00:00", "重庆市江北区观音桥" to "${today.minusDays(1)} 10:00:00",
             "重庆市渝中区朝天门" to "$today 08:00:00", "重庆市渝中区洪崖洞" to "$today 08:30:00").forEach { (a, t) ->
             host.server.health.add("10001", "location", mutableMapOf("lat" to 29.56, "lon" to 106.57, "addDetail" to a, "city" to "重庆市", "source" to 0), t)
@@ -110,7 +110,7 @@ class MapSharePushJobsTest {
     }
 
     @Test
-    fun o2PickAnAddressOnTheMap() {
+    fun pickAnAddressOnTheMap() {
         start()
         val page = host.open(LocationMapActivity::class.java)
         host.click("保存地址")
@@ -138,7 +138,7 @@ class MapSharePushJobsTest {
     }
 
     @Test
-    fun o3BackgroundLocationReport() {
+    fun backgroundLocationReport() {
         start()
         val before = host.server.health.of("10001", "location").size
         val fixes = { host.server.health.of("10001", "location").sortedBy { it.id }.drop(before).map { it["addDetail"] } }
@@ -166,7 +166,7 @@ class MapSharePushJobsTest {
     }
 
     @Test
-    fun p1WeChatCallback() {
+    fun weChatCallback() {
         start()
         host.open(ClockInShareActivity::class.java, Intent().putExtra("year", today.year).putExtra("month", today.monthValue).putExtra("day", today.dayOfMonth))
         val results = ArrayList<Int>()
@@ -185,7 +185,7 @@ class MapSharePushJobsTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the gallery entry decodes the saved JPEG
-    fun p2ShareTheDownloadQr() {
+    fun shareTheDownloadQr() {
         start()
         File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS).mkdirs()
         val gallery = java.io.ByteArrayOutputStream()
@@ -208,7 +208,7 @@ class MapSharePushJobsTest {
     }
 
     @Test
-    fun p3InviteCodeShare() {
+    fun inviteCodeShare() {
         start()
         host.click(host.top.findViewById<View>(R.id.mine))
         host.click("我的邀请码")
@@ -218,13 +218,13 @@ class MapSharePushJobsTest {
     }
 
     @Test
-    fun q1PushRegistrationAndAlias() {
+    fun pushRegistrationAndAlias() {
         start()
         assertEquals(setOf("userId:10001"), app.getSharedPreferences("umeng_push", 0).getStringSet("aliases", null))
     }
 
     @Test
-    fun q2NotificationClickRouting() {
+    fun notificationClickRouting() {
         host.server.health.add("10001", "clockin")
         host.loggedIn()
         shadowOf(app).grantPermissions(*app.packageManager.getPackageInfo(app.packageName, android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions!!)
@@ -247,7 +247,7 @@ class MapSharePushJobsTest {
     }
 
     @Test
-    fun q3AlarmNotificationsAndPushSwitch() {
+    fun alarmNotificationsAndPushSwitch() {
         start()
         val handler = PushAgent.getInstance(app).messageHandler!!
         fun channel(sound: String?, play: Boolean = true) = handler.getNotification(app, UMessage().apply { title = "跌倒报警"; this.sound = sound; play_sound = play }).channelId

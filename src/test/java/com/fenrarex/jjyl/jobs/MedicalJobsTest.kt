@@ -77,7 +77,7 @@ class MedicalJobsTest {
     /** The upload route belongs to the devices area; registered here only when this tree lacks it. */
 
     @Test
-    fun k1_serviceShowsTeamAndProjects_signTakesCheckedProjects() {
+    fun serviceShowsTeamAndProjects_signTakesCheckedProjects() {
         tile("健康签约")
         screen("DoctorServiceActivity")
         shows("张建国", "主任医师", "社区家庭医生一团队", "基础服务包", "基础包", "高血压管理包", "非基础包", "立即签约")
@@ -90,7 +90,7 @@ class MedicalJobsTest {
     }
 
     @Test
-    fun k1_signedStateHidesSigning() {
+    fun signedStateHidesSigning() {
         signed()
         tile("健康签约")
         shows("已签约", "张建国")
@@ -98,7 +98,7 @@ class MedicalJobsTest {
     }
 
     @Test
-    fun k2_teamAndDoctorDetail() {
+    fun teamAndDoctorDetail() {
         tile("健康签约")
         shows("张建国")
         host.click(host.top.findViewById<View>(R.id.doctor_info_layout))
@@ -110,7 +110,7 @@ class MedicalJobsTest {
     }
 
     @Test
-    fun k3_projectDetail() {
+    fun projectDetail() {
         tile("健康签约")
         shows("高血压管理包")
         host.click(row("高血压管理包"))
@@ -145,7 +145,7 @@ class MedicalJobsTest {
     }
 
     @Test
-    fun k4k5_signAgreementWithSignature() {
+    fun signAgreementWithSignature() {
         agreement()
         host.click("提交签约")
         toast("请输入户成员数")
@@ -172,7 +172,7 @@ class MedicalJobsTest {
     }
 
     @Test
-    fun k4_agreementChecks() {
+    fun agreementChecks() {
         agreement()
         listOf(R.id.sign_agreement_name_et to "请输入签约人姓名", R.id.sign_agreement_id_card_et to "请输入签约人身份证号",
             R.id.sign_agreement_phone_et to "请输入签约人电话").forEach { (id, message) ->
@@ -189,7 +189,7 @@ class MedicalJobsTest {
     }
 
     @Test
-    fun k7_pickAndCreateFamilyMembers() {
+    fun pickAndCreateFamilyMembers() {
         agreement()
         host.click(host.top.findViewById<View>(R.id.family_member_select_layout))
         screen("MedicalFamilyMemberSelectActivity")
@@ -223,7 +223,7 @@ class MedicalJobsTest {
     }
 
     @Test
-    fun k6_historyCancelRenewalAndResign() {
+    fun historyCancelRenewalAndResign() {
         signed(4, "2023-01-01 08:00:00")
         val live = signed(1)
         tile("健康签约")
@@ -239,7 +239,7 @@ class MedicalJobsTest {
     }
 
     @Test
-    fun k8_consultTextVoiceImageAndRecall() {
+    fun consultTextVoiceImageAndRecall() {
         signed()
         tile("健康咨询")
         screen("DoctorConsultActivity")
@@ -283,7 +283,7 @@ class MedicalJobsTest {
     }
 
     @Test
-    fun k9_healthCheckEntry() {
+    fun healthCheckEntry() {
         signed()
         tile("健康预约")
         screen("HealthCheckServiceActivity")
@@ -305,7 +305,7 @@ class MedicalJobsTest {
     }
 
     @Test
-    fun k10_reserveHealthCheck() {
+    fun reserveHealthCheck() {
         signed()
         tile("健康预约")
         host.click("预约体检")
@@ -328,7 +328,7 @@ class MedicalJobsTest {
     }
 
     @Test
-    fun k10_fullDayCannotBePicked() {
+    fun fullDayCannotBePicked() {
         signed()
         val day = LocalDate.now().plusDays(2)
         repeat(2) { medical.add("10002", "reserve", mutableMapOf("rezTime" to day.toString(), "rezType" to 0L)) }
@@ -340,7 +340,7 @@ class MedicalJobsTest {
     }
 
     @Test
-    fun k11_reservationHistoryAndCancel() {
+    fun reservationHistoryAndCancel() {
         signed()
         listOf(5L, 9L).forEach {
             medical.add("10001", "reserve", mutableMapOf("rezName" to "王秀兰", "rezTime" to LocalDate.now().plusDays(it).toString(), "rezType" to 0L,
@@ -361,7 +361,7 @@ class MedicalJobsTest {
     }
 
     @Test
-    fun k12k13_reportAndHistory() {
+    fun reportAndHistory() {
         host.loggedIn().launch()
         host.idle(4_500)
         host.open(HealthCheckReportActivity::class.java)
@@ -377,7 +377,7 @@ class MedicalJobsTest {
     }
 
     @Test
-    fun k12_reportNeedsIdCard() {
+    fun reportNeedsIdCard() {
         host.server.users.need("10001").profile.remove("cardId")
         host.loggedIn().launch()
         host.idle(4_500)
@@ -388,7 +388,7 @@ class MedicalJobsTest {
     }
 
     @Test
-    fun k14_personalHealthRecord() {
+    fun personalHealthRecord() {
         start(elder = true)
         host.click(host.top.findViewById<View>(R.id.health_management))
         host.click(row("健康档案"))
@@ -399,7 +399,7 @@ class MedicalJobsTest {
     }
 
     @Test
-    fun k12k14_anotherUserSeesOnlyHisOwnReportsAndRecord() {
+    fun anotherUserSeesOnlyHisOwnReportsAndRecord() {
         host.server.users.need("10002").profile["cardId"] = "320102198705120619"
         host.loggedIn("10002", elder = true).launch()
         host.idle(4_500)
@@ -416,7 +416,7 @@ class MedicalJobsTest {
     private fun visible() = (host.top as FragmentActivity).supportFragmentManager.fragments.filter { it.isVisible }.map { it.javaClass.simpleName }
 
     @Test
-    fun k15_pointsQuestsAndHistory() {
+    fun pointsQuestsAndHistory() {
         val health = host.server.health
         val today = LocalDate.now()
         listOf(today.minusDays(1), today).forEach { health.add("10001", "clockin", time = "$it 08:00:00") }

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
 
-/** Section E: today's medication list, reminders, drug library, drug search, medication history. */
+/** Today's medication list, reminders, drug library, drug search, medication history. */
 @RunWith(RobolectricTestRunner::class)
 class MedicationJobsTest {
     private val host = AppHost()
@@ -61,7 +61,7 @@ class MedicationJobsTest {
     }
 
     @Test
-    fun e1_todayList_takeAndDelete() {
+    fun todayList_takeAndDelete() {
         reminder("07:30", "阿司匹林肠溶片")
         reminder("20:00", "硝酸甘油片", "缬沙坦胶囊")
         openList("07:30")
@@ -77,7 +77,7 @@ class MedicationJobsTest {
     }
 
     @Test
-    fun e2_setAndEditReminder() {
+    fun setAndEditReminder() {
         openLibrary()
         host.click(row("盐酸二甲双胍片(格华止)"))
         host.click(row("阿卡波糖片(拜糖平)"))
@@ -111,7 +111,7 @@ class MedicationJobsTest {
     }
 
     @Test
-    fun e6_editShowsSavedTimeAndDrugsPickedBeforeBack() {
+    fun editShowsSavedTimeAndDrugsPickedBeforeBack() {
         reminder("20:30", "阿司匹林肠溶片")
         openList("20:30")
         host.click(row("20:30"))
@@ -127,7 +127,7 @@ class MedicationJobsTest {
     }
 
     @Test
-    fun e3_drugLibrary_tabsSelectedListCustomDrug() {
+    fun drugLibrary_tabsSelectedListCustomDrug() {
         openLibrary()
         host.click(host.top.findViewById<View>(R.id.select_drugs_layout))
         assertEquals("你还没有选择药品！", host.toast)
@@ -160,7 +160,7 @@ class MedicationJobsTest {
     }
 
     @Test
-    fun e4_searchDrug() {
+    fun searchDrug() {
         openLibrary()
         for ((key, name) in listOf("他汀" to "瑞舒伐他汀钙片(可定)", "拜" to "阿司匹林肠溶片(拜阿司匹灵)")) {
             host.click("搜索药品")
@@ -178,7 +178,7 @@ class MedicationJobsTest {
     }
 
     @Test
-    fun e5_medicationHistory() {
+    fun medicationHistory() {
         reminder("07:30", "阿司匹林肠溶片")
         reminder("20:00", "缬沙坦胶囊")
         openList("07:30")

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** Jobs N1-N16: the Mine tab, its settings, messages, feedback, invite codes and hotline. */
+/** The Mine tab, its settings, messages, feedback, invite codes and hotline. */
 @RunWith(RobolectricTestRunner::class)
 class MineJobsTest {
     private val host = AppHost()
@@ -76,7 +76,7 @@ class MineJobsTest {
     private fun photo(name: String) = File(RuntimeEnvironment.getApplication().cacheDir, name).apply { writeBytes(byteArrayOf(1, 2, 3)) }
 
     @Test
-    fun n1_mineTabEntriesOpenTheirScreens() {
+    fun mineTabEntriesOpenTheirScreens() {
         mine()
         listOf("数据报告" to DataReportActivity::class.java, "个人信息" to PersonalInfoActivity::class.java,
             "提醒设置" to ReminderSettingsActivity::class.java,
@@ -92,7 +92,7 @@ class MineJobsTest {
     }
 
     @Test
-    fun n2_elderMineTilesOpenTheirScreens() {
+    fun elderMineTilesOpenTheirScreens() {
         mine(elder = true)
         listOf("消息中心" to MsgActivity::class.java, "个人信息" to PersonalInfoActivity::class.java,
             "邀请好友" to MyInviteCodeActivity::class.java, "邀请码" to InputInviteCodeActivity::class.java,
@@ -104,7 +104,7 @@ class MineJobsTest {
     }
 
     @Test
-    fun n3_messageCentreListsNoticesAndMarksThemRead() {
+    fun messageCentreListsNoticesAndMarksThemRead() {
         val social = host.server.social
         val read = social.add("10001", "notice", mutableMapOf("type" to 2, "handleType" to 1, "isRead" to 1, "content" to "系统升级通知",
             "senderName" to "系统", "senderPhone" to ""), "2024-03-01 08:00:00")
@@ -118,7 +118,7 @@ class MineJobsTest {
     }
 
     @Test
-    fun n4_personalInfoEditsNameUrgentPhoneAndHeadImage() {
+    fun personalInfoEditsNameUrgentPhoneAndHeadImage() {
         open("个人信息")
         host.waitFor("profile") { text(R.id.card_id_et) == users.need("10001").profile["cardId"] }
         assertEquals("13800000001", text(R.id.phone_tv))
@@ -138,7 +138,7 @@ class MineJobsTest {
     }
 
     @Test
-    fun n4_incompleteProfileRedirectsToPersonalInfo() {
+    fun incompleteProfileRedirectsToPersonalInfo() {
         users.need("10001").profile["urgentPhone"] = ""
         mine()
         tap(R.id.devices_manager)
@@ -152,7 +152,7 @@ class MineJobsTest {
     }
 
     @Test
-    fun n5_dataReportOpensTheMetricPageThePageAsksFor() {
+    fun dataReportOpensTheMetricPageThePageAsksFor() {
         open("数据报告")
         assertEquals("数据报告", text(R.id.bar_title))
         AndroidInterface(host.top).toDataDetail("bloodPressure")
@@ -161,7 +161,7 @@ class MineJobsTest {
     }
 
     @Test
-    fun n6_logoutEndsAtLoginWithPreferencesCleared() {
+    fun logoutEndsAtLoginWithPreferencesCleared() {
         open("设置", "用户协议")
         assertEquals("用户协议", host.top.intent.getStringExtra("title"))
         back()
@@ -173,7 +173,7 @@ class MineJobsTest {
     }
 
     @Test
-    fun n7_aboutShowsVersionAndClearsCache() {
+    fun aboutShowsVersionAndClearsCache() {
         photo("cached.bin")
         open("设置")
         host.click(host.texts().first { it.startsWith("关于") })
@@ -186,7 +186,7 @@ class MineJobsTest {
     }
 
     @Test
-    fun n8_changePhoneEndsAtLoginWithTheNewPhoneStored() {
+    fun changePhoneEndsAtLoginWithTheNewPhoneStored() {
         open("设置", "更换手机号")
         assertEquals("13800000001", text(R.id.phone_tv))
         host.click("更换手机号")
@@ -211,7 +211,7 @@ class MineJobsTest {
     }
 
     @Test
-    fun n9_changePassword() {
+    fun changePassword() {
         open("设置", "修改密码")
         assertEquals("13800000001", text(R.id.phone_tv))
         type(R.id.password_et, "abc12345")
@@ -227,7 +227,7 @@ class MineJobsTest {
     }
 
     @Test
-    fun n10_elderModeSwitchRebuildsTheTabs() {
+    fun elderModeSwitchRebuildsTheTabs() {
         open("设置", "长辈模式", "开启长辈模式", "确定")
         host.idle(1_000)
         assertTrue(getSpValue("SaveSpKey", "is_elder_mode", false))
@@ -237,7 +237,7 @@ class MineJobsTest {
     }
 
     @Test
-    fun n11_unregisterNeedsTheAgreementThenEndsAtLogin() {
+    fun unregisterNeedsTheAgreementThenEndsAtLogin() {
         open("设置", "注销账号", "申请注销")
         assertTrue(host.toast!!.startsWith("请阅读并同意《"))
         tap(R.id.protocol_cb)
@@ -257,7 +257,7 @@ class MineJobsTest {
     }
 
     @Test
-    fun n12_reminderSwitchesAndDetectionReminders() {
+    fun reminderSwitchesAndDetectionReminders() {
         open("提醒设置")
         host.waitFor("fit loaded") { host.top.findViewById<SwitchButton>(R.id.medication_tb).isChecked }
         tap(R.id.medication_tb)
@@ -282,7 +282,7 @@ class MineJobsTest {
     }
 
     @Test
-    fun n13_feedbackListRepliesAndWritingWithPhotos() {
+    fun feedbackListRepliesAndWritingWithPhotos() {
         open("意见反馈")
         wait("字体能再大一些吗")
         row("字体能再大一些吗")
@@ -315,7 +315,7 @@ class MineJobsTest {
     }
 
     @Test
-    fun n14_myInviteCodeIsCopied() {
+    fun myInviteCodeIsCopied() {
         open("我的邀请码")
         host.waitFor("code") { text(R.id.invite_code_tv) == "YQ10001" }
         host.click("复制邀请码")
@@ -324,7 +324,7 @@ class MineJobsTest {
     }
 
     @Test
-    fun n15_enterAnInviteCodeOnce() {
+    fun enterAnInviteCodeOnce() {
         open("填写邀请码")
         tap(R.id.sure_btn)
         assertEquals("请输入邀请码", host.toast)
@@ -365,7 +365,7 @@ class MineJobsTest {
     }
 
     @Test
-    fun n16_serviceHotlineCallsAfterConfirming() {
+    fun serviceHotlineCallsAfterConfirming() {
         open("服务热线")
         wait("服务电话：400-800-1234", "服务电话：0728-12345")
         host.click("拨打服务热线")

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-/** Section J: relatives (10002 李明 cares for 10001 王秀兰, whom he calls 妈妈) and family homes, from Mine. */
+/** Relatives (10002 李明 cares for 10001 王秀兰, whom he calls 妈妈) and family homes, from Mine. */
 @RunWith(RobolectricTestRunner::class)
 class RelativesJobsTest {
     private val host = AppHost()
@@ -73,7 +73,7 @@ class RelativesJobsTest {
     private fun user3() = host.server.users.register("13800000003").apply { profile["userName"] = "张伟" }
 
     @Test
-    fun j1MyRelatives() {
+    fun myRelatives() {
         mine("10001", R.id.my_relatives_layout)
         wait("关心我的人", "儿子", "我关心的人", "暂无您关心的亲友，快去添加吧")
         host.click(host.view("权限说明"))
@@ -81,7 +81,7 @@ class RelativesJobsTest {
     }
 
     @Test
-    fun j2LetSomeoneCareForMe() {
+    fun letSomeoneCareForMe() {
         user3()
         mine("10001", R.id.my_relatives_layout)
         tap(R.id.focus_me_add_btn)
@@ -114,7 +114,7 @@ class RelativesJobsTest {
     }
 
     @Test
-    fun j3CareForSomeone() {
+    fun careForSomeone() {
         user3()
         social.add("10001", "kinCode", mutableMapOf("code" to "246810"))
         mine("10003", R.id.my_relatives_layout)
@@ -153,7 +153,7 @@ class RelativesJobsTest {
     }
 
     @Test
-    fun j4RelativeDetails() {
+    fun relativeDetails() {
         mine("10002", R.id.my_relatives_layout)
         wait("妈妈")
         row("妈妈")
@@ -174,7 +174,7 @@ class RelativesJobsTest {
     }
 
     @Test
-    fun j5SwitchRelative() {
+    fun switchRelative() {
         host.loggedIn("10002").launch()
         host.idle(4_500)
         tap(R.id.home_safety)
@@ -191,7 +191,7 @@ class RelativesJobsTest {
     }
 
     @Test
-    fun j6ApproveInvitationAndApplication() {
+    fun approveInvitationAndApplication() {
         user3()
         val invite = social.add("10003", "notice", mutableMapOf("type" to 0, "handleType" to 0, "isRead" to 0, "content" to "王秀兰邀请您关心TA",
             "senderName" to "王秀兰", "senderPhone" to "13800000001", "senderId" to "10001", "nickName" to "小张"))
@@ -223,7 +223,7 @@ class RelativesJobsTest {
     }
 
     @Test
-    fun j7MyFamilies() {
+    fun myFamilies() {
         user3()
         val wang = home("10001", "王秀兰的家", "10002" to 0)
         val zhang = home("10003", "张伟的家", "10002" to 0)
@@ -244,7 +244,7 @@ class RelativesJobsTest {
     }
 
     @Test
-    fun j8JoinFamilyByCode() {
+    fun joinFamilyByCode() {
         val id = home("10001", "王秀兰的家")
         social.byId(id)!!.data["code"] = "12345678"
         mine("10002", R.id.family_manger)
@@ -263,7 +263,7 @@ class RelativesJobsTest {
     }
 
     @Test
-    fun j9FamilyDetails() {
+    fun familyDetails() {
         val id = home("10001", "王秀兰的家", "10002" to 1)
         mine("10001", R.id.family_manger)
         wait("王秀兰的家")
@@ -285,7 +285,7 @@ class RelativesJobsTest {
     }
 
     @Test
-    fun j10InviteFamilyMember() {
+    fun inviteFamilyMember() {
         val id = home("10001", "王秀兰的家")
         mine("10001", R.id.family_manger)
         wait("王秀兰的家")
@@ -318,7 +318,7 @@ class RelativesJobsTest {
     }
 
     @Test
-    fun j11FamilyMemberRemoval() {
+    fun familyMemberRemoval() {
         val id = home("10001", "王秀兰的家", "10002" to 1)
         mine("10001", R.id.family_manger)
         wait("王秀兰的家")

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** Section I: the security map tab, risk events, SOS call and the response mechanism, from the app's start. */
+/** The security map tab, risk events, SOS call and the response mechanism, from the app's start. */
 @RunWith(RobolectricTestRunner::class)
 class SecurityJobsTest {
     private val host = AppHost()
@@ -79,7 +79,7 @@ class SecurityJobsTest {
     }
 
     @Test
-    fun i1SecurityMapTab() {
+    fun securityMapTab() {
         host.server.table("devices").all.removeIf { it["deviceSn"] == "865000000000001" }
         start()
         securityTab()
@@ -107,7 +107,7 @@ class SecurityJobsTest {
     }
 
     @Test
-    fun i2RiskEventsNearMarkerForARelative() {
+    fun riskEventsNearMarkerForARelative() {
         start("10002")
         RelativesManger.getInstance().currentRelative = RelativesInfoEntity(1, "10001", "妈妈") // as 切换亲友 (J5) sets it
         securityTab()
@@ -128,7 +128,7 @@ class SecurityJobsTest {
     }
 
     @Test
-    fun i3RiskEventList() {
+    fun riskEventList() {
         start()
         securityTab()
         host.click(host.top.my_risk_layout)
@@ -139,7 +139,7 @@ class SecurityJobsTest {
     }
 
     @Test
-    fun i4HandleOneEmergency() {
+    fun handleOneEmergency() {
         start()
         securityTab()
         host.click(host.top.my_risk_layout)
@@ -157,7 +157,7 @@ class SecurityJobsTest {
     }
 
     @Test
-    fun i5SosCallFromTheFloatingButton() {
+    fun sosCallFromTheFloatingButton() {
         start()
         host.click(host.top.findViewById<View>(R.id.sos_alarm))
         assertEquals("SOSAlertConfirmActivity", host.top.javaClass.simpleName)
@@ -172,7 +172,7 @@ class SecurityJobsTest {
     }
 
     @Test
-    fun i6i7ResponseMechanismSettings() {
+    fun responseMechanismSettings() {
         openResponseSettings()
         shows("紧急联系人")
         shows("火灾") // the risk types come in an answer of their own
@@ -196,7 +196,7 @@ class SecurityJobsTest {
 
     @Test
     @Config(qualifiers = "h1000dp") // the handler list fills only the room left in the ScrollView's viewport
-    fun i8AddResponseHandler() {
+    fun addResponseHandler() {
         host.server.users.register("13800000003")
         openResponseSettings()
         shows("紧急联系人")
