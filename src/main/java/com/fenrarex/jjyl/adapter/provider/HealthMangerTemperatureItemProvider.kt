@@ -133,16 +133,15 @@ class HealthMangerTemperatureItemProvider : BaseItemProvider<MultiItemEntity>() 
         // The list index is the x value, so bars sit at 0, 1, 2… and match the labels in
         // xBottomData.
         item.temperature.forEachIndexed { index, temperature ->
-            val entity = temperature
             temperatureEntries.add(
                 BarEntry(
-                    index.toFloat(), entity.temperature.toFloat()
+                    index.toFloat(), temperature.temperature.toFloat()
                 )
             )
             // Keeps only the month and day of the date part, so a createTime shaped like "Y-M-D
             // time" gives the label "M-D". Anything without two dashes before the space throws.
-            xBottomData.add(entity.createTime.split(" ")[0].split("-")[1] +"-"+
-                    entity.createTime.split(" ")[0].split("-")[2]
+            xBottomData.add(temperature.createTime.split(" ")[0].split("-")[1] +"-"+
+                    temperature.createTime.split(" ")[0].split("-")[2]
             )
         }
 

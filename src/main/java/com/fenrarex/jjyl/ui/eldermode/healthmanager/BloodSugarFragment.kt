@@ -112,12 +112,11 @@ class BloodSugarFragment : BaseElderModelFunctionFragment() {
     fun convert(item: MultiItemEntity) {
         // A record with id 0 or less counts as no data, and the empty layout is shown instead.
         if (item is BloodSugarEntity && item.bloodSugar.id > 0) {
-            val entity = item
             requireView().findViewById<FrameLayout>(R.id.data_empty_layout).gone()
             requireView().findViewById<FrameLayout>(R.id.chart_info_layout).visible()
             requireView().findViewById<FrameLayout>(R.id.chart_info_layout)
                 .layoutParams = FrameLayout.LayoutParams(-1, -1)
-            setLineChat(entity)
+            setLineChat(item)
         } else {
             requireView().findViewById<FrameLayout>(R.id.data_empty_layout).visible()
             requireView().findViewById<FrameLayout>(R.id.chart_info_layout).gone()

@@ -75,8 +75,7 @@ class FamilyActiveFragment : BaseElderModelFunctionFragment() {
     }
 
     override fun createObserver() {
-        val healthManagementViewModel = mViewModel
-        healthManagementViewModel.mFamilyActive.observe(this) { resultState ->
+        mViewModel.mFamilyActive.observe(this) { resultState ->
             parseState(resultState, {
                 // Passes true only when the selected relative's userId equals the id saved under
                 // "userId" in "NotSaveSpKey".
