@@ -16,6 +16,7 @@ import com.fenrarex.jjyl.entity.HomeActivityBannerEntity.HomeActivityBannerEntit
 import com.fenrarex.jjyl.entity.healthmanger.BloodPressureEntity
 import com.fenrarex.jjyl.ui.news.HealthInformationDetailActivity
 import com.fenrarex.jjyl.util.AndroidInterface
+import com.fenrarex.jjyl.weight.YLineChart
 import com.youth.banner.Banner
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -145,6 +146,9 @@ class HomeJobsTest {
     @Test
     fun healthDashboard() {
         listOf("10001", "10002").forEach { host.server.social.add(it, "homeUser", mutableMapOf("homeId" to 1, "status" to 1)) }
+        health.add("10001", "bloodPressure", mutableMapOf("systolic" to "150", "diastolic" to "95"))
+        health.add("10002", "bloodPressure", mutableMapOf("systolic" to "118", "diastolic" to "76"))
+        listOf("10001" to "97", "10002" to "98").forEach { (id, v) -> health.add(id, "bloodOxygen", mutableMapOf("saturation" to v)) }
         start(tab = R.id.health_management)
         host.waitFor("cards") { cardAdapter.data.size == 7 }
         host.waitFor("members") { host.texts().containsAll(listOf("王秀兰", "李明")) }
@@ -161,6 +165,14 @@ class HomeJobsTest {
         }
         host.click(item("李明"))
         host.waitFor("李明's cards") { (cardAdapter.data[0] as BloodPressureEntity).currentUserId == "10002" && "暂无数据" in host.texts() }
+        // the rows rebound for him keep neither her high-pressure icon nor her reference lines
+        fun card(i: Int, id: Int): View {
+            cards().scrollToPosition(i + cardAdapter.headerLayoutCount)
+            host.idle()
+            return card(i).findViewById(id)
+        }
+        assertTrue((card(0, R.id.dbp_scalar) as TextView).compoundDrawables.all { it == null })
+        assertEquals(listOf(1, 1), listOf(card(0, R.id.blood_pressure_chart), card(2, R.id.spo2_chart)).map { (it as YLineChart).axisLeft.limitLines.size })
     }
 
     @Test

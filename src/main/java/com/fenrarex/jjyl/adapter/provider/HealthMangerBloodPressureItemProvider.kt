@@ -5,6 +5,7 @@ import android.graphics.Color
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
+import android.widget.TextView
 import com.chad.library.adapter.base.provider.BaseItemProvider
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.torsavik.comment.ext.util.getSpValue
@@ -112,10 +113,11 @@ class HealthMangerBloodPressureItemProvider :
                     .setTextColor(R.id.warn_tv, Color.parseColor("#FF6060"))
                     .setGone(R.id.warn_tv, false)
             } else {
-                // The normal branch hides the warning so a reused row does not keep a warning from
-                // a previous bind.
+                // The normal branch hides the warning and its icon so a reused row does not keep a
+                // warning from a previous bind.
                 helper.setTextColor(R.id.dbp_optimum, Color.parseColor("#404449"))
                     .setGone(R.id.warn_tv, true)
+                helper.getView<TextView>(R.id.dbp_scalar).setCompoundDrawables(null, null, null, null)
             }
             // Systolic above 140 is high and 60 or below is low. The low bound is inclusive here,
             // unlike the diastolic check. Values are truncated the same way.
@@ -143,6 +145,7 @@ class HealthMangerBloodPressureItemProvider :
                 // The normal branch hides the systolic warning for the same reason.
                 helper.setTextColor(R.id.sbp_optimum, Color.parseColor("#404449"))
                     .setGone(R.id.sbp_warn_tv, true)
+                helper.getView<TextView>(R.id.cp_scalar).setCompoundDrawables(null, null, null, null)
             }
             setLineChar(helper, item)
         } else {
@@ -271,9 +274,11 @@ class HealthMangerBloodPressureItemProvider :
             labelCount = 9
             setDrawGridLines(false)
             setDrawAxisLine(false)
-            // The reference line sits at the first element's diastolicAvg.
+            // The reference line sits at the first element's diastolicAvg; the line of an earlier
+            // bind is dropped first.
             val diastolicAvg =
                 item.bloodPressure[0].diastolicAvg.toFloat()
+            removeAllLimitLines()
             addLimitLine(LimitLine(diastolicAvg, "").apply {
                 this.lineColor = Color.parseColor("#8D969D")
             })

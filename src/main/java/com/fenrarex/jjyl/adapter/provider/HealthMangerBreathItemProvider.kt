@@ -160,6 +160,7 @@ class HealthMangerBreathItemProvider : BaseItemProvider<MultiItemEntity>() {
                 axisMaximum = 24f
                 granularity = 4f
                 setDrawAxisLine(false)
+                removeAllLimitLines()
                 addLimitLine(llXAixs)
             }
 

@@ -187,7 +187,8 @@ class HealthMangerSp02ItemProvider : BaseItemProvider<MultiItemEntity>() {
                 axisMaximum = 110f
                 setDrawAxisLine(false)
                 // The reference line comes from the first entry's lastSaturationAvg and is added
-                // only when that string is non-empty.
+                // only when that string is non-empty, after the line of an earlier bind is dropped.
+                removeAllLimitLines()
                 if (item.sp02.get(0).lastSaturationAvg.isNotEmpty()) {
                     val limitLine = LimitLine(
                         item.sp02.get(0)
