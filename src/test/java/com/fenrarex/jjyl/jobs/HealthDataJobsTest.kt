@@ -17,6 +17,7 @@ import com.fenrarex.jjyl.ui.health.HealthManagementFragment
 import com.fenrarex.jjyl.ui.health.InputDetailActivity
 import com.fenrarex.jjyl.ui.relatives.RelativesManger
 import com.fenrarex.jjyl.weight.YBarChart
+import com.fenrarex.jjyl.weight.YLineChart
 import com.torsavik.comment.state.ResultState
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -198,6 +199,12 @@ class HealthDataJobsTest {
         stored("10001", "bloodPressure", "systolic" to "150", "diastolic" to "95")
         page("血压", listOf("150", "95", "高"), listOf("118", "76")) { tap("录入数据"); enter(listOf("118", "76"), "118/76mmHg") }
         assertEquals(listOf(mapOf("systolic" to "118", "diastolic" to "76")), records("10002", "bloodPressure"))
+        // after a normal reading, a high systolic and a low diastolic are each flagged in their own row
+        tap("录入数据")
+        enter(listOf("150", "55"), "150/55mmHg")
+        shows("150", "55")
+        assertEquals(listOf("高", "低"), listOf(R.id.cp_scalar, R.id.dbp_scalar).map { host.top.findViewById<TextView>(it).takeIf { v -> v.isShown }?.text })
+        assertEquals(1, host.top.findViewById<YLineChart>(R.id.blood_pressure_chart).axisLeft.limitLines.size)
     }
 
     @Test
@@ -207,6 +214,10 @@ class HealthDataJobsTest {
         stored("10002", "bodyWeight", "weight" to "70")
         host.server.users.need("10002").settings["weightBaseline"] = mapOf("weight" to "70", "targetWeight" to "72", "height" to "175")
         page("体重", listOf("58", "+3"), listOf("70", "-2"))
+        tap("录入数据")
+        enter(listOf("71"), "71KG")
+        shows("71", "-1")
+        assertEquals(2, host.top.findViewById<YLineChart>(R.id.weight_chart).axisLeft.limitLines.size)
     }
 
     @Test

@@ -206,6 +206,7 @@ class BloodOxFragment : BaseElderModelFunctionFragment() {
         yAxisLeft.axisMaximum = 110f
         yAxisLeft.setDrawAxisLine(false)
         // 上次平均血氧饱和度
+        yAxisLeft.removeAllLimitLines()
         if (item.sp02[0].lastSaturationAvg.isNotEmpty()) {
             val ll1 = LimitLine(item.sp02[0].lastSaturationAvg.toFloat(), "")
             ll1.lineWidth = 1f

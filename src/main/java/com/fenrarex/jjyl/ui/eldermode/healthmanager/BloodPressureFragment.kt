@@ -166,27 +166,27 @@ class BloodPressureFragment : BaseElderModelFunctionFragment() {
                         R.mipmap.low_alert_ic,
                         true
                     )
-                    requireView().findViewById<TextView>(R.id.cp_scalar).text = "低"
-                    requireView().findViewById<TextView>(R.id.cp_scalar)
+                    requireView().findViewById<TextView>(R.id.dbp_scalar).text = "低"
+                    requireView().findViewById<TextView>(R.id.dbp_scalar)
                         .setTextColor(Color.parseColor("#FFB700"))
-                    requireView().findViewById<TextView>(R.id.cp_scalar).visible()
+                    requireView().findViewById<TextView>(R.id.dbp_scalar).visible()
                 }
                 item.bloodPressure[item.bloodPressure.size - 1].diastolic.toInt() > 90 -> {
                     BaseTool.setDrawables(
                         requireContext(),
-                        requireView().findViewById(R.id.cp_scalar),
+                        requireView().findViewById(R.id.dbp_scalar),
                         R.mipmap.high_alert_ic,
                         true
                     )
-                    requireView().findViewById<TextView>(R.id.cp_scalar).text = "高"
-                    requireView().findViewById<TextView>(R.id.cp_scalar)
+                    requireView().findViewById<TextView>(R.id.dbp_scalar).text = "高"
+                    requireView().findViewById<TextView>(R.id.dbp_scalar)
                         .setTextColor(Color.parseColor("#FF6060"))
-                    requireView().findViewById<TextView>(R.id.cp_scalar).visible()
+                    requireView().findViewById<TextView>(R.id.dbp_scalar).visible()
                 }
                 else -> {
                     requireView().findViewById<TextView>(R.id.current_dpb)
                         .setTextColor(Color.parseColor("#404449"))
-                    requireView().findViewById<TextView>(R.id.cp_scalar).gone()
+                    requireView().findViewById<TextView>(R.id.dbp_scalar).gone()
                 }
             }
             // 高压
@@ -194,9 +194,10 @@ class BloodPressureFragment : BaseElderModelFunctionFragment() {
                 // Systolic is high above 140 and low at 60 or below; the low test is inclusive,
                 // unlike the diastolic one.
                 item.bloodPressure[item.bloodPressure.size - 1].systolic.toInt() > 140 -> {
-                    requireView().findViewById<TextView>(R.id.dbp_scalar).text = "高"
-                    requireView().findViewById<TextView>(R.id.dbp_scalar)
+                    requireView().findViewById<TextView>(R.id.cp_scalar).text = "高"
+                    requireView().findViewById<TextView>(R.id.cp_scalar)
                         .setTextColor(Color.parseColor("#FF6060"))
+                    requireView().findViewById<TextView>(R.id.cp_scalar).visible()
                     BaseTool.setDrawables(
                         requireContext(),
                         requireView().findViewById(R.id.cp_scalar),
@@ -205,9 +206,10 @@ class BloodPressureFragment : BaseElderModelFunctionFragment() {
                     )
                 }
                 item.bloodPressure[item.bloodPressure.size - 1].systolic.toInt() <= 60 -> {
-                    requireView().findViewById<TextView>(R.id.dbp_scalar).text = "低"
-                    requireView().findViewById<TextView>(R.id.dbp_scalar)
+                    requireView().findViewById<TextView>(R.id.cp_scalar).text = "低"
+                    requireView().findViewById<TextView>(R.id.cp_scalar)
                         .setTextColor(Color.parseColor("#FFB700"))
+                    requireView().findViewById<TextView>(R.id.cp_scalar).visible()
                     BaseTool.setDrawables(
                         requireContext(),
                         requireView().findViewById(R.id.cp_scalar),
@@ -218,7 +220,7 @@ class BloodPressureFragment : BaseElderModelFunctionFragment() {
                 else -> {
                     requireView().findViewById<TextView>(R.id.current_spb)
                         .setTextColor(Color.parseColor("#404449"))
-                    requireView().findViewById<TextView>(R.id.dbp_scalar).gone()
+                    requireView().findViewById<TextView>(R.id.cp_scalar).gone()
                 }
             }
             // The chart is set up only when there is data, because setLineChar reads
@@ -332,6 +334,7 @@ class BloodPressureFragment : BaseElderModelFunctionFragment() {
                 ""
             )
             llXAxis.lineColor = Color.parseColor("#8D969D")
+            removeAllLimitLines()
             addLimitLine(llXAxis)
         }
         //折现图的右Y轴设置

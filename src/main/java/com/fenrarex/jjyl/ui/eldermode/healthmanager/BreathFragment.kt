@@ -212,6 +212,7 @@ class BreathFragment : BaseElderModelFunctionFragment() {
         leftAxis.axisMaximum = 24f
         leftAxis.granularity = 4f
         leftAxis.setDrawAxisLine(false)
+        leftAxis.removeAllLimitLines()
         leftAxis.addLimitLine(limitLine)
         //去掉右侧Y轴
         requireView().findViewById<YLineChart>(R.id.breath_chart).axisRight.isEnabled = false

@@ -198,7 +198,8 @@ class WeightFragment: BaseElderModelFunctionFragment() {
             axisMaximum = 150f
             setDrawAxisLine(false)
             // The limit lines take lastWeightAvg and targetWeight from the first entry, while the
-            // difference text above uses the last entry's target.
+            // difference text above uses the last entry's target. A reload replaces the old ones.
+            removeAllLimitLines()
             if (item.bodyWeight[0].lastWeightAvg.isNotEmpty()){
                 addLimitLine(
                     LimitLine(
