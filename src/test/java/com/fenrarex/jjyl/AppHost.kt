@@ -100,9 +100,11 @@ class AppHost {
         return Robolectric.buildService(cls, intent).create().startCommand(0, 1).get()
     }
 
-    /** The user leaves the app (home key) and comes back to it. */
-    fun leaveAndReturn() {
-        stack.last().controller.pause().stop().restart().resume()
+    /** The user leaves the app (home key) and comes back to it, after [awayMs] of the app's time. */
+    fun leaveAndReturn(awayMs: Long = 0) {
+        stack.last().controller.pause().stop()
+        idle(awayMs)
+        stack.last().controller.restart().resume()
         idle()
     }
 

@@ -293,6 +293,10 @@ class MedicalJobsTest {
         host.click(host.top.findViewById<View>(R.id.back))
         host.click("预约记录")
         screen("HealthCheckReserveHistoryActivity")
+        // the tips dialog's countdown outlives a rotation and ends while the user is away
+        host.recreate()
+        host.leaveAndReturn(21_000)
+        assertTrue("HealthCheckTipsDialog" !in visible())
     }
 
     private fun pick(day: LocalDate) {
@@ -427,6 +431,10 @@ class MedicalJobsTest {
         host.click(host.top.findViewById<View>(R.id.reward_points_tv))
         screen("RewardPointsQuestActivity")
         shows("10", "已连续打卡2天", "已打卡", "上传健康数据", "邀请好友", "步数8000以上")
+        host.click(host.top.findViewById<View>(R.id.clock_in_rules_btn))
+        host.recreate()
+        host.leaveAndReturn(6_000)
+        assertTrue("RewardPointsQuestTipsDialog" !in visible())
         host.click("积分记录")
         shows("阅读文章", "登录打卡", "+5")
         host.click(host.top.findViewById<View>(R.id.back))

@@ -64,8 +64,9 @@ class HealthCheckTipsDialog : BaseDialogFragment(), CoroutineScope by MainScope(
                 }
                 .onCompletion {
                     // Runs on normal completion and on cancellation, so a tap on the layout also
-                    // closes the dialog.
-                    dismiss()
+                    // closes the dialog. After onDestroy the dialog is already gone, and in the
+                    // background its state is saved, so it closes without a state commit.
+                    if (isAdded) dismissAllowingStateLoss()
                 }
                 .collect {
                     // 0 is not displayed because the flow ends right after and the dialog is

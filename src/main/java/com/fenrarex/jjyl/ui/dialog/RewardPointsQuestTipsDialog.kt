@@ -21,8 +21,8 @@ import kotlinx.coroutines.launch
 class RewardPointsQuestTipsDialog : BaseDialogFragment(), CoroutineScope by MainScope() {
 
     /**
-     * Cancelling this job, whether by a tap or by destroy, still runs onCompletion, so the dialog
-     * is dismissed.
+     * Cancelling this job by a tap still runs onCompletion, so the dialog is dismissed; after
+     * destroy the dialog is already gone.
      */
     private var job: Job? = null
 
@@ -45,7 +45,7 @@ class RewardPointsQuestTipsDialog : BaseDialogFragment(), CoroutineScope by Main
                 .onEach {
                     delay(1000)
                 }.onCompletion {
-                    dismiss()
+                    if (isAdded) dismissAllowingStateLoss()
                 }.collect()
 
         }
