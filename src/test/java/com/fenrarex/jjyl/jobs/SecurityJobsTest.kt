@@ -7,6 +7,7 @@ import android.widget.DatePicker
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.RadioButton
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.amap.api.location.AMapLocation
 import com.amap.api.maps.AMap
@@ -125,6 +126,22 @@ class SecurityJobsTest {
         host.click("安全")
         host.waitFor("reloaded") { "未处理:1" in host.texts() }
         assertEquals(listOf(3, "已确认安全"), listOf(fire["processStatus"], fire["processDetails"]))
+    }
+
+    @Test
+    fun pagingFromAHandledEventToAPendingOne() {
+        start()
+        securityTab()
+        val fall = event(3)
+        // meanwhile a relative handles the fall, and a responder takes up the fire
+        fall.data += mapOf("processStatus" to 3, "processDetails" to "已确认安全")
+        event(1).data["processStatus"] = 1
+        tapMarker(fall)
+        shows("处理完成")
+        val dialog = (host.top as FragmentActivity).supportFragmentManager.findFragmentByTag("RiskEventDialog")!!
+        host.click(dialog.requireView().findViewById<View>(R.id.next_btn))
+        shows("火灾事件报警")
+        assertTrue("待完成" in host.texts() && "处理完成" !in host.texts())
     }
 
     @Test

@@ -164,6 +164,12 @@ class RiskEventDialog : BaseVMDialogFragment<MsgViewModel>() {
                 data.processTime
             requireView().findViewById<TextView>(R.id.emergency_detail_des_tv).text =
                 data.processDetails
+            // Paging reuses the view, so the completed marks of an earlier event are cleared first.
+            Glide.with(this).clear(requireView().findViewById<ImageView>(R.id.wait_iv))
+            Glide.with(this).clear(requireView().findViewById<ImageView>(R.id.complete_iv))
+            requireView().findViewById<View>(R.id.progress_line_two)
+                .setBackgroundColor(Color.parseColor("#DDDDDD"))
+            requireView().findViewById<TextView>(R.id.complete_tv).text = "待完成"
             when (data.processStatus) {
                 0 -> {
                     // The relative's userId is used when it is set. Otherwise the stored userId of
