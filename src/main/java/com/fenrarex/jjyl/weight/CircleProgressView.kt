@@ -133,11 +133,12 @@ class CircleProgressView : View {
     }
 
     /**
-     * Stores the values only; nothing here triggers a redraw.
+     * Stores the values and redraws the view with them.
      */
     fun setAnimation(currentAngleLength: Int,maxAngle:Int) {
         mMaxProgress=maxAngle
         this.currentAngleLength=currentAngleLength.toFloat()
+        invalidate()
     }
 
 

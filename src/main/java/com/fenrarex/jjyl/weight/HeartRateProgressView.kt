@@ -214,10 +214,11 @@ class HeartRateProgressView @JvmOverloads constructor(context: Context, attrs: A
     }
 
     /**
-     * The value is only stored; it shows on the next draw pass.
+     * Stores the value and redraws the view with it.
      */
     fun setAnimation(current: Int) {
         currentAngleLength = current.toFloat()
+        invalidate()
     }
 
 

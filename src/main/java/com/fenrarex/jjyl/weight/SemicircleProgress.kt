@@ -155,10 +155,11 @@ class SemicircleProgress @JvmOverloads constructor(
      * 设置进度条参数
      */
     fun setAnimation(current1: Int, current2: Int, maxProgress: Int) {
-        // This only stores the values and does not redraw the view.
+        // Stores the values and redraws the view with them.
         this.mMaxProgress = maxProgress
         this.current1AngleLength = current1.toFloat()
         this.current2AngleLength = current2.toFloat()
+        invalidate()
     }
     private fun drawText(canvas: Canvas) {
         //繪製百分比數字
